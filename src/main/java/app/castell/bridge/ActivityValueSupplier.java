@@ -1,0 +1,61 @@
+package app.castell.bridge;
+
+import com.velvorix.fmcastellmods.MainActivity;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class ActivityValueSupplier implements l0.a_2 {
+    public final int mode;
+    public final MainActivity activity;
+
+    public ActivityValueSupplier(MainActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object a() {
+        boolean ready = true;
+        MainActivity activity = this.activity;
+        switch (mode) {
+            case 0:
+                return activity.matchId == null && !activity.isProcessRunning() ? false : ready;
+            case 1: {
+                v0.f_2 pattern = MainActivity.ALLOWED_ROUTE;
+                return activity.getAppVersion();
+            }
+            case 2: {
+                VaultDirs dirs = activity.dataStore;
+                if (dirs == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("datos");
+                    throw null;
+                }
+                CloudClient cloud = activity.cloud;
+                if (cloud == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("nube");
+                    throw null;
+                }
+                ActivityValueSupplier valueSupplier = new ActivityValueSupplier(activity, 1);
+                return new CloudMatchSync(dirs, cloud, valueSupplier);
+            }
+            default: {
+                v0.f_2 pattern = MainActivity.ALLOWED_ROUTE;
+                Object confirmTypes = MemoryCardOrderSync.confirmTypes;
+                VaultDirs dirs = activity.dataStore;
+                if (dirs == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("datos");
+                    throw null;
+                }
+                CloudClient cloud = activity.cloud;
+                if (cloud == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("nube");
+                    throw null;
+                }
+                ActivityValueSupplier valueSupplier = new ActivityValueSupplier(activity, 0);
+                BridgeActionCallback bridgeZero = new BridgeActionCallback(activity, 0);
+                BridgeActionCallback bridgeOne = new BridgeActionCallback(activity, 1);
+                return new MemoryCardOrderSync(dirs, cloud, valueSupplier, bridgeZero, bridgeOne);
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.castell.bridge
+
+import com.velvorix.fmcastellmods.MainActivity
+import java.io.File
+
+internal class ExitSaveTask(
+    private val activity: MainActivity,
+    private val fm: File,
+    private val con: File) {
+    /** Copies the save once the game has closed, then backs it up. */
+    suspend operator fun invoke() {
+        val closed = activity.waitForGameClose(5000L)
+        // The save is copied only after the game closes; copy errors are ignored.
+        if (closed) {
+            try {
+                FileUtils.copy(fm, con)
+            } catch (e: Exception) {
+            }
+        }
+        // The backup runs even if the game stayed open or the copy failed.
+        try {
+            activity.getCardStore().backup(con, "al salir del juego")
+        } catch (e: Exception) {
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package app.castell.bridge;
+
+import checks.NullChecks;
+import common.VoidResult;
+import functions.StreamAction;
+import helpers.Closer;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.OutputStream;
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
+import text.Formats;
+
+public final class ExportAction implements StreamAction {
+    public final int kind;
+    public final Serializable payload;
+
+    public ExportAction(int kind, Serializable payload) {
+        this.kind = kind;
+        this.payload = payload;
+    }
+
+    // Kind 0 copies the payload file into the given stream; any other kind formats a card/count entry.
+    @Override
+    public final Object invoke(Object obj) {
+        try {
+            switch (kind) {
+                case 0:
+                    OutputStream outputStream = (OutputStream) obj;
+                    NullChecks.checkParameter(outputStream, "out");
+                    // The stream is owned here and closed on both paths; the failing path passes
+                    // the original error so it is rethrown rather than masked by a close failure.
+                    FileInputStream fileInputStream = new FileInputStream((File) payload);
+                    try {
+                        // Copies in 256 KiB chunks (262144 bytes).
+                        Closer.copy(fileInputStream, outputStream, 262144);
+                    } catch (Throwable e) {
+                        Closer.closeFinally(fileInputStream, e);
+                        throw e;
+                    }
+                    Closer.closeFinally(fileInputStream, null);
+                    return VoidResult.VALUE;
+                default:
+                    // Other kinds expect an entry of card number to count, with the payload as a
+                    // map from card number to display name.
+                    Map.Entry entry = (Map.Entry) obj;
+                    NullChecks.checkParameter(entry, "<destruct>");
+                    Object component1Obj = entry.getKey();
+                    NullChecks.checkResult(component1Obj, "component1(...)");
+                    int intValue = ((Integer) component1Obj).intValue();
+                    Object component2Obj = entry.getValue();
+                    NullChecks.checkResult(component2Obj, "component2(...)");
+                    int intValue2 = ((Integer) component2Obj).intValue();
+                    HashMap hashMap = (HashMap) payload;
+                    String str = (String) hashMap.get(Integer.valueOf(intValue));
+                    // Unnamed cards fall back to a localized "card no. N" label.
+                    if (str == null) {
+                        str = Localizer.localized("carta n.º " + intValue, "card no. " + intValue);
+                    }
+                    // A count above one appends a multiplier, e.g. name "Ace" with count 3 gives
+                    // "Ace ×3"; a count of 0 or 1 adds nothing.
+                    return Formats.concat(str, intValue2 > 1 ? " ×" + intValue2 : "");
+            }
+        } catch (Throwable e) {
+            // Checked exceptions such as IOException pass through unchanged despite the undeclared
+            // signature.
+            throw sneakyThrow(e);
+        }
+    }
+
+    // Rethrows any throwable without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,60 @@
+package app.castell.bridge;
+
+import com.velvorix.fmcastellmods.MainActivity;
+
+import org.json.JSONObject;
+
+import base.Unit;
+import functions.SuspendFunction;
+import text.RoutePattern;
+
+/**
+ * Reports progress as a "progreso" event carrying id, hecho and total. Modes other than 0 also set
+ * "paquete" to true.
+ */
+public final class ProgressReporter2 implements SuspendFunction {
+    public final MainActivity activity;
+    public final int mode;
+    public final String id;
+
+    public ProgressReporter2(MainActivity activity, String id, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.id = id;
+    }
+
+    @Override
+    public final Object invoke(Object p0, Object p1) {
+        try {
+            // Both arguments must be Long. Any other type, or null, fails the cast or the
+            // unboxing, and that error is rethrown.
+            Long done = (Long) p0;
+            switch (this.mode) {
+                case 0: {
+                    long longValue = done.longValue();
+                    long total = ((Long) p1).longValue();
+                    RoutePattern companion = MainActivity.Companion;
+                    this.activity.dispatchEvent("progreso", new JSONObject().put("id", this.id).put("hecho", longValue).put("total", total));
+                    return Unit.INSTANCE;
+                }
+                default: {
+                    long longValue = done.longValue();
+                    long total = ((Long) p1).longValue();
+                    RoutePattern companion = MainActivity.Companion;
+                    this.activity.dispatchEvent("progreso", new JSONObject().put("id", this.id).put("hecho", longValue).put("total", total).put("paquete", true));
+                    return Unit.INSTANCE;
+                }
+            }
+        } catch (Throwable thrown) {
+            // JSONException from put is checked, so it leaves invoke undeclared through
+            // sneakyThrow.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,39 @@
+package app.castell.bridge;
+
+import android.widget.Toast;
+
+import com.velvorix.fmcastellmods.CastellActivity;
+
+public final class ReportResultJob extends f0.g_2 implements l0.p_2 {
+   public final CastellActivity activity;
+   public final String message;
+
+   public ReportResultJob(CastellActivity castellActivity, String message, d0.d continuation) {
+      super(continuation);
+      this.activity = castellActivity;
+      this.message = message;
+   }
+
+   @Override
+   public final d0.d create(Object scope, d0.d continuation) {
+      return new ReportResultJob(activity, message, continuation);
+   }
+
+   @Override
+   public final Object invoke(Object scope, Object continuation) {
+      ReportResultJob job = (ReportResultJob) create((w0.r_2) scope, (d0.d) continuation);
+      a0.g_2 unit = a0.g_2.c;
+      job.invokeSuspend(unit);
+      return unit;
+   }
+
+   @Override
+   public final Object invokeSuspend(Object result) {
+      A.c_2.n0(result);
+      // Clears the flag on every result, success or failure, so the next report can go ahead.
+      activity.screenshotTaken = false;
+      // A null message means the send worked, and a non-null one is shown as given.
+      Toast.makeText(activity, message != null ? message : Localizer.text("¡Reporte enviado! Gracias por ayudar a mejorar el mod.", "Report sent! Thanks for helping improve the mod."), Toast.LENGTH_LONG).show();
+      return a0.g_2.c;
+   }
+}

@@ -1,0 +1,62 @@
+package app.castell.bridge;
+
+import com.velvorix.fmcastellmods.CastellActivity;
+
+import java.io.File;
+
+import org.json.JSONObject;
+
+public final class ReportUploadJob extends f0.g_2 implements l0.p_2 {
+   public Object scope;
+   public final CastellActivity activity;
+   public final String description;
+   public final byte[] payload;
+   public final JSONObject report;
+
+   /**
+    * The value stored as description is the license passed by ReportSendListener, and it is sent
+    * with the report.
+    */
+   public ReportUploadJob(CastellActivity castellActivity, byte[] payload, JSONObject report, String description, d0.d continuation) {
+      super(continuation);
+      this.activity = castellActivity;
+      this.payload = payload;
+      this.report = report;
+      this.description = description;
+   }
+
+   @Override
+   public final d0.d create(Object scope, d0.d continuation) {
+      ReportUploadJob job = new ReportUploadJob(activity, this.payload, this.report, this.description, continuation);
+      job.scope = scope;
+      return job;
+   }
+
+   @Override
+   public final Object invoke(Object scope, Object continuation) {
+      ReportUploadJob job = (ReportUploadJob) create((w0.r_2) scope, (d0.d) continuation);
+      a0.g_2 unit = a0.g_2.c;
+      job.invokeSuspend(unit);
+      return unit;
+   }
+
+   @Override
+   public final Object invokeSuspend(Object result) {
+      A.c_2.n0(result);
+      w0.r_2 coroutineScope = (w0.r_2) scope;
+      int delayMs = CastellActivity.defaultDelayMs;
+      String stringExtra = activity.getIntent().getStringExtra("id");
+      // Without an "id" extra the engine log is read from the "mod" directory.
+      File modDir = A.c_2.m(stringExtra == null ? "mod" : stringExtra, activity);
+      String engineLog = TextFiles.read(activity, new File(modDir, "registro-motor.txt"));
+      JSONObject report = this.report;
+      m0.h.b(report);
+      ErrorReport errorReport = new ErrorReport(payload, engineLog, report);
+      // Blocks until the send finishes, so the job must not run on the main thread.
+      String strSendReport = errorReport.sendReport(description);
+      D0.e_2 defaultDispatcher = w0.z_2.a;
+      // The result toast goes to the main dispatcher, since Toast needs the UI thread.
+      w0.t_2.j(coroutineScope, B0.o_2.a, new ReportResultJob(activity, strSendReport, null), 2);
+      return a0.g_2.c;
+   }
+}

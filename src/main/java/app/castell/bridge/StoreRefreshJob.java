@@ -1,0 +1,45 @@
+package app.castell.bridge;
+
+import com.velvorix.fmcastellmods.MainActivity;
+
+import java.io.File;
+
+public final class StoreRefreshJob extends f0.g_2 implements l0.p_2 {
+   public final MainActivity activity;
+   public final File gameDir;
+
+   public StoreRefreshJob(MainActivity mainActivity, File file, d0.d continuation) {
+      super(continuation);
+      this.activity = mainActivity;
+      this.gameDir = file;
+   }
+
+   @Override
+   public final d0.d create(Object scope, d0.d continuation) {
+      return new StoreRefreshJob(activity, gameDir, continuation);
+   }
+
+   @Override
+   public final Object invoke(Object scope, Object continuation) {
+      StoreRefreshJob job = (StoreRefreshJob) create((w0.r_2) scope, (d0.d) continuation);
+      a0.g_2 unit = a0.g_2.c;
+      job.invokeSuspend(unit);
+      return unit;
+   }
+
+   @Override
+   public final Object invokeSuspend(Object result) {
+      // Any refresh error is swallowed, so a failed store refresh leaves no trace and the job
+      // still completes.
+      A.c_2.n0(result);
+      try {
+         MainActivity mainActivity = activity;
+         File file = gameDir;
+         v0.f_2 route = MainActivity.ALLOWED_ROUTE;
+         // Refreshes the card store for this game directory under the "tienda" key.
+         mainActivity.getCardStore().refresh(file, "tienda");
+      } catch (Exception exception) {
+      }
+      return a0.g_2.c;
+   }
+}

@@ -1,0 +1,25 @@
+package app.castell.bridge;
+
+import java.util.ArrayList;
+
+import base.StateHolder;
+
+/**
+ * Holds one placeholder translation. ResultHandler kind 0 fills indices with one placeholder
+ * number per capture group, in group order.
+ */
+public final class TranslationEntry {
+    public final ArrayList indices;
+    public final String key;
+    public final int length;
+    public final StateHolder pattern;
+    public final String value;
+
+    public TranslationEntry(int i, String str, String str2) {
+        this.key = str;
+        this.value = str2;
+        this.length = i;
+        this.indices = new ArrayList();
+        this.pattern = new StateHolder(new ResultHandler(0, this));
+    }
+}
