@@ -17,7 +17,7 @@ import java.util.Map;
 
 import collections.MapUtil;
 import enabled.Pair;
-import helpers.ModFiles;
+import app.mods.util.ModFiles;
 import internal.Intrinsics;
 import io.FileUtils;
 import launcher.CoroutineLauncher;
@@ -68,7 +68,6 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                 default:
                     MainActivity mainActivity2 = (MainActivity) this.activity;
                     ActivityResult r = (ActivityResult) obj;
-                    Regex routePattern = MainActivity.ALLOWED_ROUTE;
                     Intrinsics.checkNotNullParameter(r, "r");
                     // a non-null active slot means the run was a speedrun; that path resets state,
                     // clears the vault store and returns before any mod handling
@@ -104,20 +103,20 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                     // the vault store directory is removed on every return, with or without a mod
                     // id
                     FileUtils.deleteRecursively((File) keyVault2.store.key);
-                    int defaultDelayMs = CastellActivity.defaultDelayMs;
+                    int defaultDelayMs = CastellActivity.DEFAULT_SAVE_DELAY_MS;
                     // a pending load takes precedence; the result-file copy only runs when no load
                     // was pending and a base dir was set
                     if (str2 != null && z) {
                         CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity2), Dispatchers.IO, new LoadModCoroutine(mainActivity2, str2, null), 2);
                     } else if (str2 != null && file != null) {
-                        File modRootDir = ModFiles.modRootDir(str2, mainActivity2);
+                        File modRootDir = ModFiles.getMemcardFile(str2, mainActivity2);
                         CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity2), Dispatchers.IO, new ResultFileCoroutine(mainActivity2, modRootDir, file, null), 2);
                     }
                     Intent intent = r.data;
                     String it = intent != null ? intent.getStringExtra("error") : null;
                     // the marker's presence is recorded before it is deleted, and later adds
                     // "patreon" and the mod name to the event
-                    File modDir = str2 != null ? new File(ModFiles.modDir(str2, mainActivity2), "patreon-cartel.txt") : null;
+                    File modDir = str2 != null ? new File(ModFiles.getProfileDir(str2, mainActivity2), "patreon-cartel.txt") : null;
                     boolean z2 = modDir != null && modDir.exists();
                     if (z2 && modDir != null) {
                         modDir.delete();
@@ -125,10 +124,10 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                     if (str2 != null) {
                         // the online marker is removed unconditionally; delete on a missing file
                         // just returns false
-                        new File(ModFiles.modDir(str2, mainActivity2), "en-linea-duelo.txt").delete();
+                        new File(ModFiles.getProfileDir(str2, mainActivity2), "en-linea-duelo.txt").delete();
                     }
                     if (str2 != null) {
-                        File file2 = new File(ModFiles.modDir(str2, mainActivity2), "diagnostico-duelo.json");
+                        File file2 = new File(ModFiles.getProfileDir(str2, mainActivity2), "diagnostico-duelo.json");
                         if (!file2.exists()) {
                             file2 = null;
                         }
@@ -144,7 +143,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                             try {
                                 // only the last 300000 characters of the engine log are kept, to
                                 // bound the upload size
-                                log = StringUtils.takeLast(FileUtils.readText(new File(ModFiles.modDir(str2, mainActivity2), "registro-motor.txt")), 300000);
+                                log = StringUtils.takeLast(FileUtils.readText(new File(ModFiles.getProfileDir(str2, mainActivity2), "registro-motor.txt")), 300000);
                             } catch (Exception e) {
                             }
                             String appVersion = "";
@@ -159,7 +158,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                         }
                     }
                     if (str2 != null) {
-                        File file3 = new File(ModFiles.modDir(str2, mainActivity2), "baraja-elegida.txt");
+                        File file3 = new File(ModFiles.getProfileDir(str2, mainActivity2), "baraja-elegida.txt");
                         File nombre = file3.exists() ? file3 : null;
                         if (nombre != null) {
                             Integer num2 = null;
@@ -188,7 +187,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                     }
                     JSONObject object = null;
                     if (str2 != null) {
-                        File resultFile = new File(ModFiles.modDir(str2, mainActivity2), "resultado-en-linea.txt");
+                        File resultFile = new File(ModFiles.getProfileDir(str2, mainActivity2), "resultado-en-linea.txt");
                         if (!resultFile.exists()) {
                             resultFile = null;
                         }

@@ -19,13 +19,12 @@ public final class ActivityValueSupplier implements l0.a_2 {
         MainActivity activity = this.activity;
         switch (mode) {
             case 0:
-                return activity.matchId == null && !activity.isProcessRunning() ? false : ready;
+                return activity.matchId == null && !activity.isGameProcessRunning() ? false : ready;
             case 1: {
-                v0.f_2 pattern = MainActivity.ALLOWED_ROUTE;
                 return activity.getAppVersion();
             }
             case 2: {
-                VaultDirs dirs = activity.dataStore;
+                AppStorage dirs = activity.dataStore;
                 if (dirs == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("datos");
                     throw null;
@@ -39,9 +38,8 @@ public final class ActivityValueSupplier implements l0.a_2 {
                 return new CloudMatchSync(dirs, cloud, valueSupplier);
             }
             default: {
-                v0.f_2 pattern = MainActivity.ALLOWED_ROUTE;
                 Object confirmTypes = MemoryCardOrderSync.confirmTypes;
-                VaultDirs dirs = activity.dataStore;
+                AppStorage dirs = activity.dataStore;
                 if (dirs == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("datos");
                     throw null;

@@ -50,7 +50,6 @@ public final class AssetWebViewClient extends android.webkit.WebViewClient {
         }
         boolean allowExternal = kotlin.jvm.internal.Intrinsics.areEqual(req.getUrl().getScheme(), "https");
         if (allowExternal) {
-            v0.f_2 allowedRoute = MainActivity.ALLOWED_ROUTE;
             String openUrl = req.getUrl().toString();
             this.activity.openInBrowser(openUrl);
         }

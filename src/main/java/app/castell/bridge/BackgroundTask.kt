@@ -9,7 +9,7 @@ internal class BackgroundTask(private val activity: MainActivity) {
         try {
             // This runs once, after eight seconds; failures are ignored.
             activity.nube.cleanOrphanMods(
-                CloudCallback(activity, 4))
+                BridgeActionCallback(activity, 4))
         } catch (e: Exception) {
         }
     }

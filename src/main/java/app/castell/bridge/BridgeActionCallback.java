@@ -35,7 +35,6 @@ public final class BridgeActionCallback implements Function1 {
                 case 0:
                     // obj must be a non-null File; the cast and the check below throw otherwise
                     File it = (File) obj;
-                    Regex routePattern = MainActivity.ALLOWED_ROUTE;
                     Intrinsics.checkNotNullParameter(it, "it");
                     KeyVault keyVault = this.activity.vault;
                     // vault is set after construction; reading it before then throws rather than
@@ -47,13 +46,12 @@ public final class BridgeActionCallback implements Function1 {
                     return keyVault.readModFile(it);
                 case 1:
                     File instance = (File) obj;
-                    Regex routePattern2 = MainActivity.ALLOWED_ROUTE;
                     Intrinsics.checkNotNullParameter(instance, "it");
                     MainActivity mainActivity = this.activity;
                     // a failure to remember the file in the card store is dropped so the refresh
                     // below still runs
                     try {
-                        mainActivity.getCardStore().remember(instance);
+                        mainActivity.getCardStore().recordEconomyHash(instance);
                     } catch (Exception e) {
                         // ignorar
                     }
@@ -63,14 +61,12 @@ public final class BridgeActionCallback implements Function1 {
                     return enabled.Unit.INSTANCE;
                 case 2:
                     String url = (String) obj;
-                    Regex routePattern3 = MainActivity.ALLOWED_ROUTE;
                     Intrinsics.checkNotNullParameter(url, "url");
                     // opening the url touches the UI, so it is posted to the main thread
-                    this.activity.runOnUiThread(new OpenUrlRunnable(this.activity, url, 1));
+                    this.activity.runOnUiThread(new ScriptRunnable(this.activity, url, 1));
                     return enabled.Unit.INSTANCE;
                 case 3:
                     String str = (String) obj;
-                    Regex routePattern4 = MainActivity.ALLOWED_ROUTE;
                     // a null code still sends the event, with an empty payload instead of a
                     // "codigo" field
                     JSONObject payload = str != null ? new JSONObject().put("codigo", str) : new JSONObject();
@@ -81,7 +77,7 @@ public final class BridgeActionCallback implements Function1 {
                     String modId = (String) obj;
                     // true when the id matches the current game or when Castell is already
                     // running, whatever the id
-                    return Boolean.valueOf(Intrinsics.areEqual(modId, this.activity.idPartida) || this.activity.estaCorriendoCastell());
+                    return Boolean.valueOf(Intrinsics.areEqual(modId, this.activity.idPartida) || this.activity.isGameProcessRunning());
             }
         } catch (Throwable thrown) {
             // any Throwable, checked ones included, leaves invoke unchanged and unwrapped

@@ -9,7 +9,7 @@ import collections.ListHelpers;
 import collections.NoEntries;
 import io.FileUtils;
 import json.Formats;
-import saves.ModFiles;
+import app.mods.util.ModFiles;
 import text.StringUtils;
 
 import java.io.File;
@@ -34,11 +34,11 @@ import org.json.JSONObject;
  */
 public final class CloudMatchSync {
 
-	public final NeverNull datos;
+	public final AppStorage datos;
 	public final CloudClient nube;
 	public final ActivityValueSupplier helper;
 
-	public CloudMatchSync(NeverNull datos, CloudClient nube, ActivityValueSupplier helper) {
+	public CloudMatchSync(AppStorage datos, CloudClient nube, ActivityValueSupplier helper) {
 		this.datos = datos;
 		this.nube = nube;
 		this.helper = helper;
@@ -55,10 +55,10 @@ public final class CloudMatchSync {
 		return encoded;
 	}
 
-	// La partida a mostrar está en ModFiles.shownGame: acá se resume en la forma corta.
+	// La partida a mostrar está en ModFiles.buildAchievements: acá se resume en la forma corta.
 	public static JSONObject summaryOf(String fecha, byte[] card) throws JSONException {
-		JSONObject partidaMostrable = ModFiles.shownGame(card, false, NoEntries.INSTANCE);
-		return new JSONObject().put("partidas", MemoryCardManager.countSaves(card)).put("vencidos", partidaMostrable != null ? partidaMostrable.optInt("vencidos") : 0).put("cartas", partidaMostrable != null ? partidaMostrable.optInt("cartas") : 0).put("estrellas", partidaMostrable != null ? partidaMostrable.optLong("estrellas") : 0L).put("terminada", partidaMostrable != null ? partidaMostrable.optBoolean("terminada") : false).put("avance", ModFiles.progressOf(card)).put("fecha", fecha == null ? JSONObject.NULL : fecha);
+		JSONObject partidaMostrable = ModFiles.buildAchievements(card, false, NoEntries.INSTANCE);
+		return new JSONObject().put("partidas", MemoryCardManager.countSaves(card)).put("vencidos", partidaMostrable != null ? partidaMostrable.optInt("vencidos") : 0).put("cartas", partidaMostrable != null ? partidaMostrable.optInt("cartas") : 0).put("estrellas", partidaMostrable != null ? partidaMostrable.optLong("estrellas") : 0L).put("terminada", partidaMostrable != null ? partidaMostrable.optBoolean("terminada") : false).put("avance", ModFiles.findBestSaveScore(card)).put("fecha", fecha == null ? JSONObject.NULL : fecha);
 	}
 
 	/**
@@ -352,7 +352,7 @@ public final class CloudMatchSync {
 		}
 		if (!index.has(clave)) {
 			SaveData cloudSave = this.nube.fetchSave(clave);
-			if (cloudSave != null && cloudSave.count > 0 && ModFiles.progressOf(cloudSave.data) > ModFiles.progressOf(card)) {
+			if (cloudSave != null && cloudSave.count > 0 && ModFiles.findBestSaveScore(cloudSave.data) > ModFiles.findBestSaveScore(card)) {
 				return "igual";
 			}
 		}
@@ -517,8 +517,8 @@ public final class CloudMatchSync {
 			boolean sameHash = Objects.equals(indexEntry != null ? indexEntry.optString("hash") : null, hashOf(card));
 			fromOtherDevice = true;
 			boolean alreadyUploaded = sameHash && !Objects.equals(indexEntry.optString("estado"), "conservada");
-			int localProgress = ModFiles.progressOf(card);
-			int cloudProgress = ModFiles.progressOf(cloudSave.data);
+			int localProgress = ModFiles.findBestSaveScore(card);
+			int cloudProgress = ModFiles.findBestSaveScore(cloudSave.data);
 			boolean fromCreator = cloudSave.enabled && cloudSave.label.equals("creador");
 			// Una tarjeta con cabecera "FMCS" no cuenta como en claro.
 			boolean withHeader = false;
@@ -527,7 +527,7 @@ public final class CloudMatchSync {
 				withHeader = raw.length == 131160 && raw[0] == 70 && raw[1] == 77 && raw[2] == 67 && raw[3] == 83;
 			} catch (Exception ignored) {
 			}
-			boolean foreignPlain = !withHeader && cloudSave.locked && Crypto.INSTANCE.hasKey()
+			boolean foreignPlain = !withHeader && cloudSave.locked && Crypto.instance.hasKey()
 					&& !MemoryCardManager.hasBackups(f) && !MemoryCardManager.isCoveredBy(card, cloudSave.data);
 			if (foreignPlain) {
 				motivo = "en-claro-ajena";

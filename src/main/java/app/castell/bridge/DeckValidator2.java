@@ -86,9 +86,9 @@ public abstract class DeckValidator2 {
         String attachName = (banOn && ban != null) ? (ban.optString("partida") != null ? ban.optString("partida") : "") : "";
 
         // With a save name in the banlist the slot of that name is used, otherwise only a lone slot.
-        List slots = SaveFormat.slotOffsets(save);
+        List slots = SaveFormat.findSlotOffsets(save);
         List mine = new ArrayList();
-        for (Object s0 : slots) if (SaveFormat.isModSave(save, ((Number) (Object) s0).intValue())) mine.add(s0);
+        for (Object s0 : slots) if (SaveFormat.isValidSlot(save, ((Number) (Object) s0).intValue())) mine.add(s0);
         Integer slot = null;
         if (attachName.length() > 0) {
             for (Object s0 : mine) {
@@ -105,7 +105,7 @@ public abstract class DeckValidator2 {
         if (slot == null) {
             // Several saves of the mod and no name to choose by: nothing to check.
             if (attachName.length() == 0 && !mine.isEmpty()) return null;
-            return Localizer.localize("Para jugar en l\u00EDnea necesitas una partida guardada de este mod: empieza la campa\u00F1a, guarda (SAVE) y vuelve.",
+            return Localizer.translate("Para jugar en l\u00EDnea necesitas una partida guardada de este mod: empieza la campa\u00F1a, guarda (SAVE) y vuelve.",
                     "To play online you need a saved game of this mod: start the campaign, save (SAVE) and come back.");
         }
         int base = slot + 512; // deck: 40 cards, card i = 2-byte word at base + i*2
@@ -147,12 +147,12 @@ public abstract class DeckValidator2 {
             }
             String name = nom != null ? nom : ("la carta n.\u00BA " + id);
             String nameEn = nom != null ? nom : ("card no. " + id);
-            return Localizer.localize("Tu mazo tiene " + q + " copias de " + name + " y el l\u00EDmite actual de este mod es " + lim + ". Aj\u00FAstalo en Build Deck para jugar en l\u00EDnea.",
+            return Localizer.translate("Tu mazo tiene " + q + " copias de " + name + " y el l\u00EDmite actual de este mod es " + lim + ". Aj\u00FAstalo en Build Deck para jugar en l\u00EDnea.",
                             "Your deck has " + q + " copies of " + nameEn + " and this mod's current limit is " + lim + ". Adjust it in Build Deck to play online.");
         }
-        if (strange != 0) return Localizer.localize("Tu mazo tiene una carta que no existe en este mod (n.\u00BA " + strange + "). Aj\u00FAstalo en Build Deck para jugar en l\u00EDnea.",
+        if (strange != 0) return Localizer.translate("Tu mazo tiene una carta que no existe en este mod (n.\u00BA " + strange + "). Aj\u00FAstalo en Build Deck para jugar en l\u00EDnea.",
                 "Your deck has a card that doesn't exist in this mod (no. " + strange + "). Adjust it in Build Deck to play online.");
-        if (total != 40) return Localizer.localize("Tu mazo tiene " + total + " cartas y deben ser 40. Aj\u00FAstalo en Build Deck para jugar en l\u00EDnea.",
+        if (total != 40) return Localizer.translate("Tu mazo tiene " + total + " cartas y deben ser 40. Aj\u00FAstalo en Build Deck para jugar en l\u00EDnea.",
                 "Your deck has " + total + " cards and it must have 40. Adjust it in Build Deck to play online.");
 
         if (rules == null) return null;
@@ -337,14 +337,14 @@ public abstract class DeckValidator2 {
                 String lista0 = b0.j_2.d0(entries, ", ", null, null, new ExportAction(1, names), 30);
                 String nombre = "";
                 if (tipo.equals("dioses")) {
-                    nombre = Localizer.localize("Dioses Egipcios", "Egyptian Gods");
+                    nombre = Localizer.translate("Dioses Egipcios", "Egyptian Gods");
                 } else {
                     String efeit = o.optString("efecto");
                     // Fixed names for the known effects; otherwise the rule's nombre.es / nombre.en,
                     // falling back to its efecto id.
-                    if (efeit.equals("espadas")) nombre = Localizer.localize("Espadas de la Luz Reveladora", "Swords of Revealing Light");
-                    else if (efeit.equals("raigeki")) nombre = Localizer.localize("Raigeki", "Raigeki");
-                    else if (efeit.equals("destruir-mas-1500")) nombre = Localizer.localize("destruir monstruos de más de 1500", "Destroy Monsters Over 1500");
+                    if (efeit.equals("espadas")) nombre = Localizer.translate("Espadas de la Luz Reveladora", "Swords of Revealing Light");
+                    else if (efeit.equals("raigeki")) nombre = Localizer.translate("Raigeki", "Raigeki");
+                    else if (efeit.equals("destruir-mas-1500")) nombre = Localizer.translate("destruir monstruos de más de 1500", "Destroy Monsters Over 1500");
                     else {
                         JSONObject nobl = o.optJSONObject("nombre");
                         nombre = o.optString("efecto");
@@ -352,7 +352,7 @@ public abstract class DeckValidator2 {
                             String es = nobl.optString("es");
                             if (es != null) { if (es.length() <= 0) es = null; }
                             nombre = es != null ? es : nombre;
-                            if (!"es".equals(Localizer.language)) {
+                            if (!"es".equals(Localizer.currentLanguage)) {
                                 String en = nobl.optString("en");
                                 if (en != null) { if (en.length() <= 0) en = null; }
                                 nombre = en != null ? en : nombre;
@@ -361,11 +361,11 @@ public abstract class DeckValidator2 {
                     }
                 }
                 String msg = tipo.equals("dioses")
-                        ? Localizer.localize(("Tu mazo tiene " + n + " Dioses Egipcios (" + lista0 + ") y en Ranked y torneos el máximo es " + max + ": quita " + (n - max) + " en Build Deck."),
+                        ? Localizer.translate(("Tu mazo tiene " + n + " Dioses Egipcios (" + lista0 + ") y en Ranked y torneos el máximo es " + max + ": quita " + (n - max) + " en Build Deck."),
                     ("Your deck has " + n + " Egyptian Gods (" + lista0 + ") and the limit in Ranked and tournaments is " + max + ": remove " + (n - max) + " in Build Deck."))
-                        : o.optBoolean("contarMagia") ? Localizer.localize(("Tu mazo tiene " + n + " cartas con el efecto de " + nombre + " (" + lista0 + ") y en Ranked y torneos el máximo es " + max + ": quita " + (n - max) + " en Build Deck."),
+                        : o.optBoolean("contarMagia") ? Localizer.translate(("Tu mazo tiene " + n + " cartas con el efecto de " + nombre + " (" + lista0 + ") y en Ranked y torneos el máximo es " + max + ": quita " + (n - max) + " en Build Deck."),
                     ("Your deck has " + n + " cards with the " + nombre + " effect (" + lista0 + ") and the limit in Ranked and tournaments is " + max + ": remove " + (n - max) + " in Build Deck."))
-                        : Localizer.localize(("Tu mazo tiene " + n + " monstruos con el efecto de " + nombre + " (" + lista0 + ") y en Ranked y torneos el máximo es " + max + ": quita " + (n - max) + " en Build Deck."),
+                        : Localizer.translate(("Tu mazo tiene " + n + " monstruos con el efecto de " + nombre + " (" + lista0 + ") y en Ranked y torneos el máximo es " + max + ": quita " + (n - max) + " en Build Deck."),
                     ("Your deck has " + n + " monsters with the " + nombre + " effect (" + lista0 + ") and the limit in Ranked and tournaments is " + max + ": remove " + (n - max) + " in Build Deck."));
                 errores.add(msg);
             }

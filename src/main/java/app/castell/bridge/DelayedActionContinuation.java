@@ -18,5 +18,5 @@ public final class DelayedActionContinuation extends kotlin.coroutines.jvm.inter
      * Setting the sign bit marks the call as a resume. The 0L delay is not used then, because
      * savedDelay holds the value.
      */
-    @Override public final Object invokeSuspend(Object result) { this.result = result; this.resultFlags |= Integer.MIN_VALUE; v0.f_2 allowedRoute = MainActivity.ALLOWED_ROUTE; return this.host.waitForGameClose(0L, this); }
+    @Override public final Object invokeSuspend(Object result) { this.result = result; this.resultFlags |= Integer.MIN_VALUE; return this.host.waitForGameClose(0L, this); }
 }

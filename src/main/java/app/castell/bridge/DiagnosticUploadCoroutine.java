@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 import coroutines.Continuation;
 import functions.Function2;
-import helpers.ModFiles;
+import app.mods.util.ModFiles;
 import internal.Intrinsics;
 import launcher.CoroutineScope;
 import suspending.SuspendLambda;

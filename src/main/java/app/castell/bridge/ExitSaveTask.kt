@@ -19,7 +19,7 @@ internal class ExitSaveTask(
         }
         // The backup runs even if the game stayed open or the copy failed.
         try {
-            activity.getCardStore().backup(con, "al salir del juego")
+            activity.getCardStore().uploadOne(con, "al salir del juego")
         } catch (e: Exception) {
         }
     }

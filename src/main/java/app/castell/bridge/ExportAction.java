@@ -56,7 +56,7 @@ public final class ExportAction implements StreamAction {
                     String str = (String) hashMap.get(Integer.valueOf(intValue));
                     // Unnamed cards fall back to a localized "card no. N" label.
                     if (str == null) {
-                        str = Localizer.localized("carta n.º " + intValue, "card no. " + intValue);
+                        str = Localizer.translate("carta n.º " + intValue, "card no. " + intValue);
                     }
                     // A count above one appends a multiplier, e.g. name "Ace" with count 3 gives
                     // "Ace ×3"; a count of 0 or 1 adds nothing.

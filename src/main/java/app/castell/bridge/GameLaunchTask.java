@@ -44,7 +44,7 @@ public final class GameLaunchTask extends f0.g_2 implements kotlin.jvm.functions
 
     @Override
     public final Object invokeSuspend(Object result) {
-        A.c_2.n0(result);
+        app.mods.util.ModFiles.throwOnFailure(result);
         // The paths are passed as absolute strings because the receiving activity gets only
         // extras, not File objects. gameFile and cardFile must be non-null.
         Intent intent = new Intent(this.activity, CastellActivity.class).putExtra("juego", this.gameFile.getAbsolutePath()).putExtra("tarjeta", this.cardFile.getAbsolutePath());
@@ -55,7 +55,7 @@ public final class GameLaunchTask extends f0.g_2 implements kotlin.jvm.functions
         // The display name falls back to gameId when playerInfo has no "nombre". The version
         // becomes an empty string if it is missing.
         Intent launchIntent = intent.putExtra("nombre", this.playerInfo.optString("nombre", this.gameId)).putExtra("id", this.gameId).putExtra("version", this.playerInfo.optString("version"));
-        ModManager modManager = this.activity.cloud;
+        CloudClient modManager = this.activity.cloud;
         // The license extra is added only when the cloud holds a license whose first value is a
         // non-null string. Otherwise the extra is left out entirely rather than sent empty.
         a0.b_2 cloudLicense = modManager.getLicense();

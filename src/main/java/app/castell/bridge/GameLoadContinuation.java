@@ -26,5 +26,5 @@ public final class GameLoadContinuation extends kotlin.coroutines.jvm.internal.C
      * Marks a resume via the sign bit. openMod then restores its state from the saved fields below
      * and ignores the null arguments.
      */
-    @Override public final Object invokeSuspend(Object result) { this.result = result; this.resultFlags |= Integer.MIN_VALUE; v0.f_2 allowedRoute = MainActivity.ALLOWED_ROUTE; return this.host.openMod(null, null, this); }
+    @Override public final Object invokeSuspend(Object result) { this.result = result; this.resultFlags |= Integer.MIN_VALUE; return this.host.openMod(null, null, this); }
 }

@@ -33,7 +33,7 @@ internal class JsBridgeCall(
             is Boolean -> result.toString()
             else -> JSONObject.quote(result.toString())
         })
-        activity.runOnUiThread(ResponseRunnable(
+        activity.runOnUiThread(ScriptRunnable(
             activity, "window.__fmResp($requestId, $encoded)", 0))
     }
 }

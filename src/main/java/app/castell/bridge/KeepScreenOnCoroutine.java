@@ -6,7 +6,7 @@ import com.velvorix.fmcastellmods.MainActivity;
 
 import coroutines.Continuation;
 import functions.Function2;
-import helpers.ModFiles;
+import app.mods.util.ModFiles;
 import launcher.CoroutineScope;
 import suspending.SuspendLambda;
 

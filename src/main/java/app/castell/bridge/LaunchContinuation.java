@@ -22,5 +22,5 @@ public final class LaunchContinuation extends kotlin.coroutines.jvm.internal.Con
      * The sign bit in resultFlags tells installMod it is being resumed rather than called fresh.
      * The null arguments are ignored on resume because the saved fields hold the state.
      */
-    @Override public final Object invokeSuspend(Object result) { this.result = result; this.resultFlags |= Integer.MIN_VALUE; v0.f_2 allowedRoute = MainActivity.ALLOWED_ROUTE; return this.activity.installMod(null, null, this); }
+    @Override public final Object invokeSuspend(Object result) { this.result = result; this.resultFlags |= Integer.MIN_VALUE; return this.activity.installMod(null, null, this); }
 }

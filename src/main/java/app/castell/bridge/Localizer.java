@@ -126,11 +126,11 @@ public abstract class Localizer {
         } else {
             // The contextual map is looked up with str as the part before "‖" and str2 as the part
             // after it.
-            Map map = (Map) ((Map) cardCatalog.contextual).get(str);
+            Map map = (Map) ((Map) cardCatalog.stats).get(str);
             if (map == null || (result = (String) map.get(str2)) == null) {
-                result = (String) ((Map) cardCatalog.entries).get(str);
+                result = (String) ((Map) cardCatalog.names).get(str);
                 if (result == null) {
-                    for (Iterator it2 = ((List) cardCatalog.templates).iterator(); it2.hasNext();) {
+                    for (Iterator it2 = ((List) cardCatalog.classes).iterator(); it2.hasNext();) {
                         TranslationEntry translationEntry = (TranslationEntry) it2.next();
                         int length = translationEntry.length;
                         // Skips templates whose fixed text is too short to be a reliable match.
@@ -158,7 +158,7 @@ public abstract class Localizer {
                             i = i1;
                         }
                         String template = translationEntry.value;
-                        MatchReplacer replacer = new MatchReplacer(values, 1, cardCatalog);
+                        ReportFunction replacer = new ReportFunction(values, 1, cardCatalog);
                         RouteMatch found = RoutePattern.match(placeholderPattern, template);
                         // A value without placeholders is returned as written.
                         if (found == null) {

@@ -15,7 +15,7 @@ import java.util.Set;
 import java.util.regex.Pattern;
 
 import kotlin.jvm.internal.Intrinsics;
-import mods.ModFiles;
+import app.mods.util.ModFiles;
 import util.Formats;
 
 public final class MemoryCardManager {
@@ -44,7 +44,7 @@ public final class MemoryCardManager {
                 } catch (Exception ignored) {}
                 // When sealed, only encrypted dumps (131160 bytes, "FMCS" header) are accepted
                 if (data != null && (!backups || data.length == 131160 && data[0] == 70 && data[1] == 77 && data[2] == 67 && data[3] == 83)) {
-                    candidate = KeyVault.instance.parseFile(data).data;
+                    candidate = Crypto.instance.parseFile(data).data;
                 } else {
                     candidate = null;
                 }
@@ -104,7 +104,7 @@ public final class MemoryCardManager {
         Intrinsics.checkNotNullParameter(file, "f");
         boolean found = true;
         try {
-            File backupFile = KeyVault.backupFile;
+            File backupFile = Crypto.backupFile;
             if (backupFile != null) {
                 if (!backupFile.exists()) backupFile = null;
                 if (backupFile != null && j0.l_2.X(backupFile, v0.a_2.a).contains(file.getAbsolutePath())) {
@@ -117,7 +117,7 @@ public final class MemoryCardManager {
         return found;
     }
 
-    public static File buildCardFile(VaultDirs datos, String id, String nombre) {
+    public static File buildCardFile(AppStorage datos, String id, String nombre) {
         Intrinsics.checkNotNullParameter(datos, "datos");
         Intrinsics.checkNotNullParameter(id, "id");
         Intrinsics.checkNotNullParameter(nombre, "nombre");
@@ -220,8 +220,8 @@ public final class MemoryCardManager {
         boolean ok = false;
         try {
             byte[] data = j0.l_2.W(file);
-            KeyVault keys = KeyVault.instance;
-            if (!KeyVault.isEncryptedFile(data) && isCardImage(data) && keys.hasKey() && KeyVault.hasBlockMarkers(data) && hasBackups(file)) {
+            Crypto keys = Crypto.instance;
+            if (!Crypto.isEncryptedFile(data) && isCardImage(data) && keys.hasKey() && Crypto.hasBlockMarkers(data) && hasBackups(file)) {
                 ok = true;
             }
         } catch (Exception ignored) {}
@@ -231,17 +231,17 @@ public final class MemoryCardManager {
     public static void writeCardFile(File file, byte[] data) {
         File temp = new File(file.getParentFile(), Formats.concat(file.getName(), ".nuevo"));
         if (isCardImage(data)) {
-            data = KeyVault.instance.encrypt(data);
+            data = Crypto.instance.encrypt(data);
         }
         j0.l_2.Z(temp, data);
         if (!temp.renameTo(file)) {
             file.delete();
             temp.renameTo(file);
         }
-        KeyVault keys = KeyVault.instance;
-        if (KeyVault.isEncryptedFile(data)) {
+        Crypto keys = Crypto.instance;
+        if (Crypto.isEncryptedFile(data)) {
             synchronized (keys) {
-                File backupFile = KeyVault.backupFile;
+                File backupFile = Crypto.backupFile;
                 if (backupFile != null) {
                     String absolutePath = file.getAbsolutePath();
                     try {
@@ -262,7 +262,7 @@ public final class MemoryCardManager {
         }
         File temp = new File(file.getParentFile(), Formats.concat(file.getName(), ".nuevo"));
         boolean isImage = isCardImage(data);
-        KeyVault keys = KeyVault.instance;
+        Crypto keys = Crypto.instance;
         j0.l_2.Z(temp, isImage ? keys.encrypt(data) : data);
         if (!temp.renameTo(file)) {
             file.delete();
@@ -301,7 +301,7 @@ public final class MemoryCardManager {
 
     public static byte[] readValidCard(File file) {
         Intrinsics.checkNotNullParameter(file, "f");
-        KeyVault keys = KeyVault.instance;
+        Crypto keys = Crypto.instance;
         byte[] data;
         try {
             data = j0.l_2.W(file);
@@ -311,7 +311,7 @@ public final class MemoryCardManager {
         CardParseResult parsed = keys.parseFile(data);
         byte[] plain = parsed.data;
         if (plain == null) return null;
-        if (!parsed.encrypted && keys.hasKey() && KeyVault.hasBlockMarkers(plain) && hasBackups(file)) return null;
+        if (!parsed.encrypted && keys.hasKey() && Crypto.hasBlockMarkers(plain) && hasBackups(file)) return null;
         return plain;
     }
 
@@ -352,7 +352,7 @@ public final class MemoryCardManager {
         boolean empty = false;
         try {
             if (file.exists() && file.length() == 131160L) {
-                CardParseResult parsed = KeyVault.instance.parseFile(j0.l_2.W(file));
+                CardParseResult parsed = Crypto.instance.parseFile(j0.l_2.W(file));
                 if (parsed.encrypted && parsed.data == null) empty = true;
             }
         } catch (Exception ignored) {}
@@ -367,7 +367,7 @@ public final class MemoryCardManager {
         } catch (Exception ignored) {}
     }
 
-    public final synchronized File resolveCard(VaultDirs datos, String id, String nombre, File file) {
+    public final synchronized File resolveCard(AppStorage datos, String id, String nombre, File file) {
         Intrinsics.checkNotNullParameter(datos, "datos");
         Intrinsics.checkNotNullParameter(id, "id");
         Intrinsics.checkNotNullParameter(nombre, "nombre");
@@ -444,8 +444,8 @@ public final class MemoryCardManager {
         }
         current = file.exists() ? readValidCard(file) : null;
         if (current != null && Arrays.equals(current, nuevo)) {
-            KeyVault keys = KeyVault.instance;
-            if (KeyVault.isEncryptedFile(currentRaw) || !keys.hasKey()) return "igual";
+            Crypto keys = Crypto.instance;
+            if (Crypto.isEncryptedFile(currentRaw) || !keys.hasKey()) return "igual";
         }
         if (current != null && countSaves(nuevo) < countSaves(current)) {
             backupCard(file, nuevo, "sospechosa");
@@ -456,8 +456,8 @@ public final class MemoryCardManager {
             return "conservada";
         }
         if (current != null) {
-            KeyVault keys = KeyVault.instance;
-            if (!KeyVault.isEncryptedFile(currentRaw) && keys.hasKey()) {
+            Crypto keys = Crypto.instance;
+            if (!Crypto.isEncryptedFile(currentRaw) && keys.hasKey()) {
                 backupCard(file, current, "antes-de-sellar");
                 writeCardFile(file, nuevo);
                 backupCard(file, nuevo, "guardada");
@@ -490,7 +490,7 @@ public final class MemoryCardManager {
     public final synchronized void backupCard(File file, byte[] d, String label) {
         Intrinsics.checkNotNullParameter(file, "f");
         Intrinsics.checkNotNullParameter(d, "d");
-        writeBackup(file, isCardImage(d) ? KeyVault.instance.encrypt(d) : d, label);
+        writeBackup(file, isCardImage(d) ? Crypto.instance.encrypt(d) : d, label);
     }
 
     // Keeps at most 20 regular backups and 10 "antes-de-traer" backups
@@ -529,7 +529,7 @@ public final class MemoryCardManager {
     }
 
     public final synchronized void sealCard(File file) {
-        KeyVault keys = KeyVault.instance;
+        Crypto keys = Crypto.instance;
         if (keys.hasKey() && file.exists()) {
             byte[] data;
             try {
@@ -537,10 +537,10 @@ public final class MemoryCardManager {
             } catch (Exception ignored) {
                 return;
             }
-            if (KeyVault.isEncryptedFile(data)) return;
+            if (Crypto.isEncryptedFile(data)) return;
             byte[] plain = keys.parseFile(data).data;
             if (plain == null) return;
-            if (KeyVault.hasBlockMarkers(plain) && hasBackups(file)) return;
+            if (Crypto.hasBlockMarkers(plain) && hasBackups(file)) return;
             backupCard(file, plain, "antes-de-sellar");
             writeCardFile(file, plain);
             return;
@@ -565,12 +565,12 @@ public final class MemoryCardManager {
         if (workCard == null) return "invalida";
         boolean exists = new File(trabajo.getPath() + ".sellada").exists();
         byte[] cardCopy = null;
-        if (exists && KeyVault.hasBlockMarkers(workCard)) {
+        if (exists && Crypto.hasBlockMarkers(workCard)) {
             byte[] rawWork = null;
             try {
                 rawWork = j0.l_2.W(trabajo);
             } catch (Exception ignored) {}
-            if (!KeyVault.isEncryptedFile(rawWork)) {
+            if (!Crypto.isEncryptedFile(rawWork)) {
                 return "invalida";
             }
         }
@@ -593,12 +593,12 @@ public final class MemoryCardManager {
         } else {
             current = null;
         }
-        int bestScore = ModFiles.score(current);
+        int bestScore = ModFiles.findBestSaveScore(current);
         for (File other : (List<File>) b0.j_2.Z(copies)) {
             if (Intrinsics.areEqual(other, file) || !other.exists()) continue;
             byte[] candidate = readValidCard(other);
             if (candidate == null) continue;
-            int score = ModFiles.score(candidate);
+            int score = ModFiles.findBestSaveScore(candidate);
             if (score > bestScore) {
                 best = candidate;
                 bestScore = score;

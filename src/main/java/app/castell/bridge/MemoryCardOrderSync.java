@@ -33,7 +33,7 @@ public final class MemoryCardOrderSync {
     /** tipo → ruta de la api que anula el pedido. */
     public static final Object cancelPaths;
     public final Object lock = new Object();
-    public final ModManager api;
+    public final CloudClient api;
     public final ActivityValueSupplier online;
     public final BridgeActionCallback fileReader;
     public final BridgeActionCallback fileSync;
@@ -54,7 +54,7 @@ public final class MemoryCardOrderSync {
         cancelPaths = b0.u_2.U(new a0.b_2("sobre-partida", "tienda/anular"), new a0.b_2("canje-partida", "canje/anular"));
     }
 
-    public MemoryCardOrderSync(VaultDirs datos, ModManager nube, ActivityValueSupplier online, BridgeActionCallback fileReader, BridgeActionCallback fileSync) {
+    public MemoryCardOrderSync(AppStorage datos, CloudClient nube, ActivityValueSupplier online, BridgeActionCallback fileReader, BridgeActionCallback fileSync) {
         this.api = nube;
         this.online = online;
         this.fileReader = fileReader;
@@ -329,7 +329,7 @@ public final class MemoryCardOrderSync {
                         int capacity = mapCapacity < 16 ? 16 : mapCapacity;
                         Map tipos = new LinkedHashMap(capacity);
                         for (JSONObject order : fresh) {
-                            a0.b_2 idAndType = A.c_2.o0(order.optString("id"), order.optString("tipo"));
+                            a0.b_2 idAndType = app.mods.util.ModFiles.pairOf(order.optString("id"), order.optString("tipo"));
                             tipos.put(idAndType.a, idAndType.b);
                         }
                         // The whole batch shares one before/after sha pair, so recovery treats it

@@ -48,12 +48,12 @@ public final class ModResourceLoader implements PathHandler {
         if (modDir == null) {
             return notFound();
         }
-        if (!SafePaths.isSafeName(fileName)) {
+        if (!PathGuards.isSafeName(fileName)) {
             return notFound();
         }
         File localFile = new File(modDir, fileName);
         // the file must be a regular file that stays inside the mod directory
-        if (!localFile.isFile() || !SafePaths.isInside(modDir, localFile)) {
+        if (!localFile.isFile() || !PathGuards.isInside(modDir, localFile)) {
             return notFound();
         }
         String lowercase = extension.toLowerCase(Locale.ROOT);

@@ -13,7 +13,7 @@ public final class PixelCopyCallback implements PixelCopy.OnPixelCopyFinishedLis
 
    @Override
    public final void onPixelCopyFinished(int copyResult) {
-      int delayMs = CastellActivity.defaultDelayMs;
+      int delayMs = CastellActivity.DEFAULT_SAVE_DELAY_MS;
       // A result of 0 is PixelCopy.SUCCESS, and any other code counts as a failed capture.
       owner.invoke(Boolean.valueOf(copyResult == 0));
    }

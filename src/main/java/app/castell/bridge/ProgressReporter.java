@@ -29,7 +29,6 @@ public final class ProgressReporter implements Function2 {
             // both arguments must be non-null Longs; unboxing a null throws
             long hecho = (Long) obj;
             long total = (Long) obj2;
-            Regex routePattern = MainActivity.ALLOWED_ROUTE;
             this.state.element = true;
             // e.g. 3 of 10 done sends {"id": modId, "hecho": 3, "total": 10}
             JSONObject put = new JSONObject().put("id", this.modId).put("hecho", hecho).put("total", total);

@@ -33,14 +33,12 @@ public final class ProgressReporter2 implements SuspendFunction {
                 case 0: {
                     long longValue = done.longValue();
                     long total = ((Long) p1).longValue();
-                    RoutePattern companion = MainActivity.Companion;
                     this.activity.dispatchEvent("progreso", new JSONObject().put("id", this.id).put("hecho", longValue).put("total", total));
                     return Unit.INSTANCE;
                 }
                 default: {
                     long longValue = done.longValue();
                     long total = ((Long) p1).longValue();
-                    RoutePattern companion = MainActivity.Companion;
                     this.activity.dispatchEvent("progreso", new JSONObject().put("id", this.id).put("hecho", longValue).put("total", total).put("paquete", true));
                     return Unit.INSTANCE;
                 }

@@ -36,7 +36,7 @@ public final class ReportFunction implements l0.l_2 {
                // The flag says whether the pixel copy into the payload bitmap worked; on failure
                // the report goes without a screenshot.
                boolean success = (Boolean) value;
-               final int delayMs = CastellActivity.defaultDelayMs;
+               final int delayMs = CastellActivity.DEFAULT_SAVE_DELAY_MS;
                byte[] screenshot;
                if (success) {
                   final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -48,7 +48,7 @@ public final class ReportFunction implements l0.l_2 {
                final CastellActivity activity = (CastellActivity) context;
                float density = activity.getResources().getDisplayMetrics().density;
                final EditText editText = new EditText(activity);
-               editText.setHint(Localizer.text("¿Qué pasó? Ej.: se trabó al invocar a Obelisk", "What happened? E.g.: it froze when summoning Obelisk"));
+               editText.setHint(Localizer.translate("¿Qué pasó? Ej.: se trabó al invocar a Obelisk", "What happened? E.g.: it froze when summoning Obelisk"));
                editText.setMinLines(2);
                editText.setMaxLines(5);
                FrameLayout frameLayout = new FrameLayout(activity);
@@ -56,7 +56,7 @@ public final class ReportFunction implements l0.l_2 {
                int padding = (int) (20 * density);
                frameLayout.setPadding(padding, (int) (8 * density), padding, 0);
                frameLayout.addView(editText);
-               AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(Localizer.text("\uD83D\uDC1E Reportar un problema", "\uD83D\uDC1E Report a problem")).setMessage((screenshot != null ? Localizer.text("Ya guardé una foto de la pantalla en este momento. ", "I saved a picture of the screen right now. ") : "") + Localizer.text("Cuéntame qué pasó (al menos unas palabras) y lo mando.", "Tell me what happened (at least a few words) and I'll send it.")).setView(frameLayout).setPositiveButton(Localizer.text("Enviar", "Send"), new ReportSendListener(activity, screenshot, editText)).setNegativeButton(Localizer.text("Cancelar", "Cancel"), new DialogAction(activity, 1)).setOnCancelListener(new ReportCancelListener(activity)).create();
+               AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(Localizer.translate("\uD83D\uDC1E Reportar un problema", "\uD83D\uDC1E Report a problem")).setMessage((screenshot != null ? Localizer.translate("Ya guardé una foto de la pantalla en este momento. ", "I saved a picture of the screen right now. ") : "") + Localizer.translate("Cuéntame qué pasó (al menos unas palabras) y lo mando.", "Tell me what happened (at least a few words) and I'll send it.")).setView(frameLayout).setPositiveButton(Localizer.translate("Enviar", "Send"), new ReportSendListener(activity, screenshot, editText)).setNegativeButton(Localizer.translate("Cancelar", "Cancel"), new DialogAction(activity, 1)).setOnCancelListener(new ReportCancelListener(activity)).create();
                // Only the buttons can close the dialog, so cancel and send always reset the
                // screenshot state.
                dialog.setCanceledOnTouchOutside(false);
@@ -124,8 +124,7 @@ public final class ReportFunction implements l0.l_2 {
                // Writes the mod in the context and payload to the given stream.
                OutputStream stream = (OutputStream) value;
                m0.h.e(stream, "out");
-               Object companion = CloudClient.companion;
-               A.c_2.b0((ModFiles) context, (ModEntry) payload, stream);
+               app.mods.util.ModFiles.writeZipEntry((McdFileReader) context, (ZipEntryInfo) payload, stream);
                return a0.g_2.c;
             }
       }

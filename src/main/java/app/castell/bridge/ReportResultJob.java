@@ -29,11 +29,11 @@ public final class ReportResultJob extends f0.g_2 implements l0.p_2 {
 
    @Override
    public final Object invokeSuspend(Object result) {
-      A.c_2.n0(result);
+      app.mods.util.ModFiles.throwOnFailure(result);
       // Clears the flag on every result, success or failure, so the next report can go ahead.
       activity.screenshotTaken = false;
       // A null message means the send worked, and a non-null one is shown as given.
-      Toast.makeText(activity, message != null ? message : Localizer.text("¡Reporte enviado! Gracias por ayudar a mejorar el mod.", "Report sent! Thanks for helping improve the mod."), Toast.LENGTH_LONG).show();
+      Toast.makeText(activity, message != null ? message : Localizer.translate("¡Reporte enviado! Gracias por ayudar a mejorar el mod.", "Report sent! Thanks for helping improve the mod."), Toast.LENGTH_LONG).show();
       return a0.g_2.c;
    }
 }

@@ -24,7 +24,7 @@ public final class ReportSendListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         try {
-            final int delayMs = CastellActivity.defaultDelayMs;
+            final int delayMs = CastellActivity.DEFAULT_SAVE_DELAY_MS;
             // The description is trimmed before it goes into the report.
             final String description = v0.h.r0(this.input.getText().toString()).toString();
             CloudStore store = new CloudStore(activity);
@@ -38,7 +38,7 @@ public final class ReportSendListener implements DialogInterface.OnClickListener
             // cleared so another report can start.
             if (license == null) {
                 activity.screenshotTaken = false;
-                Toast.makeText(activity, Localizer.text("Entra con Patreon para mandar reportes.", "Log in with Patreon to send reports."), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, Localizer.translate("Entra con Patreon para mandar reportes.", "Log in with Patreon to send reports."), Toast.LENGTH_LONG).show();
                 return;
             }
 
@@ -54,7 +54,7 @@ public final class ReportSendListener implements DialogInterface.OnClickListener
             // Minutes played use integer division, so 119 seconds gives 1.
             final JSONObject report = new JSONObject().put("descripcion", description).put("mod", new JSONObject().put("id", activity.getIntent().getStringExtra("id")).put("nombre", activity.getIntent().getStringExtra("nombre")).put("version", activity.getIntent().getStringExtra("version"))).put("plataforma", "android").put("dispositivo", Build.MANUFACTURER + ' ' + Build.MODEL + " · Android " + Build.VERSION.RELEASE).put("app", appVersion).put("motor", "Arcade Engine").put("minutosJugando", (System.currentTimeMillis() - activity.startTime) / 60000);
 
-            Toast.makeText(activity, Localizer.text("Mandando el reporte…", "Sending the report…"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, Localizer.translate("Mandando el reporte…", "Sending the report…"), Toast.LENGTH_SHORT).show();
             D0.d io = w0.z_2.b;
             // The upload runs on the IO dispatcher, adding a job when the context has none.
             w0.t_2.j(new B0.d(io.c(w0.q_2.b) == null ? b0.b_2.I(io, new w0.V_2(null)) : io), null, new ReportUploadJob(activity, this.screenshot, report, license, null), 3);

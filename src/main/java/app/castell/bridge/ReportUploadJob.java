@@ -42,12 +42,12 @@ public final class ReportUploadJob extends f0.g_2 implements l0.p_2 {
 
    @Override
    public final Object invokeSuspend(Object result) {
-      A.c_2.n0(result);
+      app.mods.util.ModFiles.throwOnFailure(result);
       w0.r_2 coroutineScope = (w0.r_2) scope;
-      int delayMs = CastellActivity.defaultDelayMs;
+      int delayMs = CastellActivity.DEFAULT_SAVE_DELAY_MS;
       String stringExtra = activity.getIntent().getStringExtra("id");
       // Without an "id" extra the engine log is read from the "mod" directory.
-      File modDir = A.c_2.m(stringExtra == null ? "mod" : stringExtra, activity);
+      File modDir = app.mods.util.ModFiles.getProfileDir(stringExtra == null ? "mod" : stringExtra, activity);
       String engineLog = TextFiles.read(activity, new File(modDir, "registro-motor.txt"));
       JSONObject report = this.report;
       m0.h.b(report);

@@ -24,7 +24,6 @@ public final class ResumeContinuation extends ContinuationImpl {
         this.result = obj;
         // marks this continuation as resumed before re-entering startGame
         this.label |= Integer.MIN_VALUE;
-        Regex routePattern = MainActivity.ALLOWED_ROUTE;
         // startGame is re-entered with this continuation, so its saved state resumes where it
         // stopped
         return this.activity.startGame(null, false, (Continuation) this);

@@ -24,7 +24,7 @@ public final class ScreenFlagAcquire extends f0.g_2 implements kotlin.jvm.functi
 
     @Override
     public final Object invokeSuspend(Object result) {
-        A.c_2.n0(result);
+        app.mods.util.ModFiles.throwOnFailure(result);
         // The post-increment compares the old value, so only the first of several overlapping
         // requests adds FLAG_KEEP_SCREEN_ON (128). Each acquire must be paired with exactly one
         // release or reset, or the flag stays on.

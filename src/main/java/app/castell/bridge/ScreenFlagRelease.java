@@ -25,7 +25,7 @@ public final class ScreenFlagRelease extends f0.g_2 implements kotlin.jvm.functi
 
     @Override
     public final Object invokeSuspend(Object result) {
-        A.c_2.n0(result);
+        app.mods.util.ModFiles.throwOnFailure(result);
         // Each call undoes one acquire; selectedSlot works as a request counter and only the step
         // from 1 to 0 clears FLAG_KEEP_SCREEN_ON (128). An extra release would take the counter
         // below zero and no later acquire would set the flag again.

@@ -23,7 +23,7 @@ public final class ScreenFlagReset extends f0.g_2 implements kotlin.jvm.function
 
     @Override
     public final Object invokeSuspend(Object result) {
-        A.c_2.n0(result);
+        app.mods.util.ModFiles.throwOnFailure(result);
         // This is the same logic as the release task: decrement the shared counter and clear
         // FLAG_KEEP_SCREEN_ON (128) only when it reaches 0. A release and a reset for the same
         // acquire would count twice.

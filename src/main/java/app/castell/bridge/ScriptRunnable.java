@@ -33,7 +33,6 @@ public final class ScriptRunnable implements Runnable {
                 web.evaluateJavascript(str, null);
                 return;
             case 1:
-                RoutePattern companion = MainActivity.Companion;
                 mainActivity.openInBrowser(str);
                 return;
             case 2:
@@ -41,7 +40,6 @@ public final class ScriptRunnable implements Runnable {
                 web2.evaluateJavascript(str, null);
                 return;
             default:
-                RoutePattern companion2 = MainActivity.Companion;
                 mainActivity.openInBrowser(str);
                 return;
         }

@@ -52,7 +52,7 @@ public final class SpeedrunLauncher extends f0.g_2 implements l0.p_2 {
 
    @Override
    public final Object invokeSuspend(Object result) {
-      A.c_2.n0(result);
+      app.mods.util.ModFiles.throwOnFailure(result);
       MainActivity mainActivity = activity;
       c.g_2 launcherSettings = mainActivity.launcherSettings;
       // Every speedrun launch has the fixed name "Speedrun" and carries the level as an int extra.
@@ -70,7 +70,7 @@ public final class SpeedrunLauncher extends f0.g_2 implements l0.p_2 {
          intent.putExtra("licencia", license);
       }
       if (showPromo) {
-         intent.putExtra("speedrunPromo", Localizer.text("Juega los mods en FM ARCADE MODS", "Play the mods on FM ARCADE MODS"));
+         intent.putExtra("speedrunPromo", Localizer.translate("Juega los mods en FM ARCADE MODS", "Play the mods on FM ARCADE MODS"));
          JSONObject catalog = mainActivity.catalog;
          // With no cached catalog it fetches one, and any fetch failure falls back to the Patreon
          // notice.
@@ -127,7 +127,7 @@ public final class SpeedrunLauncher extends f0.g_2 implements l0.p_2 {
                }
                // Starts from the Patreon notice, and only a non-empty, all-free candidate list
                // switches it.
-               notice = Localizer.text("¿Te gusta Forbidden Memories? Los mods traen historias nuevas, cartas con efectos y duelos en línea. Suscríbete en Patreon y juégalos todos.", "Enjoying Forbidden Memories? The mods bring new stories, cards with effects and online duels. Subscribe on Patreon and play them all.");
+               notice = Localizer.translate("¿Te gusta Forbidden Memories? Los mods traen historias nuevas, cartas con efectos y duelos en línea. Suscríbete en Patreon y juégalos todos.", "Enjoying Forbidden Memories? The mods bring new stories, cards with effects and online duels. Subscribe on Patreon and play them all.");
                // An empty candidate list keeps the Patreon notice rather than claiming the mods
                // are free.
                if (!candidates.isEmpty()) {
@@ -147,16 +147,16 @@ public final class SpeedrunLauncher extends f0.g_2 implements l0.p_2 {
                   // For example, three candidates all at "libre" give the free notice, but one at
                   // any other level keeps Patreon.
                   if (!needsPatreon) {
-                     notice = Localizer.text("¿Te gusta Forbidden Memories? Los mods son GRATIS en FM ARCADE MODS: historias nuevas, cartas con efectos y duelos en línea.", "Enjoying Forbidden Memories? The mods are FREE on FM ARCADE MODS: new stories, cards with effects and online duels.");
+                     notice = Localizer.translate("¿Te gusta Forbidden Memories? Los mods son GRATIS en FM ARCADE MODS: historias nuevas, cartas con efectos y duelos en línea.", "Enjoying Forbidden Memories? The mods are FREE on FM ARCADE MODS: new stories, cards with effects and online duels.");
                   }
                }
             } else {
                // A catalog without a "mods" array gets the same Patreon notice as a missing
                // catalog.
-               notice = Localizer.text("¿Te gusta Forbidden Memories? Los mods traen historias nuevas, cartas con efectos y duelos en línea. Suscríbete en Patreon y juégalos todos.", "Enjoying Forbidden Memories? The mods bring new stories, cards with effects and online duels. Subscribe on Patreon and play them all.");
+               notice = Localizer.translate("¿Te gusta Forbidden Memories? Los mods traen historias nuevas, cartas con efectos y duelos en línea. Suscríbete en Patreon y juégalos todos.", "Enjoying Forbidden Memories? The mods bring new stories, cards with effects and online duels. Subscribe on Patreon and play them all.");
             }
          } else {
-            notice = Localizer.text("¿Te gusta Forbidden Memories? Los mods traen historias nuevas, cartas con efectos y duelos en línea. Suscríbete en Patreon y juégalos todos.", "Enjoying Forbidden Memories? The mods bring new stories, cards with effects and online duels. Subscribe on Patreon and play them all.");
+            notice = Localizer.translate("¿Te gusta Forbidden Memories? Los mods traen historias nuevas, cartas con efectos y duelos en línea. Suscríbete en Patreon y juégalos todos.", "Enjoying Forbidden Memories? The mods bring new stories, cards with effects and online duels. Subscribe on Patreon and play them all.");
          }
          intent.putExtra("speedrunAviso", notice);
       }

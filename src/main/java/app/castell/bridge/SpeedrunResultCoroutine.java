@@ -17,7 +17,7 @@ import collections.MapUtil;
 import coroutines.Continuation;
 import enabled.Pair;
 import functions.Function2;
-import helpers.ModFiles;
+import app.mods.util.ModFiles;
 import internal.Intrinsics;
 import io.FileUtils;
 import json.Formats;
@@ -58,12 +58,11 @@ public final class SpeedrunResultCoroutine extends SuspendLambda implements Func
             JSONObject cod;
             ModFiles.throwOnFailure(obj);
             int slot = this.drop.intValue();
-            Regex routePattern = MainActivity.ALLOWED_ROUTE;
-            int i = CastellActivity.defaultDelayMs;
+            int i = CastellActivity.DEFAULT_SAVE_DELAY_MS;
             MainActivity mainActivity = this.activity;
             mainActivity.getClass();
             // every file below is read from the speedrun folder for this slot
-            File carpeta = ModFiles.modDir(MainActivity.speedrunId(slot), mainActivity);
+            File carpeta = ModFiles.getProfileDir(MainActivity.speedrunId(slot), mainActivity);
 
             File archivo = new File(carpeta, "speedrun-resultado.txt");
             Map<String, String> datos = null;

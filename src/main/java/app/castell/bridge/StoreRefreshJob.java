@@ -31,13 +31,12 @@ public final class StoreRefreshJob extends f0.g_2 implements l0.p_2 {
    public final Object invokeSuspend(Object result) {
       // Any refresh error is swallowed, so a failed store refresh leaves no trace and the job
       // still completes.
-      A.c_2.n0(result);
+      app.mods.util.ModFiles.throwOnFailure(result);
       try {
          MainActivity mainActivity = activity;
          File file = gameDir;
-         v0.f_2 route = MainActivity.ALLOWED_ROUTE;
          // Refreshes the card store for this game directory under the "tienda" key.
-         mainActivity.getCardStore().refresh(file, "tienda");
+         mainActivity.getCardStore().uploadOne(file, "tienda");
       } catch (Exception exception) {
       }
       return a0.g_2.c;

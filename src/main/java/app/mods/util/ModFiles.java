@@ -17,13 +17,13 @@ import I.w_2;
 
 import a0.g_2;
 
-import app.mods.bridge.ByteFormatter;
-import app.mods.bridge.ExtractGuard;
+import app.castell.bridge.ActivityState;
+import app.castell.bridge.ExtractGuard;
 import app.castell.bridge.McdFileReader;
-import app.castell.bridge.ModVault;
+import app.castell.bridge.KeyVault;
 import app.castell.bridge.ReportFunction;
-import app.mods.bridge.SaveStats;
-import app.mods.bridge.ZipEntryInfo;
+import app.castell.bridge.SaveStats;
+import app.castell.bridge.ZipEntryInfo;
 
 import b0.j_2;
 
@@ -713,7 +713,7 @@ public abstract class ModFiles implements X {
                 MessageDigest digest = MessageDigest.getInstance("SHA-256");
                 byte[] hashBytes = digest.digest(der);
                 Intrinsics.checkNotNullExpressionValue(hashBytes, "digest(...)");
-                String hashHex = b0.h.W(hashBytes, new ByteFormatter(3));
+                String hashHex = b0.h.W(hashBytes, new ActivityState(3));
                 if (hashHex.equals("")) {
                     verified = true;
                     break;
@@ -1616,7 +1616,7 @@ public abstract class ModFiles implements X {
         }
     }
 
-    public static List extractZip(McdFileReader reader, File dir, ModVault targetVault, String modName) throws Exception {
+    public static List extractZip(McdFileReader reader, File dir, KeyVault targetVault, String modName) throws Exception {
         Intrinsics.checkNotNullParameter(modName, "nombre");
         dir.mkdirs();
         File tmp = new File(dir, H0.b_2.e(".", modName, ".descomprimiendo"));

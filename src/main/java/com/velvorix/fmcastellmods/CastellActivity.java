@@ -1,6 +1,6 @@
 package com.velvorix.fmcastellmods;
 
-import storage.ModFiles;
+import app.mods.util.ModFiles;
 
 import tasks.SaveTask;
 
@@ -9,11 +9,11 @@ import app.castell.bridge.QuitClickListener;
 import app.castell.bridge.ReportFunction;
 import app.castell.bridge.SaveFileObserver;
 import app.castell.bridge.McdFileReader;
-import bridge.KeyVault;
-import bridge.AppStorage;
+import app.castell.bridge.KeyVault;
+import app.castell.bridge.AppStorage;
 import app.castell.bridge.ResultHandler;
-import bridge.Localizer;
-import bridge.Crypto;
+import app.castell.bridge.Localizer;
+import app.castell.bridge.Crypto;
 import app.castell.bridge.PixelCopyCallback;
 import app.castell.bridge.ActivityState;
 
@@ -129,7 +129,7 @@ public final class CastellActivity extends SDLActivity {
                 & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0);
 
         if (game != null && !redCortada) {
-            File storage = ModFiles.modDir(modId, this);
+            File storage = ModFiles.getProfileDir(modId, this);
             storage.mkdirs();
             // El nombre del juego queda en una sola línea.
             String playerName = getIntent().getStringExtra("nombre");
@@ -325,15 +325,15 @@ public final class CastellActivity extends SDLActivity {
             }
 
             envMap.put("CASTELL_PREFERENCIAS",
-                    new File(ModFiles.playerDir(this), "preferencias-motor.txt").getAbsolutePath());
+                    new File(ModFiles.getGameDataDir(this), "preferencias-motor.txt").getAbsolutePath());
             envMap.put("CASTELL_TACTIL_POSICIONES",
-                    new File(ModFiles.playerDir(this), "tactil-posiciones.txt").getAbsolutePath());
+                    new File(ModFiles.getGameDataDir(this), "tactil-posiciones.txt").getAbsolutePath());
             envMap.put("CASTELL_TACTIL_REPORTE", "1");
 
             // Calidad de gráficos y medidor según las preferencias de la app
             // (claves válidas: alta/media/baja/minima).
             JSONObject prefs = Crypto.savePreferences(this, null);
-            envMap.put("CASTELL_IDIOMA_APP", Localizer.appLanguage);
+            envMap.put("CASTELL_IDIOMA_APP", Localizer.currentLanguage);
             String cal = prefs.optString("calidad");
             if (cal.length() == 0) {
                 cal = prefs.optBoolean("rendimiento", false) ? "baja" : "auto";
@@ -360,8 +360,8 @@ public final class CastellActivity extends SDLActivity {
                         KeyVault vaultPrueba = new KeyVault(new AppStorage(this));
                         try (McdFileReader extractor =
                                      new McdFileReader(archivo, new ResultHandler(2, vaultPrueba))) {
-                            List extraidos = ModFiles.extractPackage(
-                                    extractor, destino, vaultPrueba, extractor.entries);
+                            List extraidos = ModFiles.extractZip(
+                                    extractor, destino, vaultPrueba, extractor.name);
                             nota = "carpetas " + extraidos;
                         }
                     } catch (Exception ex) {
@@ -517,7 +517,7 @@ public final class CastellActivity extends SDLActivity {
         super.onCreate(savedInstanceState);
 
         if (redCortada) {
-            finishWithError(Localizer.pick(
+            finishWithError(Localizer.translate(
                     "El duelo en línea se cortó cuando el teléfono cerró el juego. Vuelve a"
                         + " jugar desde la app.",
                     "The online duel was cut off when the phone closed the game. Play again from"
@@ -526,11 +526,11 @@ public final class CastellActivity extends SDLActivity {
         }
 
         if (game == null) {
-            finishWithError(Localizer.pick("Falta el juego.", "The game is missing."));
+            finishWithError(Localizer.translate("Falta el juego.", "The game is missing."));
             return;
         }
         if (modOpenFailed) {
-            finishWithError(Localizer.pick(
+            finishWithError(Localizer.translate(
                     "No pude abrir el mod en este teléfono: quítalo y descárgalo de nuevo.",
                     "Couldn't open the mod on this phone: remove it and download it again."));
             return;
@@ -544,7 +544,7 @@ public final class CastellActivity extends SDLActivity {
         // Aviso inicial con el nombre del juego y los controles; se desvanece solo.
         String hint = getIntent().getStringExtra("nombre");
         if (hint == null) hint = "";
-        hint += "\n" + Localizer.pick("Atrás: salir · 🐞: reportar un problema",
+        hint += "\n" + Localizer.translate("Atrás: salir · 🐞: reportar un problema",
                 "Back: quit · 🐞: report a problem");
         TextView tipView = new TextView(this);
         tipView.setText(hint);
@@ -590,13 +590,13 @@ public final class CastellActivity extends SDLActivity {
             // Cualquier otro Atrás pide confirmación; el foco queda en "Seguir jugando".
             if (event.getAction() == KeyEvent.ACTION_UP && !exited) {
                 AlertDialog dialog = new AlertDialog.Builder(this)
-                        .setTitle(Localizer.pick("¿Salir del juego?", "Quit the game?"))
-                        .setMessage(Localizer.pick(
+                        .setTitle(Localizer.translate("¿Salir del juego?", "Quit the game?"))
+                        .setMessage(Localizer.translate(
                                 "Lo que guardaste dentro del juego queda guardado.",
                                 "Anything you saved inside the game stays saved."))
-                        .setPositiveButton(Localizer.pick("Salir", "Quit"),
+                        .setPositiveButton(Localizer.translate("Salir", "Quit"),
                                 new QuitClickListener(this, 0))
-                        .setNegativeButton(Localizer.pick("Seguir jugando", "Keep playing"), null)
+                        .setNegativeButton(Localizer.translate("Seguir jugando", "Keep playing"), null)
                         .show();
                 Button negative = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                 if (negative != null) negative.requestFocus();
