@@ -18,7 +18,6 @@ import I.w_2;
 import a0.g_2;
 
 import app.castell.bridge.ActivityState;
-import app.castell.bridge.ExtractGuard;
 import app.castell.bridge.McdFileReader;
 import app.castell.bridge.KeyVault;
 import app.castell.bridge.ReportFunction;
@@ -806,7 +805,7 @@ public abstract class ModFiles implements X {
         Intrinsics.checkNotNullExpressionValue(withForwardSlashes, "replace(...)");
 
         if (withForwardSlashes.length() != 0 && !v0.p_2.X(withForwardSlashes, "/")) {
-            Pattern compile = Pattern.compile("");
+            Pattern compile = Pattern.compile("^[A-Za-z]:");
             Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
 
             if (!compile.matcher(withForwardSlashes).find()) {
@@ -1235,7 +1234,7 @@ public abstract class ModFiles implements X {
         Intrinsics.checkNotNullParameter(ctx, "ctx");
         Intrinsics.checkNotNullParameter(perfil, "");
         File base = getGameDataDir(ctx);
-        Pattern compile = Pattern.compile("");
+        Pattern compile = Pattern.compile("[^A-Za-z0-9._-]");
         Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
         Matcher matcher = compile.matcher(perfil);
         String singleDash = "_";
@@ -1639,13 +1638,12 @@ public abstract class ModFiles implements X {
                 raiz.add(v0.h.o0(s, '/'));
                 File parentFile = out.getParentFile();
                 if (parentFile != null) parentFile.mkdirs();
-                boolean isMetadata = v0.h.l0(s, new char[]{}).size() == 2 && s.endsWith("/mod.json");
+                boolean isMetadata = v0.h.l0(s, new char[]{'/'}).size() == 2 && s.endsWith("/mod.json");
                 if (targetVault != null && !isMetadata) {
                     targetVault.writeAtomically(out, new ReportFunction(reader, 2, entry));
                 } else {
                     BufferedOutputStream salida = new BufferedOutputStream(new FileOutputStream(out), 262144);
                     try {
-                        Object token = ExtractGuard.token;
                         writeZipEntry(reader, entry, salida);
                     } catch (Throwable t) {
                         b0.b_2.g(salida, t);
