@@ -16,18 +16,18 @@ import java.util.List;
 import java.util.Map;
 
 import collections.MapUtil;
-import enabled.Pair;
+import kotlin.Pair;
 import app.mods.util.ModFiles;
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import io.FileUtils;
 import launcher.CoroutineLauncher;
 import launcher.Dispatchers;
 import org.json.JSONObject;
 import ranges.IntProgression;
 import ranges.IntRange;
-import result.ActivityResult;
-import app.castell.bridge.ActivityResultCallback;
-import text.Charsets;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import kotlin.text.Charsets;
 import text.Groups;
 import text.MatcherMatchResult;
 import text.Regex;
@@ -107,12 +107,12 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                     // a pending load takes precedence; the result-file copy only runs when no load
                     // was pending and a base dir was set
                     if (str2 != null && z) {
-                        CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity2), Dispatchers.IO, new LoadModCoroutine(mainActivity2, str2, null), 2);
+                        CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity2), Dispatchers.IO, new DelayedRestart(mainActivity2, str2), 2);
                     } else if (str2 != null && file != null) {
                         File modRootDir = ModFiles.getMemcardFile(str2, mainActivity2);
-                        CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity2), Dispatchers.IO, new ResultFileCoroutine(mainActivity2, modRootDir, file, null), 2);
+                        CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity2), Dispatchers.IO, new ExitSaveTask(mainActivity2, modRootDir, file), 2);
                     }
-                    Intent intent = r.data;
+                    Intent intent = r.getData();
                     String it = intent != null ? intent.getStringExtra("error") : null;
                     // the marker's presence is recorded before it is deleted, and later adds
                     // "patreon" and the mod name to the event

@@ -21,7 +21,7 @@ public final class AssetWebViewClient extends android.webkit.WebViewClient {
             W.c_2 route = (W.c_2) iterator.next();
             java.lang.String scheme = url.getScheme();
             java.lang.String prefix = route.b;
-            W.b_2 h = null;
+            webkit.PathHandler h = null;
             // Only https requests match, since "http" is excluded first. The authority must equal
             // the route host and the path must begin with the route prefix. The first matching
             // route wins.
@@ -32,7 +32,7 @@ public final class AssetWebViewClient extends android.webkit.WebViewClient {
             if (h != null) {
                 // replaceFirst treats the prefix as a regex, so route prefixes with regex
                 // characters would strip differently.
-                return h.a(url.getPath().replaceFirst(prefix, ""));
+                return h.handle(url.getPath().replaceFirst(prefix, ""));
             }
         }
         // Returning null lets the WebView load the request normally.

@@ -6,8 +6,8 @@ import com.velvorix.fmcastellmods.MainActivity;
 
 import java.io.File;
 
-import functions.Function1;
-import internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import launcher.CoroutineLauncher;
 import launcher.Dispatchers;
 import org.json.JSONObject;

@@ -19,7 +19,7 @@ public final class CloudContinuation extends f0.c_2 {
    }
 
    @Override
-   public final Object invokeSuspend(Object obj) throws NoSuchAlgorithmException, JSONException {
+   public final Object invokeSuspend(Object obj) {
       this.result = obj;
       // Flags the call as a resumption.
       this.state |= Integer.MIN_VALUE;

@@ -24,6 +24,9 @@ public abstract class DeckValidator2 {
             "the winged dragon of ra"
     });
 
+    // Listas de cartas que ArchetypeClassifier no cuenta; el código no nombra ninguna.
+    public static final Set excluded = Collections.emptySet();
+
     // True when the effect's template is one of plantillas and its ATK threshold does not exceed the rule's umbralMax.
     public static boolean isWithinUmbral(JSONObject o, HashSet plantillas, JSONObject card) {
         if (card == null || !plantillas.contains(card.optString("plantilla"))) return false;

@@ -4,11 +4,11 @@ import com.velvorix.fmcastellmods.MainActivity;
 
 import org.json.JSONObject;
 
-import coroutines.Continuation;
-import functions.Function2;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
 import app.mods.util.ModFiles;
-import internal.Intrinsics;
-import launcher.CoroutineScope;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
 import suspending.SuspendLambda;
 
 public final class DiagnosticUploadCoroutine extends SuspendLambda implements Function2 {
@@ -19,12 +19,12 @@ public final class DiagnosticUploadCoroutine extends SuspendLambda implements Fu
     public final String log;
 
     public DiagnosticUploadCoroutine(String diagnosticJson, MainActivity activity, String modId, String appVersion, String log, Continuation c) {
+        super(c);
         this.diagnosticJson = diagnosticJson;
         this.activity = activity;
         this.modId = modId;
         this.appVersion = appVersion;
         this.log = log;
-        super(c);
     }
 
     @Override

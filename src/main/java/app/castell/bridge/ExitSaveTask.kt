@@ -1,14 +1,16 @@
 package app.castell.bridge
 
 import com.velvorix.fmcastellmods.MainActivity
+import io.FileUtils
 import java.io.File
+import kotlinx.coroutines.CoroutineScope
 
 internal class ExitSaveTask(
     private val activity: MainActivity,
     private val fm: File,
-    private val con: File) {
+    private val con: File) : suspend (CoroutineScope) -> Unit {
     /** Copies the save once the game has closed, then backs it up. */
-    suspend operator fun invoke() {
+    override suspend fun invoke(scope: CoroutineScope) {
         val closed = activity.waitForGameClose(5000L)
         // The save is copied only after the game closes; copy errors are ignored.
         if (closed) {

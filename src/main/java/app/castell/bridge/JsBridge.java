@@ -6,7 +6,7 @@ import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.velvorix.fmcastellmods.MainActivity;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import launcher.CoroutineLauncher;
 import launcher.Dispatchers;
 import org.json.JSONArray;
@@ -32,6 +32,6 @@ public final class JsBridge {
 
         // the call runs on the IO dispatcher so the JavaScript thread returns at once
         CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(activity), Dispatchers.IO,
-                new JsCallCoroutine(activity, metodo, array, i, null), 2);
+                new JsBridgeCall(activity, metodo, array, i), 2);
     }
 }

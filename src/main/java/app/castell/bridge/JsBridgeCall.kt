@@ -2,6 +2,7 @@ package app.castell.bridge
 
 import com.velvorix.fmcastellmods.MainActivity
 import json.Formats
+import kotlinx.coroutines.CoroutineScope
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -13,10 +14,10 @@ internal class JsBridgeCall(
     private val activity: MainActivity,
     private val method: String,
     private val args: JSONArray,
-    private val requestId: Int) {
+    private val requestId: Int) : suspend (CoroutineScope) -> Unit {
 
     /** Dispatches the call, then responds. */
-    suspend operator fun invoke() {
+    override suspend fun invoke(scope: CoroutineScope) {
         // Any Throwable from the handler becomes an ok=false result, so the page still gets a
         // reply for this request id.
         val result: Any? = try {

@@ -4,10 +4,10 @@ import android.view.WindowManager;
 
 import com.velvorix.fmcastellmods.MainActivity;
 
-import coroutines.Continuation;
-import functions.Function2;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
 import app.mods.util.ModFiles;
-import launcher.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 import suspending.SuspendLambda;
 
 // mantiene la pantalla encendida al empezar el primer uso
@@ -15,8 +15,8 @@ public final class KeepScreenOnCoroutine extends SuspendLambda implements Functi
     public final MainActivity activity;
 
     public KeepScreenOnCoroutine(MainActivity mainActivity, Continuation continuation) {
-        this.activity = mainActivity;
         super(continuation);
+        this.activity = mainActivity;
     }
 
     @Override // SuspendLambda

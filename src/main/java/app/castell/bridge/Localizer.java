@@ -21,7 +21,7 @@ import collections.Closer;
 import collections.EmptyLists;
 import collections.EmptyMaps;
 import collections.Sorting;
-import text.Charsets;
+import kotlin.text.Charsets;
 import text.RouteGroups;
 import text.RouteMatch;
 import text.RoutePattern;

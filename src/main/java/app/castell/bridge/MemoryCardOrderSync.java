@@ -531,7 +531,7 @@ public final class MemoryCardOrderSync {
         for (File file : (ArrayList<File>) (ArrayList) dirs.key) {
             try {
                 // A failing file is skipped so the rest are still imported.
-                MemoryCardManager.INSTANCE.importCard(file, (File) dirs.baseDir);
+                MemoryCardManager.INSTANCE.releaseTransfer(file, (File) dirs.baseDir);
             } catch (Exception e) {
             }
         }

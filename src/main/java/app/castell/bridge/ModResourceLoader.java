@@ -9,7 +9,7 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 
 import collections.EmptyMaps;
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import text.Groups;
 import text.MatcherMatchResult;
 import text.Regex;

@@ -2,9 +2,9 @@ package app.castell.bridge;
 
 import com.velvorix.fmcastellmods.MainActivity;
 
-import functions.Function2;
-import internal.BooleanRef;
-import internal.Intrinsics;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Ref.BooleanRef;
+import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 import text.Regex;
 

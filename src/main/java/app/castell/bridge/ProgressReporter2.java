@@ -4,7 +4,7 @@ import com.velvorix.fmcastellmods.MainActivity;
 
 import org.json.JSONObject;
 
-import base.Unit;
+import kotlin.Unit;
 import functions.SuspendFunction;
 import text.RoutePattern;
 

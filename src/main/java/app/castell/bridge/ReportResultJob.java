@@ -8,20 +8,20 @@ public final class ReportResultJob extends f0.g_2 implements l0.p_2 {
    public final CastellActivity activity;
    public final String message;
 
-   public ReportResultJob(CastellActivity castellActivity, String message, d0.d continuation) {
+   public ReportResultJob(CastellActivity castellActivity, String message, kotlin.coroutines.Continuation continuation) {
       super(continuation);
       this.activity = castellActivity;
       this.message = message;
    }
 
    @Override
-   public final d0.d create(Object scope, d0.d continuation) {
+   public final kotlin.coroutines.Continuation create(Object scope, kotlin.coroutines.Continuation continuation) {
       return new ReportResultJob(activity, message, continuation);
    }
 
    @Override
    public final Object invoke(Object scope, Object continuation) {
-      ReportResultJob job = (ReportResultJob) create((w0.r_2) scope, (d0.d) continuation);
+      ReportResultJob job = (ReportResultJob) create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation);
       a0.g_2 unit = a0.g_2.c;
       job.invokeSuspend(unit);
       return unit;

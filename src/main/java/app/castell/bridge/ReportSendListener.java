@@ -55,9 +55,9 @@ public final class ReportSendListener implements DialogInterface.OnClickListener
             final JSONObject report = new JSONObject().put("descripcion", description).put("mod", new JSONObject().put("id", activity.getIntent().getStringExtra("id")).put("nombre", activity.getIntent().getStringExtra("nombre")).put("version", activity.getIntent().getStringExtra("version"))).put("plataforma", "android").put("dispositivo", Build.MANUFACTURER + ' ' + Build.MODEL + " · Android " + Build.VERSION.RELEASE).put("app", appVersion).put("motor", "Arcade Engine").put("minutosJugando", (System.currentTimeMillis() - activity.startTime) / 60000);
 
             Toast.makeText(activity, Localizer.translate("Mandando el reporte…", "Sending the report…"), Toast.LENGTH_SHORT).show();
-            D0.d io = w0.z_2.b;
+            kotlin.coroutines.CoroutineContext io = kotlinx.coroutines.Dispatchers.getIO();
             // The upload runs on the IO dispatcher, adding a job when the context has none.
-            w0.t_2.j(new B0.d(io.c(w0.q_2.b) == null ? b0.b_2.I(io, new w0.V_2(null)) : io), null, new ReportUploadJob(activity, this.screenshot, report, license, null), 3);
+            w0.t_2.j(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(io), null, new ReportUploadJob(activity, this.screenshot, report, license, null), 3);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

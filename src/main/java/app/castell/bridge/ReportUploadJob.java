@@ -17,7 +17,7 @@ public final class ReportUploadJob extends f0.g_2 implements l0.p_2 {
     * The value stored as description is the license passed by ReportSendListener, and it is sent
     * with the report.
     */
-   public ReportUploadJob(CastellActivity castellActivity, byte[] payload, JSONObject report, String description, d0.d continuation) {
+   public ReportUploadJob(CastellActivity castellActivity, byte[] payload, JSONObject report, String description, kotlin.coroutines.Continuation continuation) {
       super(continuation);
       this.activity = castellActivity;
       this.payload = payload;
@@ -26,7 +26,7 @@ public final class ReportUploadJob extends f0.g_2 implements l0.p_2 {
    }
 
    @Override
-   public final d0.d create(Object scope, d0.d continuation) {
+   public final kotlin.coroutines.Continuation create(Object scope, kotlin.coroutines.Continuation continuation) {
       ReportUploadJob job = new ReportUploadJob(activity, this.payload, this.report, this.description, continuation);
       job.scope = scope;
       return job;
@@ -34,7 +34,7 @@ public final class ReportUploadJob extends f0.g_2 implements l0.p_2 {
 
    @Override
    public final Object invoke(Object scope, Object continuation) {
-      ReportUploadJob job = (ReportUploadJob) create((w0.r_2) scope, (d0.d) continuation);
+      ReportUploadJob job = (ReportUploadJob) create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation);
       a0.g_2 unit = a0.g_2.c;
       job.invokeSuspend(unit);
       return unit;
@@ -43,7 +43,7 @@ public final class ReportUploadJob extends f0.g_2 implements l0.p_2 {
    @Override
    public final Object invokeSuspend(Object result) {
       app.mods.util.ModFiles.throwOnFailure(result);
-      w0.r_2 coroutineScope = (w0.r_2) scope;
+      kotlinx.coroutines.CoroutineScope coroutineScope = (kotlinx.coroutines.CoroutineScope) scope;
       int delayMs = CastellActivity.DEFAULT_SAVE_DELAY_MS;
       String stringExtra = activity.getIntent().getStringExtra("id");
       // Without an "id" extra the engine log is read from the "mod" directory.
@@ -54,7 +54,7 @@ public final class ReportUploadJob extends f0.g_2 implements l0.p_2 {
       ErrorReport errorReport = new ErrorReport(payload, engineLog, report);
       // Blocks until the send finishes, so the job must not run on the main thread.
       String strSendReport = errorReport.sendReport(description);
-      D0.e_2 defaultDispatcher = w0.z_2.a;
+      kotlinx.coroutines.CoroutineDispatcher defaultDispatcher = kotlinx.coroutines.Dispatchers.getDefault();
       // The result toast goes to the main dispatcher, since Toast needs the UI thread.
       w0.t_2.j(coroutineScope, B0.o_2.a, new ReportResultJob(activity, strSendReport, null), 2);
       return a0.g_2.c;

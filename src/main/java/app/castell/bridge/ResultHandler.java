@@ -14,7 +14,7 @@ import collections.ByteArrays;
 import collections.Closer;
 import functions.Supplier;
 import io.FileUtils;
-import text.Charsets;
+import kotlin.text.Charsets;
 import text.RouteGroups;
 import text.RouteMatch;
 import text.RoutePattern;
@@ -89,7 +89,7 @@ public final class ResultHandler implements Supplier {
                     if (str3 == null) {
                         File file = new File((File) cloudClient.storage.dir, "dispositivo.txt");
                         try {
-                            str3 = StringUtils.trim(FileUtils.readBytes(file)).toString();
+                            str3 = StringUtils.trim(FileUtils.readText(file)).toString();
                             if (str3.length() == 0) {
                                 str3 = null;
                             }

@@ -2,8 +2,8 @@ package app.castell.bridge;
 
 import com.velvorix.fmcastellmods.MainActivity;
 
-import coroutines.Continuation;
-import suspending.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import text.Regex;
 
 public final class ResumeContinuation extends ContinuationImpl {

@@ -13,7 +13,7 @@ import collections.ArrayUtil;
 import collections.ListSizes;
 import ranges.IntIterator;
 import ranges.IntRange;
-import text.Charsets;
+import kotlin.text.Charsets;
 import text.StringUtils;
 import app.mods.util.ModFiles;
 

@@ -4,11 +4,11 @@ import com.velvorix.fmcastellmods.MainActivity;
 
 import org.json.JSONObject;
 
-import coroutines.Continuation;
-import functions.Function2;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
 import app.mods.util.ModFiles;
-import internal.Intrinsics;
-import launcher.CoroutineScope;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
 import suspending.SuspendLambda;
 
 public final class SaveLastSlotCoroutine extends SuspendLambda implements Function2 {
@@ -23,10 +23,10 @@ public final class SaveLastSlotCoroutine extends SuspendLambda implements Functi
      * fields are assigned before super, so create can rebuild the lambda with the same values
      */
     public SaveLastSlotCoroutine(MainActivity mainActivity, String str, Integer num, Continuation continuation) {
+        super(continuation);
         this.activity = mainActivity;
         this.modId = str;
         this.slot = num;
-        super(continuation);
     }
 
     @Override // SuspendLambda

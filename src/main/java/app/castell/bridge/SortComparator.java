@@ -26,7 +26,7 @@ public final class SortComparator implements java.util.Comparator {
                 return b0.b_2.k(firstLower, secondLower);
             case 1:
                 // The arguments are swapped to give descending order by sortKey.
-                return b0.b_2.k(((ModEntry) obj2).sortKey, ((ModEntry) obj1).sortKey);
+                return b0.b_2.k(((TranslationEntry) obj2).length, ((TranslationEntry) obj1).length);
             case 2:
                 JSONObject first = (JSONObject) obj1;
                 JSONObject second = (JSONObject) obj2;

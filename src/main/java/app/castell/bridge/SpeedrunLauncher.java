@@ -27,7 +27,7 @@ public final class SpeedrunLauncher extends f0.g_2 implements l0.p_2 {
    public final MainActivity activity;
    public final int speedrunLevel;
 
-   public SpeedrunLauncher(MainActivity mainActivity, File gameDir, String gameId, int speedrunLevel, boolean showPromo, d0.d continuation) {
+   public SpeedrunLauncher(MainActivity mainActivity, File gameDir, String gameId, int speedrunLevel, boolean showPromo, kotlin.coroutines.Continuation continuation) {
       super(continuation);
       this.activity = mainActivity;
       this.gameDir = gameDir;
@@ -37,14 +37,14 @@ public final class SpeedrunLauncher extends f0.g_2 implements l0.p_2 {
    }
 
    @Override
-   public final d0.d create(Object scope, d0.d continuation) {
+   public final kotlin.coroutines.Continuation create(Object scope, kotlin.coroutines.Continuation continuation) {
       return new SpeedrunLauncher(activity, gameDir, gameId, speedrunLevel, showPromo, continuation);
    }
 
    @Override
    public final Object invoke(Object scope, Object continuation) {
       // Runs the body right away and returns Unit, without waiting for a suspension result.
-      SpeedrunLauncher launcher = (SpeedrunLauncher) create((w0.r_2) scope, (d0.d) continuation);
+      SpeedrunLauncher launcher = (SpeedrunLauncher) create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation);
       a0.g_2 unit = a0.g_2.c;
       launcher.invokeSuspend(unit);
       return unit;
@@ -54,7 +54,7 @@ public final class SpeedrunLauncher extends f0.g_2 implements l0.p_2 {
    public final Object invokeSuspend(Object result) {
       app.mods.util.ModFiles.throwOnFailure(result);
       MainActivity mainActivity = activity;
-      c.g_2 launcherSettings = mainActivity.launcherSettings;
+      androidx.activity.result.ActivityResultLauncher launcherSettings = mainActivity.launcherSettings;
       // Every speedrun launch has the fixed name "Speedrun" and carries the level as an int extra.
       Intent intent = (new Intent(mainActivity, CastellActivity.class)).putExtra("juego", gameDir.getAbsolutePath()).putExtra("id", gameId).putExtra("nombre", "Speedrun").putExtra("speedrun", speedrunLevel);
       CloudClient cloud = mainActivity.cloud;
@@ -162,7 +162,7 @@ public final class SpeedrunLauncher extends f0.g_2 implements l0.p_2 {
       }
       m0.h.d(intent, "apply(...)");
       // The intent is handed to the launcher settings object to start, not started here.
-      launcherSettings.S(intent);
+      launcherSettings.launch(intent);
       return a0.g_2.c;
    }
 }

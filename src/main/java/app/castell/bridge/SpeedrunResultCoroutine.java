@@ -14,16 +14,16 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import collections.MapUtil;
-import coroutines.Continuation;
-import enabled.Pair;
-import functions.Function2;
+import kotlin.coroutines.Continuation;
+import kotlin.Pair;
+import kotlin.jvm.functions.Function2;
 import app.mods.util.ModFiles;
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import io.FileUtils;
 import json.Formats;
-import launcher.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 import suspending.SuspendLambda;
-import text.Charsets;
+import kotlin.text.Charsets;
 import text.Numbers;
 import text.Regex;
 import text.StringUtils;
@@ -37,9 +37,9 @@ public final class SpeedrunResultCoroutine extends SuspendLambda implements Func
     public final Integer drop;
 
     public SpeedrunResultCoroutine(MainActivity mainActivity, Integer num, Continuation continuation) {
+        super(continuation);
         this.activity = mainActivity;
         this.drop = num;
-        super(continuation);
     }
 
     @Override // SuspendLambda

@@ -8,20 +8,20 @@ public final class StoreRefreshJob extends f0.g_2 implements l0.p_2 {
    public final MainActivity activity;
    public final File gameDir;
 
-   public StoreRefreshJob(MainActivity mainActivity, File file, d0.d continuation) {
+   public StoreRefreshJob(MainActivity mainActivity, File file, kotlin.coroutines.Continuation continuation) {
       super(continuation);
       this.activity = mainActivity;
       this.gameDir = file;
    }
 
    @Override
-   public final d0.d create(Object scope, d0.d continuation) {
+   public final kotlin.coroutines.Continuation create(Object scope, kotlin.coroutines.Continuation continuation) {
       return new StoreRefreshJob(activity, gameDir, continuation);
    }
 
    @Override
    public final Object invoke(Object scope, Object continuation) {
-      StoreRefreshJob job = (StoreRefreshJob) create((w0.r_2) scope, (d0.d) continuation);
+      StoreRefreshJob job = (StoreRefreshJob) create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation);
       a0.g_2 unit = a0.g_2.c;
       job.invokeSuspend(unit);
       return unit;

@@ -14,7 +14,7 @@ import java.net.URL
 internal class SyncTask(private val activity: MainActivity) {
     suspend operator fun invoke() {
         try {
-            val conn = URL("https://mods-updates.example/app/android.json").openConnection()
+            val conn = URL(CloudClient.api() + "/app/android.json").openConnection()
                     as HttpURLConnection
             conn.connectTimeout = 15000
             if (conn.responseCode != 200) {

@@ -4,11 +4,11 @@ package app.castell.bridge;
  * Shifts a partial progress value by a fixed offset before passing it on with the overall total.
  */
 public final class TimeOffsetFunction implements l0.p_2 {
-    public final TimeCallback listener;
+    public final l0.p_2 listener;
     public final long offset;
     public final long total;
 
-    public TimeOffsetFunction(TimeCallback listener, long offset, long total) {
+    public TimeOffsetFunction(l0.p_2 listener, long offset, long total) {
         this.listener = listener;
         this.offset = offset;
         this.total = total;

@@ -1,0 +1,16 @@
+// Stand-in for kotlin.collections.CollectionsKt.sortWith under a made-up name; hands on to it.
+package collections;
+
+import java.util.Comparator;
+import java.util.List;
+
+import kotlin.collections.CollectionsKt;
+
+public final class Sorting {
+    private Sorting() {
+    }
+
+    public static void sort(List list, Comparator comparator) {
+        CollectionsKt.sortWith(list, comparator);
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Kotlin's MatchResult.groupValues under a made-up name: group i of the match, ""
+// for a group that took no part.
+package text;
+
+import java.util.AbstractList;
+import java.util.regex.Matcher;
+
+public final class RouteGroups extends AbstractList<String> {
+    private final Matcher matcher;
+
+    public RouteGroups(Matcher matcher) {
+        this.matcher = matcher;
+    }
+
+    @Override
+    public String get(int index) {
+        String group = matcher.group(index);
+        return group != null ? group : "";
+    }
+
+    @Override
+    public int size() {
+        return matcher.groupCount() + 1;
+    }
+}
