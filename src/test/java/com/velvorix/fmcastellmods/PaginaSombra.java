@@ -1,0 +1,33 @@
+package com.velvorix.fmcastellmods;
+
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
+
+/** La página en Robolectric: anota cada script que la app corre en ella (respuestas y eventos). */
+@Implements(WebView.class)
+public class PaginaSombra extends ShadowWebView {
+    public static final List<String> scripts = Collections.synchronizedList(new ArrayList<>());
+
+    @Implementation
+    @Override
+    protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+        super.evaluateJavascript(script, callback);
+        scripts.add(script);
+    }
+
+    /** window.__fmResp(id, "json") o window.__fmEvento("nombre", "json") como [función, id o nombre, json]. */
+    public static JSONArray leer(String script) throws Exception {
+        int abre = script.indexOf('(');
+        JSONArray args = new JSONArray("[" + script.substring(abre + 1, script.length() - 1) + "]");
+        return new JSONArray().put(script.substring("window.__fm".length(), abre)).put(args.get(0)).put(args.getString(1));
+    }
+}
