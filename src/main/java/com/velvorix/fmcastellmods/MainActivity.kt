@@ -197,7 +197,7 @@ class MainActivity : ComponentActivity() {
         else -> JSONObject().put("ok", false).put("error", "método desconocido: $method")
     }
 
-    /** Baja el paquete del mod del catálogo y lo deja en la carpeta de mods, sellado en el cofre. */
+    /** Baja el paquete del mod del catálogo y lo deja en la carpeta de mods; uno sellado (.fmc) queda sellado en el cofre. */
     suspend fun installMod(id: String, mod: JSONObject?): JSONObject {
         val entrada = mod ?: modDelCatalogo(id)
         val url = entrada.optString("paquete")
@@ -206,7 +206,7 @@ class MainActivity : ComponentActivity() {
         try {
             descargar(url, paquete, ProgressReporter2(this, id, 1))
             val carpetas = McdFileReader(paquete, BytesSupplier(null, vault))
-                .use { ModFiles.extractZip(it, dataStore.modsDir, vault, it.name) }
+                .use { ModFiles.extractZip(it, dataStore.modsDir, if (it.encrypted) vault else null, it.name) }
             enPrincipal(ScreenFlagRelease(this, null))
             return JSONObject().put("ok", true).put("id", id).put("carpetas", JSONArray(carpetas))
         } catch (e: Exception) {

@@ -172,7 +172,6 @@ public class MainActivityTest {
         byte[] juego = new byte[300000];
         juego[7] = 9;
         paqueteEnLaNube("mimod", juego);
-        Files.write(new File(app.dataStore.configDir, "llave-cofre.bin").toPath(), new byte[32]);
         JSONObject mod = llamar("catalogo", "[]").getJSONArray("mods").getJSONObject(0);
         assertFalse(mod.getBoolean("instalado"));
 
@@ -253,9 +252,12 @@ public class MainActivityTest {
     }
 
     @Test public void laPantallaQuedaEncendidaMientrasHayaPedidos() throws Exception {
-        paqueteEnLaNube("mimod", new byte[1000]);
+        // un paquete sellado (.fmc) no se abre sin la llave del cofre (sin cuenta)
+        Files.write(new File(carpeta, "mods/mimod.json").toPath(), "{}".getBytes(StandardCharsets.UTF_8));
+        byte[] sellado = new byte[100];
+        System.arraycopy("FMCP".getBytes(StandardCharsets.US_ASCII), 0, sellado, 0, 4);
+        Files.write(new File(carpeta, "mods/mimod.fmc").toPath(), sellado);
         new ScreenFlagAcquire(app, null).invokeSuspend(Unit.INSTANCE);
-        // sin la llave del cofre (sin cuenta) el paquete no se instala
         JSONObject fallo = llamar("instalar", "[\"mimod\"]");
         assertFalse(fallo.getBoolean("ok"));
         assertNull(app.cloud.getInstalledMod("mimod"));
