@@ -35,10 +35,6 @@ public final class StringUtils {
         return StringsKt.split(text, delimiters, false, 0);
     }
 
-    public static boolean startsWith(String text, String prefix) {
-        return StringsKt.startsWith(text, prefix, false);
-    }
-
     public static String take(String text, int n) {
         return StringsKt.take(text, n);
     }

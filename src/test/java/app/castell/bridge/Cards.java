@@ -9,7 +9,7 @@ final class Cards {
     static byte[] withSave(long counter, int... deck) {
         byte[] card = MemoryCardManager.createBlankCard();
         card[128] = 0x51;
-        byte[] code = "SLUS-01411".getBytes(StandardCharsets.US_ASCII);
+        byte[] code = "BASLUS-01411".getBytes(StandardCharsets.US_ASCII);
         System.arraycopy(code, 0, card, 138, code.length);
         card[SLOT + 1332] = 0x12;
         SaveFormat.writeUint32(counter, card, SLOT + 1540);

@@ -91,7 +91,7 @@ public class CastellActivityTest {
     static byte[] partida() {
         byte[] card = MemoryCardManager.createBlankCard();
         card[128] = 0x51;
-        byte[] code = "SLUS-01411".getBytes(StandardCharsets.US_ASCII);
+        byte[] code = "BASLUS-01411".getBytes(StandardCharsets.US_ASCII);
         System.arraycopy(code, 0, card, 138, code.length);
         card[8192 + 512] = 7;
         card[8192 + 1540] = 3;

@@ -103,7 +103,7 @@ public class MainActivityTest {
     static byte[] tarjeta(int... primeras) {
         byte[] card = MemoryCardManager.createBlankCard();
         card[128] = 0x51;
-        System.arraycopy("SLUS-01411".getBytes(StandardCharsets.US_ASCII), 0, card, 138, 10);
+        System.arraycopy("BASLUS-01411".getBytes(StandardCharsets.US_ASCII), 0, card, 138, 12);
         card[8192 + 1332] = 0x12;
         SaveFormat.writeUint32(1, card, 8192 + 1540);
         for (int i = 0; i < 40; i++) {
