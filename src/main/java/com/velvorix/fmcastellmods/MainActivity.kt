@@ -24,6 +24,7 @@ import app.castell.bridge.CloudClient
 import app.castell.bridge.CloudMatchSync
 import app.castell.bridge.CloudSession
 import app.castell.bridge.CloudStore
+import app.castell.bridge.CounterStep
 import app.castell.bridge.Crypto
 import app.castell.bridge.DeckValidator2
 import app.castell.bridge.DuelRoomWaiter
@@ -277,21 +278,21 @@ class MainActivity : ComponentActivity() {
         throw Exception(Localizer.translate("El mod no está en el catálogo.", "The mod isn't in the catalog."))
     }
 
-    /** Baja url a destino avisando (hecho, total) a avance. */
+    /** Baja url a destino avisando (hecho, total) a avance; CounterStep suma lo ya bajado a cada trozo. */
     private fun descargar(url: String, destino: File, avance: ProgressReporter2) {
         destino.parentFile?.mkdirs()
         val conn = URL(url).openConnection()
-        val total = conn.contentLengthLong
+        val hecho = m0.n_2()
+        val paso = CounterStep(avance, hecho, conn.contentLengthLong)
         conn.getInputStream().use { entrada ->
             FileOutputStream(destino).use { salida ->
                 val buffer = ByteArray(262144)
-                var hecho = 0L
                 while (true) {
                     val leidos = entrada.read(buffer)
                     if (leidos < 0) break
                     salida.write(buffer, 0, leidos)
-                    hecho += leidos
-                    avance.invoke(hecho, total)
+                    paso.invoke(leidos.toLong())
+                    hecho.a += leidos
                 }
             }
         }
