@@ -5,7 +5,7 @@ package text;
 import java.util.AbstractList;
 import java.util.regex.Matcher;
 
-public final class Groups extends AbstractList<String> {
+public class Groups extends AbstractList<String> {
     private final Matcher matcher;
 
     public Groups(Matcher matcher) {

@@ -1,25 +1,10 @@
-// Stand-in for Kotlin's MatchResult.groupValues under a made-up name: group i of the match, ""
-// for a group that took no part.
+// Stand-in for Kotlin's MatchResult.groupValues under a second made-up name; the same as Groups.
 package text;
 
-import java.util.AbstractList;
 import java.util.regex.Matcher;
 
-public final class RouteGroups extends AbstractList<String> {
-    private final Matcher matcher;
-
+public final class RouteGroups extends Groups {
     public RouteGroups(Matcher matcher) {
-        this.matcher = matcher;
-    }
-
-    @Override
-    public String get(int index) {
-        String group = matcher.group(index);
-        return group != null ? group : "";
-    }
-
-    @Override
-    public int size() {
-        return matcher.groupCount() + 1;
+        super(matcher);
     }
 }
