@@ -50,7 +50,6 @@ public final class CloudServer {
     /** Store orders: {id, tipo, mod, usuario, firmado, estado: pendiente | confirmado | anulado, motivo?}. */
     public final List<JSONObject> orders = new ArrayList<>();
     /** user → account balance, answered on redeem confirmations. */
-    public final Map<String, Long> balances = new HashMap<>();
 
     public CloudServer(int port, File folder) throws IOException {
         this.folder = folder;
@@ -156,7 +155,7 @@ public final class CloudServer {
             case "POST /baul/recibido":
                 return confirm(user, "envio-baul", body);
             case "POST /canje/confirmar":
-                return confirm(user, "canje-partida", body).put("saldo", balances.getOrDefault(user, 0L));
+                return confirm(user, "canje-partida", body);
             case "POST /tienda/anular":
             case "POST /canje/anular": {
                 JSONObject order = order(user, body.optString("id"));

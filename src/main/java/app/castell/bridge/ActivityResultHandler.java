@@ -91,6 +91,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                     File file = mainActivity2.baseDir;
                     boolean z = mainActivity2.loading;
                     mainActivity2.idPartida = null;
+                    mainActivity2.matchId = null;
                     mainActivity2.baseDir = null;
                     mainActivity2.loading = false;
                     String modName = "";

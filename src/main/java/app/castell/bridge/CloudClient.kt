@@ -38,13 +38,15 @@ class CloudClient(
         return a0.b_2(licence, saved.optJSONObject("datos") ?: JSONObject())
     }
 
+    private fun licence() = getLicense()?.a as String?
+
     /** POSTs to the API; failures throw. */
     fun post(path: String, body: JSONObject): JSONObject =
-        request(path, body, getLicense()?.a as String?)
+        request(path, body, licence())
 
     /** Calls the API (GET when body is null); a failure answers {ok:false, error:"red"}. */
     fun callApi(path: String, body: JSONObject?): JSONObject = try {
-        request("/$path", body, getLicense()?.a as String?)
+        request("/$path", body, licence())
     } catch (e: Exception) {
         JSONObject().put("ok", false).put("error", "red")
     }
@@ -54,18 +56,14 @@ class CloudClient(
 
     /** The mod catalog for this app version; failures throw. */
     fun fetchCatalog(appVersion: String): JSONObject =
-        request("/catalogo?app=" + URLEncoder.encode(appVersion, "UTF-8"), null, getLicense()?.a as String?)
+        request("/catalogo?app=" + URLEncoder.encode(appVersion, "UTF-8"), null, licence())
 
     /** Cards saved in the cloud: {conectado, lista:[{tarjeta, partidas, fecha, plat}]} or an error. */
     fun listSaves(): JSONObject {
         if (getLicense() == null) {
             return JSONObject().put("conectado", false)
         }
-        val answer = callApi("partidas", null)
-        if (!answer.optBoolean("ok") && !answer.has("error")) {
-            answer.put("error", "red")
-        }
-        return answer.put("conectado", true)
+        return callApi("partidas", null).put("conectado", true)
     }
 
     /** The card saved in the cloud under this key, or null when there is none or it can't be read. */

@@ -55,7 +55,7 @@ public final class CloudMatchSync {
 		return encoded;
 	}
 
-	// La partida a mostrar está en ModFiles.buildAchievements: acá se resume en la forma corta.
+	// La partida a mostrar está en ModFiles.shownGame: acá se resume en la forma corta.
 	public static JSONObject summaryOf(String fecha, byte[] card) throws JSONException {
 		JSONObject partidaMostrable = ModFiles.buildAchievements(card, false, NoEntries.INSTANCE);
 		return new JSONObject().put("partidas", MemoryCardManager.countSaves(card)).put("vencidos", partidaMostrable != null ? partidaMostrable.optInt("vencidos") : 0).put("cartas", partidaMostrable != null ? partidaMostrable.optInt("cartas") : 0).put("estrellas", partidaMostrable != null ? partidaMostrable.optLong("estrellas") : 0L).put("terminada", partidaMostrable != null ? partidaMostrable.optBoolean("terminada") : false).put("avance", ModFiles.findBestSaveScore(card)).put("fecha", fecha == null ? JSONObject.NULL : fecha);

@@ -95,8 +95,7 @@ public final class Crypto {
         Cipher cipher = counterCipher(key, nonce, offset / 16);
         int skip = (int) (offset % 16);
         if (skip > 0) cipher.update(new byte[skip]);
-        byte[] out = cipher.doFinal(buf, from, len);
-        return out != null ? out : new byte[0];
+        return cipher.doFinal(buf, from, len);
     }
 
     static Cipher counterCipher(byte[] key, byte[] nonce, long block) throws GeneralSecurityException {

@@ -116,6 +116,7 @@ public final class CastellActivity extends SDLActivity {
             Crypto.keyFile = new File(casa, "llave-partida.bin");
             Crypto.backupFile = new File(casa, "tarjetas-selladas.txt");
         } catch (Exception ignorado) { }
+        Localizer.assets = getAssets();
 
         String game = getIntent().getStringExtra("juego");
         String card = getIntent().getStringExtra("tarjeta");

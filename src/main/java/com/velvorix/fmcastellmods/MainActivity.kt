@@ -8,6 +8,7 @@ import android.provider.Settings
 import android.webkit.ValueCallback
 import android.webkit.WebView
 import androidx.activity.ComponentActivity
+import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
@@ -98,6 +99,7 @@ class MainActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        Localizer.assets = assets
         dataStore = AppStorage(this)
         vault = KeyVault(dataStore)
         val store = CloudStore(this)
@@ -105,11 +107,9 @@ class MainActivity : ComponentActivity() {
         @Suppress("UNCHECKED_CAST")
         launcherFiles = registerForActivityResult(ActivityResultContracts.GetContent(),
             ActivityResultHandler(this, 0) as ActivityResultCallback<Uri?>)
-        val alVolver = ActivityResultHandler(this, 1)
-        launcherSettings = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-            matchId = null
-            alVolver.onActivityResult(it)
-        }
+        @Suppress("UNCHECKED_CAST")
+        launcherSettings = registerForActivityResult(ActivityResultContracts.StartActivityForResult(),
+            ActivityResultHandler(this, 1) as ActivityResultCallback<ActivityResult>)
         web = WebView(this)
         web.settings.javaScriptEnabled = true
         // La primera ruta que calza gana; ModResourceLoader espera la ruta con su "mods/".
@@ -180,7 +180,7 @@ class MainActivity : ComponentActivity() {
             val id = args.getString(0)
             val mod = modInstalado(id)
             val dirs = VaultDirs(listOf(id), tarjetaDe(id, mod), arrayListOf(ModFiles.getMemcardFile(id, this)),
-                datosDe(id, mod)?.let { JSONObject(String(vault.readModFile(it))) } ?: JSONObject())
+                datosDe(id, mod)?.let { leerDatos(it) } ?: JSONObject())
             val pedidos = tienda.syncAndApply(dirs, false)
             tienda.readSaveSummary(dirs).put("pedidos", pedidos)
         }
@@ -192,7 +192,7 @@ class MainActivity : ComponentActivity() {
         "preferencias" -> Crypto.savePreferences(this, args.optJSONObject(0))
         "entrar" -> cloud.loginWithPatreon(BridgeActionCallback(this, 2), BridgeActionCallback(this, 3))
         "abrir" -> {
-            runOnUiThread(ScriptRunnable(this, args.getString(0), 1))
+            BridgeActionCallback(this, 2).invoke(args.getString(0))
             JSONObject().put("ok", true)
         }
         else -> JSONObject().put("ok", false).put("error", "método desconocido: $method")
@@ -224,13 +224,13 @@ class MainActivity : ComponentActivity() {
      */
     suspend fun openMod(id: String, red: JSONObject?): JSONObject {
         val mod = modInstalado(id)
-        val tarjeta = MemoryCardManager.INSTANCE.resolveCard(dataStore, id, mod.optString("nombre", id), null)
+        val tarjeta = tarjetaDe(id, mod)
         val datos = datosDe(id, mod)
         val estado = File(ModFiles.getProfileDir(id, this), "en-linea-duelo.txt")
         if (red != null) {
             val reglas = red.optString("reglas")
             val error = DeckValidator2.validateDeck(MemoryCardManager.readValidCard(tarjeta) ?: ByteArray(0),
-                datos?.let { JSONObject(String(vault.readModFile(it))) }, if (reglas.isEmpty()) null else JSONArray(reglas))
+                datos?.let { leerDatos(it) }, if (reglas.isEmpty()) null else JSONArray(reglas))
             if (error != null) {
                 return JSONObject().put("ok", false).put("error", error)
             }
@@ -240,7 +240,7 @@ class MainActivity : ComponentActivity() {
         baseDir = tarjeta
         loading = red != null
         matchId = if (red != null) id else null
-        enPrincipal(GameLaunchTask(this, File(dataStore.installedModDir(id), mod.optString("juego")), tarjeta, mod, id,
+        enPrincipal(GameLaunchTask(this, juegoDe(id, mod), tarjeta, mod, id,
             null, datos, red, null))
         if (red != null) {
             lifecycleScope.launch(Dispatchers.IO) { DuelRoomWaiter(this@MainActivity, id, estado, red.optString("sala")).invoke() }
@@ -255,7 +255,9 @@ class MainActivity : ComponentActivity() {
         val mod = modInstalado(id)
         activeSlot = nivel
         idPartida = id
-        enPrincipal(SpeedrunLauncher(this, File(dataStore.installedModDir(id), mod.optString("juego")), id, nivel, promo, null))
+        // El aviso del speedrun mira el catálogo: se trae acá, fuera del hilo principal.
+        if (promo && catalog == null) catalog = runCatching { cloud.fetchCatalog(getAppVersion()) }.getOrNull()
+        enPrincipal(SpeedrunLauncher(this, juegoDe(id, mod), id, nivel, promo, null))
         return JSONObject().put("ok", true)
     }
 
@@ -263,7 +265,13 @@ class MainActivity : ComponentActivity() {
     private fun modInstalado(id: String): JSONObject = cloud.getInstalledMod(id)
         ?: throw Exception(Localizer.translate("El mod no está instalado.", "The mod isn't installed."))
 
-    private fun tarjetaDe(id: String, mod: JSONObject) = MemoryCardManager.buildCardFile(dataStore, id, mod.optString("nombre", id))
+    /** La tarjeta del mod, creada o reparada si hace falta. */
+    private fun tarjetaDe(id: String, mod: JSONObject) =
+        MemoryCardManager.INSTANCE.resolveCard(dataStore, id, mod.optString("nombre", id), null)
+
+    private fun juegoDe(id: String, mod: JSONObject) = File(dataStore.installedModDir(id), mod.optString("juego"))
+
+    private fun leerDatos(archivo: File) = JSONObject(String(vault.readModFile(archivo)))
 
     /** El archivo de datos del mod (economía, cartas, reglas), sellado en el cofre. */
     private fun datosDe(id: String, mod: JSONObject): File? =
