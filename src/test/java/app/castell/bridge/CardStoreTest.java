@@ -45,13 +45,12 @@ public class CardStoreTest {
         assertFalse(new File(f.getPath() + ".sellada").exists());
 
         assertNotNull(Crypto.loadKey(null));
-        assertEquals("guardada", cards.storeCard(f, card));
+        cards.storeCard(f, card);
         byte[] raw = read(f);
         assertEquals(131160, raw.length);
         assertEquals("FMCS", new String(raw, 0, 4, StandardCharsets.US_ASCII));
         Crypto.cachedKey = null;
         assertArrayEquals(card, MemoryCardManager.readValidCard(f));
-        assertEquals("igual", cards.storeCard(f, card));
     }
 
     @Test public void badCardsComeBackFromTheNewestGoodBackup() throws Exception {

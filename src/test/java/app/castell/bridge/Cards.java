@@ -3,10 +3,10 @@ package app.castell.bridge;
 import java.nio.charset.StandardCharsets;
 
 /** Tarjetas de prueba: una en blanco con una partida de FM en el bloque 1. */
-final class Cards {
-    static final int SLOT = 8192;
+public final class Cards {
+    public static final int SLOT = 8192;
 
-    static byte[] withSave(long counter, int... deck) {
+    public static byte[] withSave(long counter, int... deck) {
         byte[] card = MemoryCardManager.createBlankCard();
         card[128] = 0x51;
         byte[] code = "BASLUS-01411".getBytes(StandardCharsets.US_ASCII);
@@ -21,7 +21,7 @@ final class Cards {
         return card;
     }
 
-    static int[] deck(int... first) {
+    public static int[] deck(int... first) {
         int[] deck = new int[40];
         for (int i = 0; i < 40; i++) deck[i] = i < first.length ? first[i] : 100 + i;
         return deck;

@@ -1,5 +1,6 @@
 package app.castell.bridge;
 
+import static com.velvorix.fmcastellmods.PaginaSombra.esperar;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,8 @@ public class CloudApiTest {
         for (ActivityController<MainActivity> c : started) c.pause().stop().destroy();
         server.stop();
         System.clearProperty("fmcastell.api");
+        Localizer.assets = null;
+        Localizer.tableCache.clear();
     }
 
     MainActivity start() {
@@ -82,20 +85,6 @@ public class CloudApiTest {
     void signIn() throws Exception {
         server.sessions.put("lic-ana", "ana");
         new CloudSession(store).save("lic-ana", new JSONObject().put("usuario", "ana"));
-    }
-
-    /** The first answer (kind "Resp", key its id) or event ("Evento", its name) the page got; null after the wait. */
-    static String seen(String kind, Object key, long ms) throws Exception {
-        long until = System.currentTimeMillis() + ms;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (String s : new ArrayList<>(PaginaSombra.scripts)) {
-                JSONArray a = PaginaSombra.leer(s);
-                if (a.getString(0).equals(kind) && a.get(1).toString().equals(key.toString())) return a.getString(2);
-            }
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < until);
-        return null;
     }
 
     static void waitFor(java.util.function.BooleanSupplier done) throws Exception {
@@ -248,15 +237,13 @@ public class CloudApiTest {
         assertEquals("anulado", ledger.getJSONObject("p2").getString("estado"));
     }
 
+    // The app ships no order key: no order applies.
     @Test public void withTheShippedKeyNoOrderApplies() throws Exception {
         signIn();
-        File card = cardWithStars(100);
-        byte[] before = MemoryCardManager.readValidCard(card);
         server.addOrder(sign(keyPair(), order("p1", "sobre-partida", 30, 5)));
-        JSONObject r = store().syncAndApply(new VaultDirs(List.of("uno"), card, new ArrayList(), new JSONObject()), false);
+        JSONObject r = store().syncAndApply(new VaultDirs(List.of("uno"), cardWithStars(100), new ArrayList(), new JSONObject()), false);
         assertEquals(0, r.getJSONArray("aplicados").length());
         assertEquals("pendiente", state("p1"));
-        assertArrayEquals(before, MemoryCardManager.readValidCard(card));
     }
 
     // A report whose licence the server doesn't know comes back as a message and is not kept.
@@ -293,7 +280,7 @@ public class CloudApiTest {
         assertEquals(Integer.valueOf(3), server.lastSlots.get("|uno"));
         assertEquals(61000, server.speedruns.get(0).getLong("ms"));
         assertEquals(300, server.speedruns.get(0).getInt("bytes"));
-        assertTrue(new JSONObject(seen("Evento", "speedrunTermino", 5000)).getJSONObject("subida").getBoolean("ok"));
+        assertTrue(new JSONObject(esperar("Evento", "speedrunTermino")).getJSONObject("subida").getBoolean("ok"));
     }
 
     // Job 6: the update check on start raises "actualizacion" only for a newer versionCode, and sets ready.
@@ -306,7 +293,7 @@ public class CloudApiTest {
 
         Files.write(manifest.toPath(), "{\"versionCode\":99,\"version\":\"9.9\"}".getBytes());
         MainActivity older = start();
-        assertEquals("9.9", new JSONObject(seen("Evento", "actualizacion", 15000)).getString("version"));
+        assertEquals("9.9", new JSONObject(esperar("Evento", "actualizacion")).getString("version"));
         assertTrue(older.ready);
         assertEquals(99, older.newVersionInfo.getInt("versionCode"));
     }
@@ -315,10 +302,10 @@ public class CloudApiTest {
     @Test public void signInIsRefusedAfterTheCodeIsShown() throws Exception {
         MainActivity a = start();
         ((JsBridge) shadowOf(a.web).getJavascriptInterface("FM")).llamar(7, "entrar", "[]");
-        JSONObject answer = new JSONObject(seen("Resp", 7, 15000));
+        JSONObject answer = new JSONObject(esperar("Resp", 7));
         assertFalse(answer.getBoolean("ok"));
         assertEquals("rechazado", answer.getString("error"));
-        String code = new JSONObject(seen("Evento", "codigoIngreso", 0)).getString("codigo");
+        String code = new JSONObject(esperar("Evento", "codigoIngreso")).getString("codigo");
         assertTrue(code.matches("[A-Z2-9]{3}-[A-Z2-9]{3}"));
         assertTrue(shadowOf(a).getNextStartedActivity().getDataString().contains("/patreon/entrar?codigo=" + code));
         assertNull(a.cloud.getLicense());

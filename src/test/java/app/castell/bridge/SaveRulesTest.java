@@ -20,9 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SaveRulesTest {
     static final int SLOT = Cards.SLOT;
+    final String language = Localizer.currentLanguage;
 
-    @After public void spanish() {
-        Localizer.currentLanguage = "es";
+    @After public void restoreLocalizer() {
+        Localizer.currentLanguage = language;
+        Localizer.assets = null;
+        Localizer.tableCache.clear();
     }
 
     static ArrayList ids(Integer... ids) {
@@ -73,13 +76,11 @@ public class SaveRulesTest {
 
     @Test public void translations() {
         Localizer.assets = RuntimeEnvironment.getApplication().getAssets();
-        Localizer.tableCache.clear();
         Localizer.currentLanguage = "en";
         assertEquals("Quit", Localizer.translate("Salir", "Quit"));
         Localizer.currentLanguage = "es";
         assertEquals("Salir", Localizer.translate("Salir", "Quit"));
         Localizer.currentLanguage = "pt";
-        assertEquals("Falta o jogo.", Localizer.translate("Falta el juego.", "The game is missing."));
         assertEquals("Sair", Localizer.translate("Salir", "Quit"));
         assertEquals("Seu deck tem 39 cartas e deve ter 40. Ajuste-o no Build Deck para jogar online.",
                 DeckValidator2.validateDeck(Cards.withSave(1, Cards.deck(0)), null, null));

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import app.castell.bridge.Cards;
 import app.castell.bridge.CloudSession;
 import app.castell.bridge.CloudStore;
 import app.castell.bridge.Crypto;
@@ -64,6 +65,8 @@ public class CastellActivityTest {
 
     @After public void tearDown() {
         if (nube != null) nube.stop();
+        Localizer.assets = null;
+        Localizer.tableCache.clear();
     }
 
     Intent lanzar() {
@@ -85,17 +88,6 @@ public class CastellActivityTest {
             env.put(linea.substring(0, i), linea.substring(i + 1));
         }
         return env;
-    }
-
-    /** Una tarjeta con una partida de FM (bloque 1), como la guarda el motor: sellada. */
-    static byte[] partida() {
-        byte[] card = MemoryCardManager.createBlankCard();
-        card[128] = 0x51;
-        byte[] code = "BASLUS-01411".getBytes(StandardCharsets.US_ASCII);
-        System.arraycopy(code, 0, card, 138, code.length);
-        card[8192 + 512] = 7;
-        card[8192 + 1540] = 3;
-        return card;
     }
 
     /** onDestroy termina con System.exit(0): se atrapa para que no cierre la corrida. */
@@ -191,7 +183,7 @@ public class CastellActivityTest {
     @Test public void engineSaveReachesTheModCardAndDestroyEndsTheProcess() throws Exception {
         ActivityController<CastellActivity> c = Robolectric.buildActivity(CastellActivity.class, lanzar()).setup();
         CastellActivity a = c.get();
-        byte[] guardada = partida();
+        byte[] guardada = Cards.withSave(3, 7);
         Files.write(a.memoryCardFile.toPath(), Crypto.instance.encrypt(guardada));
         a.cardWatcher.onEvent(FileObserver.CLOSE_WRITE, "memcard1.mcd");
         a.cardWatcher.onEvent(FileObserver.CLOSE_WRITE, "memcard1.mcd");
@@ -212,7 +204,7 @@ public class CastellActivityTest {
     @Test public void discardableDuelSavesNothing() throws Exception {
         ActivityController<CastellActivity> c = Robolectric.buildActivity(CastellActivity.class, rival()).setup();
         CastellActivity a = c.get();
-        Files.write(a.memoryCardFile.toPath(), Crypto.instance.encrypt(partida()));
+        Files.write(a.memoryCardFile.toPath(), Crypto.instance.encrypt(Cards.withSave(3, 7)));
         a.cardWatcher.onEvent(FileObserver.CLOSE_WRITE, "memcard1.mcd");
         assertNull(a.pendingTask);
         assertTrue(destruir(c));

@@ -11,7 +11,6 @@ import cloud.CloudServer;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.security.Permission;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -80,7 +79,7 @@ public class Consola {
             if (linea == null || linea.isBlank()) continue;
             if (juego != null) {
                 juego.get().finishWithError(null);
-                cerrar(juego);
+                CastellActivityTest.destruir(juego);
                 shadowOf(app).receiveResult(pedido, shadowOf(juego.get()).getResultCode(), shadowOf(juego.get()).getResultIntent());
                 juego = null;
                 continue;
@@ -90,20 +89,5 @@ public class Consola {
             puente.llamar(++id, partes[0], partes.length > 1 ? partes[1] : "[]");
         }
         nube.stop();
-    }
-
-    /** Destruye el juego; su onDestroy cierra el proceso (System.exit), que aquí es el de la app. */
-    static void cerrar(ActivityController<CastellActivity> juego) {
-        System.setSecurityManager(new SecurityManager() {
-            @Override public void checkPermission(Permission p) { }
-            @Override public void checkExit(int status) { throw new SecurityException("System.exit del juego"); }
-        });
-        try {
-            juego.pause().stop().destroy();
-        } catch (SecurityException e) {
-            // el proceso del juego terminó
-        } finally {
-            System.setSecurityManager(null);
-        }
     }
 }

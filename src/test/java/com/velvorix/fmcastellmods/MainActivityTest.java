@@ -1,19 +1,20 @@
 package com.velvorix.fmcastellmods;
 
 import static org.junit.Assert.*;
+import static com.velvorix.fmcastellmods.PaginaSombra.esperar;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.WindowManager;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 
+import app.castell.bridge.Cards;
 import app.castell.bridge.JsBridge;
+import app.castell.bridge.Localizer;
 import app.castell.bridge.MemoryCardManager;
-import app.castell.bridge.SaveFormat;
 import app.castell.bridge.ScreenFlagAcquire;
 import app.castell.bridge.ScreenFlagRelease;
 import app.mods.util.ModFiles;
@@ -29,7 +30,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import kotlin.Unit;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +54,7 @@ public class MainActivityTest {
     MainActivity app;
     JsBridge pagina;
     int siguiente;
+    final String idioma = Localizer.currentLanguage;
 
     @Before public void arrancar() throws Exception {
         carpeta = tmp.newFolder();
@@ -69,6 +70,10 @@ public class MainActivityTest {
     @After public void cerrar() {
         control.pause().stop().destroy();
         nube.stop();
+        // la app dejó sus tablas de idioma: las pruebas siguientes empiezan sin ellas
+        Localizer.currentLanguage = idioma;
+        Localizer.assets = null;
+        Localizer.tableCache.clear();
     }
 
     JSONObject llamar(String metodo, String args) throws Exception {
@@ -77,42 +82,12 @@ public class MainActivityTest {
         return new JSONObject(esperar("Resp", id));
     }
 
-    /** El json de la primera respuesta o evento de la página con esa clave (id o nombre). */
-    String esperar(String funcion, Object clave) throws Exception {
-        for (long hasta = System.currentTimeMillis() + 20000; System.currentTimeMillis() < hasta; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            synchronized (PaginaSombra.scripts) {
-                for (String script : PaginaSombra.scripts) {
-                    JSONArray leido = PaginaSombra.leer(script);
-                    if (leido.getString(0).equals(funcion) && leido.get(1).equals(clave)) return leido.getString(2);
-                }
-            }
-        }
-        throw new AssertionError("la página no recibió " + funcion + " " + clave);
-    }
-
     File instalado(String id, String modJson) throws Exception {
         File dir = new File(app.dataStore.modsDir, id);
         dir.mkdirs();
         Files.write(new File(dir, "mod.json").toPath(), modJson.getBytes(StandardCharsets.UTF_8));
         Files.write(new File(dir, "datos.json").toPath(), "{}".getBytes(StandardCharsets.UTF_8));
         return dir;
-    }
-
-    /** Tarjeta con una partida de FM en el bloque 1 y ese mazo (el resto, cartas distintas). */
-    static byte[] tarjeta(int... primeras) {
-        byte[] card = MemoryCardManager.createBlankCard();
-        card[128] = 0x51;
-        System.arraycopy("BASLUS-01411".getBytes(StandardCharsets.US_ASCII), 0, card, 138, 12);
-        card[8192 + 1332] = 0x12;
-        SaveFormat.writeUint32(1, card, 8192 + 1540);
-        for (int i = 0; i < 40; i++) {
-            int carta = i < primeras.length ? primeras[i] : 100 + i;
-            card[8192 + 512 + i * 2] = (byte) carta;
-            card[8192 + 513 + i * 2] = (byte) (carta >> 8);
-        }
-        SaveFormat.fixChecksums(card, 8192);
-        return card;
     }
 
     void paqueteEnLaNube(String id, byte[] juego) throws Exception {
@@ -150,6 +125,9 @@ public class MainActivityTest {
         WebResourceResponse pagina = shadowOf(app.web).getWebViewClient().shouldInterceptRequest(app.web, pedido(shadowOf(app.web).getLastLoadedUrl()));
         assertEquals("text/html", pagina.getMimeType());
         assertTrue(new String(pagina.getData().readAllBytes(), StandardCharsets.UTF_8).contains("FM.llamar("));
+        // al crearse, la app da sus tablas de idioma al traductor
+        Localizer.currentLanguage = "pt";
+        assertEquals("Falta o jogo.", Localizer.translate("Falta el juego.", "The game is missing."));
         // las imágenes de un mod instalado salen de /mods/<id>/
         Files.write(new File(instalado("mimod", MOD), "portada.png").toPath(), new byte[]{1, 2, 3});
         WebResourceResponse imagen = shadowOf(app.web).getWebViewClient().shouldInterceptRequest(app.web, pedido("https://appassets.androidplatform.net/mods/mimod/portada.png"));
@@ -201,13 +179,13 @@ public class MainActivityTest {
     @Test public void elDueloEnLineaPasaPorElControlDelMazo() throws Exception {
         instalado("mimod", MOD);
         File card = MemoryCardManager.buildCardFile(app.dataStore, "mimod", "Mi Mod");
-        MemoryCardManager.saveCard(card, tarjeta(1, 1, 1, 1));
+        MemoryCardManager.saveCard(card, Cards.withSave(1, Cards.deck(1, 1, 1, 1)));
         JSONObject rechazado = llamar("jugar", "[\"mimod\", {\"sala\":\"s1\"}]");
         assertFalse(rechazado.getBoolean("ok"));
         assertTrue(rechazado.getString("error"), rechazado.getString("error").contains("4"));
         assertNull(shadowOf(app).getNextStartedActivityForResult());
 
-        MemoryCardManager.saveCard(card, tarjeta());
+        MemoryCardManager.saveCard(card, Cards.withSave(1, Cards.deck()));
         assertTrue(llamar("jugar", "[\"mimod\", {\"sala\":\"s1\"}]").getBoolean("ok"));
         assertEquals("s1", shadowOf(app).getNextStartedActivityForResult().intent.getStringExtra("redSala"));
         assertEquals("mimod", app.matchId);
