@@ -121,7 +121,7 @@ public final class CloudMatchSync {
 			Object base;
 			if (estado.equals("conservada")) {
 				if (previous != null) {
-					String previousBase = previous.optString("base");
+					String previousBase = previous.isNull("base") ? "" : previous.optString("base");
 					base = previousBase;
 					if (base != null) {
 						if (previousBase.length() <= 0) {

@@ -18,9 +18,10 @@ internal class SyncTask(private val activity: MainActivity) {
                     as HttpURLConnection
             conn.connectTimeout = 15000
             if (conn.responseCode != 200) {
+                activity.ready = true
                 return
             }
-            val text = conn.inputStream.bufferedReader().readText()
+            val text = conn.inputStream.bufferedReader().use { it.readText() }
             val rel = JSONObject(text)
             val pi = activity.packageManager.getPackageInfo(activity.packageName, 0)
             // longVersionCode exists from API 28; older versions use the int versionCode.

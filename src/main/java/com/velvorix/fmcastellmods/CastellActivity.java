@@ -431,8 +431,7 @@ public final class CastellActivity extends SDLActivity {
                         descartable.delete();
                     } else {
                         // Lo que quedó de la sesión anterior vuelve a su tarjeta.
-                        MemoryCardManager.INSTANCE.releaseTransfer(memoryCardFile,
-                                customCardFile != null ? customCardFile : cardFile);
+                        MemoryCardManager.INSTANCE.releaseTransfer(memoryCardFile, cardFile);
                     }
 
                     byte[] original = MemoryCardManager.readValidCard(cardFile);

@@ -164,6 +164,19 @@ public class CloudApiTest {
         assertArrayEquals(ahead, MemoryCardManager.readValidCard(uno));
     }
 
+    // A card the cloud keeps back twice keeps no base, so none is later sent as a date.
+    @Test public void aCardKeptBackTwiceKeepsNoBase() throws Exception {
+        signIn();
+        CloudMatchSync cards = cardStore();
+        File uno = new File(app.dataStore.memoryCardsDir, "Uno.mcd");
+        CloudClient.uploadSave(app.cloud, "Uno", Cards.withSave(1), "2.0", false, null, 0);
+        for (long counter = 2; counter <= 3; counter++) {
+            MemoryCardManager.saveCard(uno, Cards.withSave(counter));
+            assertEquals("conservada", cards.uploadOne(uno, "prueba"));
+        }
+        assertTrue(cards.loadIndex().getJSONObject("Uno").isNull("base"));
+    }
+
     @Test public void withoutSessionNoCardMoves() throws Exception {
         CloudMatchSync cards = cardStore();
         File uno = new File(app.dataStore.memoryCardsDir, "Uno.mcd");
@@ -283,8 +296,12 @@ public class CloudApiTest {
         assertTrue(new JSONObject(esperar("Evento", "speedrunTermino")).getJSONObject("subida").getBoolean("ok"));
     }
 
-    // Job 6: the update check on start raises "actualizacion" only for a newer versionCode, and sets ready.
+    // Job 6: the update check on start raises "actualizacion" only for a newer versionCode, and sets ready, with no manifest too.
     @Test public void updateCheckTellsThePageOfANewerVersion() throws Exception {
+        MainActivity without = start();
+        waitFor(() -> without.ready);
+        assertNull(without.newVersionInfo);
+
         File manifest = new File(folder, "android.json");
         Files.write(manifest.toPath(), "{\"versionCode\":1,\"version\":\"1.0\"}".getBytes());
         MainActivity same = start();

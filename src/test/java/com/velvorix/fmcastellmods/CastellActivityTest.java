@@ -201,6 +201,18 @@ public class CastellActivityTest {
         assertArrayEquals(guardada, MemoryCardManager.readValidCard(tarjeta));
     }
 
+    @Test public void leftoverWithoutItsMarkGoesBackToTheModCardItIsSeededFrom() throws Exception {
+        byte[] quedo = Cards.withSave(3, 7);
+        MemoryCardManager.saveCard(new File(ModFiles.getProfileDir("mod1", app), "memcard1.mcd"), quedo);
+        File propia = new File(app.getFilesDir(), "datos/memory-cards/Propia.mcd");
+        MemoryCardManager.saveCard(propia, MemoryCardManager.createBlankCard());
+        CastellActivity a = Robolectric.buildActivity(CastellActivity.class,
+                lanzar().putExtra("tarjetaPropia", propia.getPath())).setup().get();
+        assertArrayEquals(quedo, MemoryCardManager.readValidCard(tarjeta));
+        assertArrayEquals(quedo, MemoryCardManager.readValidCard(a.memoryCardFile));
+        assertArrayEquals(MemoryCardManager.createBlankCard(), MemoryCardManager.readValidCard(propia));
+    }
+
     @Test public void discardableDuelSavesNothing() throws Exception {
         ActivityController<CastellActivity> c = Robolectric.buildActivity(CastellActivity.class, rival()).setup();
         CastellActivity a = c.get();
