@@ -20,7 +20,7 @@ public final class SaveLastSlotCoroutine extends SuspendLambda implements Functi
     public final Integer slot;
 
     /**
-     * fields are assigned before super, so create can rebuild the lambda with the same values
+     * fields are assigned after super, and create rebuilds the lambda with the same values
      */
     public SaveLastSlotCoroutine(MainActivity mainActivity, String str, Integer num, Continuation continuation) {
         super(continuation);
