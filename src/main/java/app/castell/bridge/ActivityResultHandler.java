@@ -20,8 +20,9 @@ import kotlin.Pair;
 import app.mods.util.ModFiles;
 import kotlin.jvm.internal.Intrinsics;
 import io.FileUtils;
-import launcher.CoroutineLauncher;
-import launcher.Dispatchers;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 import org.json.JSONObject;
 import ranges.IntProgression;
 import ranges.IntRange;
@@ -82,7 +83,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                             throw null;
                         }
                         FileUtils.deleteRecursively((File) keyVault.store.key);
-                        CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity2), Dispatchers.IO, new SpeedrunResultCoroutine(mainActivity2, Integer.valueOf(intValue), null), 2);
+                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity2), Dispatchers.getIO(), CoroutineStart.DEFAULT, new SpeedrunResultCoroutine(mainActivity2, Integer.valueOf(intValue), null));
                         return;
                     }
                     // these are read into locals before the fields are cleared, so the steps below
@@ -108,10 +109,10 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                     // a pending load takes precedence; the result-file copy only runs when no load
                     // was pending and a base dir was set
                     if (str2 != null && z) {
-                        CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity2), Dispatchers.IO, new DelayedRestart(mainActivity2, str2), 2);
+                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity2), Dispatchers.getIO(), CoroutineStart.DEFAULT, new DelayedRestart(mainActivity2, str2));
                     } else if (str2 != null && file != null) {
                         File modRootDir = ModFiles.getMemcardFile(str2, mainActivity2);
-                        CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity2), Dispatchers.IO, new ExitSaveTask(mainActivity2, modRootDir, file), 2);
+                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity2), Dispatchers.getIO(), CoroutineStart.DEFAULT, new ExitSaveTask(mainActivity2, modRootDir, file));
                     }
                     Intent intent = r.getData();
                     String it = intent != null ? intent.getStringExtra("error") : null;
@@ -155,7 +156,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                             }
                             // the upload runs in the background; the file is already deleted, so a
                             // failed upload is not retried
-                            CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity2), Dispatchers.IO, new DiagnosticUploadCoroutine(str, mainActivity2, str2, appVersion, log, null), 2);
+                            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity2), Dispatchers.getIO(), CoroutineStart.DEFAULT, new DiagnosticUploadCoroutine(str, mainActivity2, str2, appVersion, log, null));
                         }
                     }
                     if (str2 != null) {
@@ -181,7 +182,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                                 IntProgression range = new IntRange(0, 4, 1);
                                 int intValue2 = num2.intValue();
                                 if (intValue2 >= 0 && intValue2 <= range.last) {
-                                    CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity2), Dispatchers.IO, new SaveLastSlotCoroutine(mainActivity2, str2, num2, null), 2);
+                                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity2), Dispatchers.getIO(), CoroutineStart.DEFAULT, new SaveLastSlotCoroutine(mainActivity2, str2, num2, null));
                                 }
                             }
                         }

@@ -8,8 +8,9 @@ import java.io.File;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
-import launcher.CoroutineLauncher;
-import launcher.Dispatchers;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 import org.json.JSONObject;
 import text.Regex;
 
@@ -57,14 +58,14 @@ public final class BridgeActionCallback implements Function1 {
                     }
                     // the refresh runs on the IO dispatcher inside the activity's lifecycle scope,
                     // so it stops when that scope ends
-                    CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), Dispatchers.IO, new StoreRefreshJob(mainActivity, instance, null), 2);
-                    return enabled.Unit.INSTANCE;
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), Dispatchers.getIO(), CoroutineStart.DEFAULT, new StoreRefreshJob(mainActivity, instance, null));
+                    return kotlin.Unit.INSTANCE;
                 case 2:
                     String url = (String) obj;
                     Intrinsics.checkNotNullParameter(url, "url");
                     // opening the url touches the UI, so it is posted to the main thread
                     this.activity.runOnUiThread(new ScriptRunnable(this.activity, url, 1));
-                    return enabled.Unit.INSTANCE;
+                    return kotlin.Unit.INSTANCE;
                 case 3:
                     String str = (String) obj;
                     // a null code still sends the event, with an empty payload instead of a
@@ -72,7 +73,7 @@ public final class BridgeActionCallback implements Function1 {
                     JSONObject payload = str != null ? new JSONObject().put("codigo", str) : new JSONObject();
                     Intrinsics.checkNotNull(payload);
                     this.activity.dispatchEvent("codigoIngreso", payload);
-                    return enabled.Unit.INSTANCE;
+                    return kotlin.Unit.INSTANCE;
                 default:
                     String modId = (String) obj;
                     // true when the id matches the current game or when Castell is already

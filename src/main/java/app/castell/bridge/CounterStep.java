@@ -19,6 +19,6 @@ public final class CounterStep implements l0.l_2 {
         long longValue = (Long) value;
         // Reads the counter at call time, so later changes to it apply to later updates.
         this.next.invoke(Long.valueOf(this.counter.a + longValue), Long.valueOf(step));
-        return a0.g_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

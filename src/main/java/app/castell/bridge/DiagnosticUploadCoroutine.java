@@ -34,7 +34,7 @@ public final class DiagnosticUploadCoroutine extends SuspendLambda implements Fu
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((DiagnosticUploadCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(enabled.Unit.INSTANCE);
+        return ((DiagnosticUploadCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
@@ -60,6 +60,6 @@ public final class DiagnosticUploadCoroutine extends SuspendLambda implements Fu
         } catch (Exception e) {
             // ignorar
         }
-        return enabled.Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

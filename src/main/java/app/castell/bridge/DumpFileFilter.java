@@ -1,9 +1,9 @@
 package app.castell.bridge;
 
-import checks.NullChecks;
 import java.io.File;
 import java.io.FileFilter;
 import java.util.regex.Pattern;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DumpFileFilter implements FileFilter {
     public final int kind;
@@ -20,24 +20,24 @@ public final class DumpFileFilter implements FileFilter {
                 return file.isFile() && file.getName().endsWith(".mcd");
             case 1:
                 String name = file.getName();
-                NullChecks.checkResult(name, "getName(...)");
+                Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
                 return name.endsWith(".mcd") && file.length() == ((long) 131160);
             case 2:
                 String name2 = file.getName();
-                NullChecks.checkResult(name2, "getName(...)");
+                Intrinsics.checkNotNullExpressionValue(name2, "getName(...)");
                 return name2.endsWith(".mcd");
             default:
                 String name3 = file.getName();
-                NullChecks.checkResult(name3, "getName(...)");
+                Intrinsics.checkNotNullExpressionValue(name3, "getName(...)");
                 if (!name3.endsWith(".mcd")) {
                     return false;
                 }
                 // find() matches anywhere in the name, so a marker word as part of a longer name
                 // also excludes the file.
                 Pattern compile = Pattern.compile("danada|sospechosa|vieja|sin-llave|rechazada");
-                NullChecks.checkResult(compile, "compile(...)");
+                Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
                 String name4 = file.getName();
-                NullChecks.checkResult(name4, "getName(...)");
+                Intrinsics.checkNotNullExpressionValue(name4, "getName(...)");
                 return !compile.matcher(name4).find();
         }
     }

@@ -1,7 +1,6 @@
 package app.castell.bridge;
 
-import checks.NullChecks;
-import common.VoidResult;
+import kotlin.Unit;
 import functions.StreamAction;
 import helpers.Closer;
 import java.io.File;
@@ -10,6 +9,7 @@ import java.io.OutputStream;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
+import kotlin.jvm.internal.Intrinsics;
 import text.Formats;
 
 public final class ExportAction implements StreamAction {
@@ -28,7 +28,7 @@ public final class ExportAction implements StreamAction {
             switch (kind) {
                 case 0:
                     OutputStream outputStream = (OutputStream) obj;
-                    NullChecks.checkParameter(outputStream, "out");
+                    Intrinsics.checkNotNullParameter(outputStream, "out");
                     // The stream is owned here and closed on both paths; the failing path passes
                     // the original error so it is rethrown rather than masked by a close failure.
                     FileInputStream fileInputStream = new FileInputStream((File) payload);
@@ -40,17 +40,17 @@ public final class ExportAction implements StreamAction {
                         throw e;
                     }
                     Closer.closeFinally(fileInputStream, null);
-                    return VoidResult.VALUE;
+                    return Unit.INSTANCE;
                 default:
                     // Other kinds expect an entry of card number to count, with the payload as a
                     // map from card number to display name.
                     Map.Entry entry = (Map.Entry) obj;
-                    NullChecks.checkParameter(entry, "<destruct>");
+                    Intrinsics.checkNotNullParameter(entry, "<destruct>");
                     Object component1Obj = entry.getKey();
-                    NullChecks.checkResult(component1Obj, "component1(...)");
+                    Intrinsics.checkNotNullExpressionValue(component1Obj, "component1(...)");
                     int intValue = ((Integer) component1Obj).intValue();
                     Object component2Obj = entry.getValue();
-                    NullChecks.checkResult(component2Obj, "component2(...)");
+                    Intrinsics.checkNotNullExpressionValue(component2Obj, "component2(...)");
                     int intValue2 = ((Integer) component2Obj).intValue();
                     HashMap hashMap = (HashMap) payload;
                     String str = (String) hashMap.get(Integer.valueOf(intValue));

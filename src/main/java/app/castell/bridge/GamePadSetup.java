@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.os.Build;
 
 import com.swordfish.radialgamepad.library.config.RadialGamePadTheme;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class GamePadSetup {
    public static final int DEFAULT_MODE;
@@ -19,7 +20,7 @@ public abstract class GamePadSetup {
     */
    public static boolean supportsArm64() {
       String[] abis = Build.SUPPORTED_64_BIT_ABIS;
-      m0.h.d(abis, "SUPPORTED_64_BIT_ABIS");
+      Intrinsics.checkNotNullExpressionValue(abis, "SUPPORTED_64_BIT_ABIS");
       int length = abis.length;
       int i = 0;
       while (true) {

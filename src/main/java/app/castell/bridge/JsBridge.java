@@ -7,8 +7,9 @@ import androidx.lifecycle.LifecycleOwnerKt;
 import com.velvorix.fmcastellmods.MainActivity;
 
 import kotlin.jvm.internal.Intrinsics;
-import launcher.CoroutineLauncher;
-import launcher.Dispatchers;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 import org.json.JSONArray;
 
 public final class JsBridge {
@@ -31,7 +32,7 @@ public final class JsBridge {
         }
 
         // the call runs on the IO dispatcher so the JavaScript thread returns at once
-        CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(activity), Dispatchers.IO,
-                new JsBridgeCall(activity, metodo, array, i), 2);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), Dispatchers.getIO(), CoroutineStart.DEFAULT,
+                new JsBridgeCall(activity, metodo, array, i));
     }
 }

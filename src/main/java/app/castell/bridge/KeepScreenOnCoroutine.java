@@ -26,7 +26,7 @@ public final class KeepScreenOnCoroutine extends SuspendLambda implements Functi
 
     @Override // Function2
     public final Object invoke(Object obj, Object obj2) {
-        return ((KeepScreenOnCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(enabled.Unit.INSTANCE);
+        return ((KeepScreenOnCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
@@ -40,6 +40,6 @@ public final class KeepScreenOnCoroutine extends SuspendLambda implements Functi
             // the flag is not cleared in this class
             mainActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
-        return enabled.Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

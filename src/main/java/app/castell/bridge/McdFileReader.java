@@ -1,6 +1,5 @@
 package app.castell.bridge;
 
-import checks.NullChecks;
 import functions.ValueSupplier;
 import helpers.ByteArrays;
 import java.io.Closeable;
@@ -8,6 +7,7 @@ import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class McdFileReader implements Closeable {
     public final RandomAccessFile file;
@@ -25,7 +25,7 @@ public final class McdFileReader implements Closeable {
     public McdFileReader(File file, ValueSupplier keySupplier) throws IOException {
         this.file = new RandomAccessFile(file, "r");
         String name = file.getName();
-        NullChecks.checkResult(name, "getName(...)");
+        Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
         this.name = name;
         // Fixed 21-byte header; on a short file the first byte is cleared so no magic is seen.
         byte[] header = new byte[21];
@@ -76,7 +76,7 @@ public final class McdFileReader implements Closeable {
         }
         if (encrypted) {
             byte[] key = this.key;
-            NullChecks.checkNotNull(key);
+            Intrinsics.checkNotNull(key);
             // The payload offset is passed so decryption can position itself within the stream for
             // random access.
             buffer = Crypto.decrypt(key, this.nonce, offset, buffer, 0, length);

@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -171,7 +172,7 @@ public final class MemoryCardOrderSync {
             // another user, a mod not in the list, or no "cartas" array.
             if (payload == null || payload.optInt("v") != 1
                     || !confirmPaths.keySet().contains(payload.optString("tipo"))
-                    || !m0.h.a(payload.optString("usuario"), usuario)
+                    || !Intrinsics.areEqual(payload.optString("usuario"), usuario)
                     || !((List) dirs.configDir).contains(payload.optString("mod"))
                     || payload.optJSONArray("cartas") == null) {
                 payload = null;
@@ -198,7 +199,7 @@ public final class MemoryCardOrderSync {
                 }
                 JSONObject entry = ledger.optJSONObject(pendingIterator.next().optString("id"));
                 // Recovery runs only if some order in this batch was left in "escribiendo".
-                if (m0.h.a(entry != null ? entry.optString("estado") : null, "escribiendo")) {
+                if (Intrinsics.areEqual(entry != null ? entry.optString("estado") : null, "escribiendo")) {
                     recoveryNeeded = true;
                     break;
                 }
@@ -234,14 +235,14 @@ public final class MemoryCardOrderSync {
                 boolean dejoRespaldo = noBackup;
                 for (JSONObject order : orders) {
                     JSONObject entry = ledger.optJSONObject(order.optString("id"));
-                    if (entry != null && m0.h.a(entry.optString("estado"), "escribiendo")) {
+                    if (entry != null && Intrinsics.areEqual(entry.optString("estado"), "escribiendo")) {
                         // The card matches the post-write sha, so the write landed; it counts as
                         // applied only if no valid pending card could still replace it.
-                        if (cartasArchivo != null && m0.h.a(cartasArchivo, entry.optString("despues"))) {
+                        if (cartasArchivo != null && Intrinsics.areEqual(cartasArchivo, entry.optString("despues"))) {
                             if (dejoRespaldo) {
                                 entry.put("estado", "aplicado");
                             }
-                        } else if (cartasArchivo != null && m0.h.a(cartasArchivo, entry.optString("antes"))) {
+                        } else if (cartasArchivo != null && Intrinsics.areEqual(cartasArchivo, entry.optString("antes"))) {
                             ledger.remove(order.optString("id"));
                         } else {
                             // The entry stays "escribiendo", so the order is neither reapplied nor
@@ -265,7 +266,7 @@ public final class MemoryCardOrderSync {
                 JSONObject entry = ledger.optJSONObject(order.optString("id"));
                 // Orders applied in earlier calls are confirmed again, so a confirmation that
                 // failed before is retried.
-                if (m0.h.a(entry != null ? entry.optString("estado") : null, "aplicado")) {
+                if (Intrinsics.areEqual(entry != null ? entry.optString("estado") : null, "aplicado")) {
                     ya.add(order);
                 }
             }
@@ -312,7 +313,7 @@ public final class MemoryCardOrderSync {
                                     nombre = JSONObject.NULL;
                                 }
                                 JSONObject detail = put.put("nombre", nombre).put("costo", cost).put("detalle", applied.results).put("antes", applied.copies).put("ahora", applied.stars);
-                                if (m0.h.a(order.optString("tipo"), "canje-partida")) {
+                                if (Intrinsics.areEqual(order.optString("tipo"), "canje-partida")) {
                                     detail.put("da", order.optLong("da"));
                                 }
                                 aplicados.put(detail);
@@ -354,7 +355,7 @@ public final class MemoryCardOrderSync {
                             long ahora = aplicados.getJSONObject(aplicados.length() - 1).optLong("ahora");
                             // Both a reported store and a verified reread are needed before any
                             // order is marked applied.
-                            if ((m0.h.a(storeCard, "guardada") || m0.h.a(storeCard, "igual")) && isBackupIntact(dirs, current, targetSlot, ahora)) {
+                            if ((Intrinsics.areEqual(storeCard, "guardada") || Intrinsics.areEqual(storeCard, "igual")) && isBackupIntact(dirs, current, targetSlot, ahora)) {
                                 for (String next : (ArrayList<String>) aplicadosIds) {
                                     JSONObject entry = ledger.optJSONObject(next);
                                     if (entry != null) {
@@ -371,7 +372,7 @@ public final class MemoryCardOrderSync {
                                 // Entries are dropped, and the orders retried, only when the card
                                 // provably still holds the old bytes; otherwise they stay
                                 // "escribiendo" for recovery.
-                                if (m0.h.a(cartasEscritura, antes)) {
+                                if (Intrinsics.areEqual(cartasEscritura, antes)) {
                                     for (String next : (ArrayList<String>) aplicadosIds) {
                                         ledger.remove(next);
                                     }
@@ -397,7 +398,7 @@ public final class MemoryCardOrderSync {
         List<JSONObject> toApplied = new ArrayList<>();
         for (JSONObject order : fresh) {
             JSONObject entry = ledger.optJSONObject(order.optString("id"));
-            if (m0.h.a(entry != null ? entry.optString("estado") : null, "aplicado")) {
+            if (Intrinsics.areEqual(entry != null ? entry.optString("estado") : null, "aplicado")) {
                 toApplied.add(order);
             }
         }
@@ -411,7 +412,7 @@ public final class MemoryCardOrderSync {
             String path = (String) entry.getValue();
             List<JSONObject> sameType = new ArrayList<>();
             for (JSONObject order : (List<JSONObject>) toConfirm) {
-                if (m0.h.a(order.optString("tipo"), palo)) {
+                if (Intrinsics.areEqual(order.optString("tipo"), palo)) {
                     sameType.add(order);
                 }
             }
@@ -426,7 +427,7 @@ public final class MemoryCardOrderSync {
                         confirmados.put(id);
                     }
                     // The account balance is taken only from the canje response.
-                    if (m0.h.a(palo, "canje-partida") && response.has("saldo")) {
+                    if (Intrinsics.areEqual(palo, "canje-partida") && response.has("saldo")) {
                         result.put("saldoCuenta", response.optLong("saldo"));
                     }
                 }
@@ -450,7 +451,7 @@ public final class MemoryCardOrderSync {
                 continue;
             }
             JSONObject entry = ledger.optJSONObject(id);
-            if (m0.h.a(entry != null ? entry.optString("estado") : null, "anulado")) {
+            if (Intrinsics.areEqual(entry != null ? entry.optString("estado") : null, "anulado")) {
                 this.api.callApi(cancelPath, new JSONObject().put("id", id).put("motivo", "saldo-partida"));
             }
         }

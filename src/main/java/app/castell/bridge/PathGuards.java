@@ -1,6 +1,7 @@
 package app.castell.bridge;
 
 import java.io.File;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class PathGuards {
     /**
@@ -27,6 +28,6 @@ public abstract class PathGuards {
     }
 
     public static boolean isSafeName(String value) {
-        return value != null && namePattern.b(value) && !v0.h.Z(value, "..") && m0.h.a(v0.h.r0(value).toString(), value);
+        return value != null && namePattern.b(value) && !v0.h.Z(value, "..") && Intrinsics.areEqual(v0.h.r0(value).toString(), value);
     }
 }

@@ -34,7 +34,7 @@ public final class ProgressReporter implements Function2 {
             JSONObject put = new JSONObject().put("id", this.modId).put("hecho", hecho).put("total", total);
             Intrinsics.checkNotNullExpressionValue(put, "put(...)");
             this.activity.dispatchEvent("progreso", put);
-            return enabled.Unit.INSTANCE;
+            return kotlin.Unit.INSTANCE;
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }

@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds three callbacks picked by kind: 0 opens the report dialog, 1 maps a braced card number to
@@ -66,14 +67,14 @@ public final class ReportFunction implements l0.l_2 {
                // after show() or it is null.
                button.setEnabled(false);
                editText.addTextChangedListener(new MinLengthWatcher(button));
-               return a0.g_2.c;
+               return kotlin.Unit.INSTANCE;
             }
          case 1 :
             {
                v0.e_2 match = (v0.e_2) value;
-               m0.h.e(match, "r");
+               Intrinsics.checkNotNullParameter(match, "r");
                String group = match.a.group();
-               m0.h.d(group, "group(...)");
+               Intrinsics.checkNotNullExpressionValue(group, "group(...)");
                // Strips the surrounding braces from the match, then reads the number inside.
                char[] braces = {'{', '}'};
                // Trims every '{' and '}' from both ends, so "{{42}}" becomes "42"; anything else
@@ -123,9 +124,9 @@ public final class ReportFunction implements l0.l_2 {
             {
                // Writes the mod in the context and payload to the given stream.
                OutputStream stream = (OutputStream) value;
-               m0.h.e(stream, "out");
+               Intrinsics.checkNotNullParameter(stream, "out");
                app.mods.util.ModFiles.writeZipEntry((McdFileReader) context, (ZipEntryInfo) payload, stream);
-               return a0.g_2.c;
+               return kotlin.Unit.INSTANCE;
             }
       }
    }

@@ -22,7 +22,7 @@ public final class ReportResultJob extends f0.g_2 implements l0.p_2 {
    @Override
    public final Object invoke(Object scope, Object continuation) {
       ReportResultJob job = (ReportResultJob) create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation);
-      a0.g_2 unit = a0.g_2.c;
+      kotlin.Unit unit = kotlin.Unit.INSTANCE;
       job.invokeSuspend(unit);
       return unit;
    }
@@ -34,6 +34,6 @@ public final class ReportResultJob extends f0.g_2 implements l0.p_2 {
       activity.screenshotTaken = false;
       // A null message means the send worked, and a non-null one is shown as given.
       Toast.makeText(activity, message != null ? message : Localizer.translate("¡Reporte enviado! Gracias por ayudar a mejorar el mod.", "Report sent! Thanks for helping improve the mod."), Toast.LENGTH_LONG).show();
-      return a0.g_2.c;
+      return kotlin.Unit.INSTANCE;
    }
 }

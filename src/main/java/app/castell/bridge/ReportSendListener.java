@@ -57,7 +57,7 @@ public final class ReportSendListener implements DialogInterface.OnClickListener
             Toast.makeText(activity, Localizer.translate("Mandando el reporte…", "Sending the report…"), Toast.LENGTH_SHORT).show();
             kotlin.coroutines.CoroutineContext io = kotlinx.coroutines.Dispatchers.getIO();
             // The upload runs on the IO dispatcher, adding a job when the context has none.
-            w0.t_2.j(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(io), null, new ReportUploadJob(activity, this.screenshot, report, license, null), 3);
+            kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(io), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new ReportUploadJob(activity, this.screenshot, report, license, null));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

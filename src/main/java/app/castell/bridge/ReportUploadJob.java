@@ -4,6 +4,7 @@ import com.velvorix.fmcastellmods.CastellActivity;
 
 import java.io.File;
 
+import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
 public final class ReportUploadJob extends f0.g_2 implements l0.p_2 {
@@ -35,7 +36,7 @@ public final class ReportUploadJob extends f0.g_2 implements l0.p_2 {
    @Override
    public final Object invoke(Object scope, Object continuation) {
       ReportUploadJob job = (ReportUploadJob) create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation);
-      a0.g_2 unit = a0.g_2.c;
+      kotlin.Unit unit = kotlin.Unit.INSTANCE;
       job.invokeSuspend(unit);
       return unit;
    }
@@ -50,13 +51,13 @@ public final class ReportUploadJob extends f0.g_2 implements l0.p_2 {
       File modDir = app.mods.util.ModFiles.getProfileDir(stringExtra == null ? "mod" : stringExtra, activity);
       String engineLog = TextFiles.read(activity, new File(modDir, "registro-motor.txt"));
       JSONObject report = this.report;
-      m0.h.b(report);
+      Intrinsics.checkNotNull(report);
       ErrorReport errorReport = new ErrorReport(payload, engineLog, report);
       // Blocks until the send finishes, so the job must not run on the main thread.
       String strSendReport = errorReport.sendReport(description);
       kotlinx.coroutines.CoroutineDispatcher defaultDispatcher = kotlinx.coroutines.Dispatchers.getDefault();
       // The result toast goes to the main dispatcher, since Toast needs the UI thread.
-      w0.t_2.j(coroutineScope, B0.o_2.a, new ReportResultJob(activity, strSendReport, null), 2);
-      return a0.g_2.c;
+      kotlinx.coroutines.BuildersKt.launch(coroutineScope, kotlinx.coroutines.Dispatchers.getMain(), kotlinx.coroutines.CoroutineStart.DEFAULT, new ReportResultJob(activity, strSendReport, null));
+      return kotlin.Unit.INSTANCE;
    }
 }

@@ -1,5 +1,7 @@
 package app.castell.bridge;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class SaveData {
     public final boolean enabled;
     public final byte[] data;
@@ -11,7 +13,7 @@ public final class SaveData {
 
     public SaveData(byte[] data, String name, int count, String label, boolean enabled, boolean locked) {
         // The data must not be null, but name and label may be.
-        m0.h.e(data, "datos");
+        Intrinsics.checkNotNullParameter(data, "datos");
         this.data = data;
         this.name = name;
         this.count = count;

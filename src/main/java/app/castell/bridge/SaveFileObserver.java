@@ -5,6 +5,7 @@ import android.os.FileObserver;
 import com.velvorix.fmcastellmods.CastellActivity;
 
 import java.io.File;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SaveFileObserver extends FileObserver {
     public final CastellActivity activity;
@@ -21,7 +22,7 @@ public final class SaveFileObserver extends FileObserver {
     @Override
     public final void onEvent(int event, String path) {
         // The directory has other files, so only events for this file's name lead to a save.
-        if (m0.h.a(path, this.file.getName())) {
+        if (Intrinsics.areEqual(path, this.file.getName())) {
             int delayMs = CastellActivity.DEFAULT_SAVE_DELAY_MS;
             // The 1500 ms delay merges a burst of writes into a single save.
             this.activity.scheduleSave("guardó el juego", 1500L);

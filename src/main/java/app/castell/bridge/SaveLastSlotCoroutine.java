@@ -36,7 +36,7 @@ public final class SaveLastSlotCoroutine extends SuspendLambda implements Functi
 
     @Override // Function2
     public final Object invoke(Object obj, Object obj2) {
-        return ((SaveLastSlotCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(enabled.Unit.INSTANCE);
+        return ((SaveLastSlotCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override // SuspendLambda
@@ -56,6 +56,6 @@ public final class SaveLastSlotCoroutine extends SuspendLambda implements Functi
         } catch (Exception e) {
             // ignorar
         }
-        return enabled.Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

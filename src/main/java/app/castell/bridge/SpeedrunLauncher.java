@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Set;
 
+import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -45,7 +46,7 @@ public final class SpeedrunLauncher extends f0.g_2 implements l0.p_2 {
    public final Object invoke(Object scope, Object continuation) {
       // Runs the body right away and returns Unit, without waiting for a suspension result.
       SpeedrunLauncher launcher = (SpeedrunLauncher) create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation);
-      a0.g_2 unit = a0.g_2.c;
+      kotlin.Unit unit = kotlin.Unit.INSTANCE;
       launcher.invokeSuspend(unit);
       return unit;
    }
@@ -60,7 +61,7 @@ public final class SpeedrunLauncher extends f0.g_2 implements l0.p_2 {
       CloudClient cloud = mainActivity.cloud;
       // A missing cloud client fails here before anything is launched, even when the promo is off.
       if (cloud == null) {
-         m0.h.g("nube");
+         Intrinsics.throwUninitializedPropertyAccessException("nube");
          throw null;
       }
       a0.b_2 pair = cloud.getLicense();
@@ -78,7 +79,7 @@ public final class SpeedrunLauncher extends f0.g_2 implements l0.p_2 {
             try {
                CloudClient cloud2 = mainActivity.cloud;
                if (cloud2 == null) {
-                  m0.h.g("nube");
+                  Intrinsics.throwUninitializedPropertyAccessException("nube");
                   throw null;
                }
                catalog = cloud2.fetchCatalog(mainActivity.getAppVersion());
@@ -117,9 +118,9 @@ public final class SpeedrunLauncher extends f0.g_2 implements l0.p_2 {
                for (JSONObject mod : modList) {
                   // Skips mods under construction, creator-level mods, replaced mods and speedrun
                   // ids.
-                  if (!mod.has("construccion") && !m0.h.a(mod.optString("nivel"), "creador") && !replaced.contains(mod.optString("id"))) {
+                  if (!mod.has("construccion") && !Intrinsics.areEqual(mod.optString("nivel"), "creador") && !replaced.contains(mod.optString("id"))) {
                      String id = mod.optString("id");
-                     m0.h.d(id, "optString(...)");
+                     Intrinsics.checkNotNullExpressionValue(id, "optString(...)");
                      if (MainActivity.parseSpeedrunLevel(id) == null) {
                         candidates.add(mod);
                      }
@@ -138,7 +139,7 @@ public final class SpeedrunLauncher extends f0.g_2 implements l0.p_2 {
                      while (true) {
                         if (!candidateIterator.hasNext()) {
                            break;
-                        } else if (!m0.h.a(((JSONObject) candidateIterator.next()).optString("nivel"), "libre")) {
+                        } else if (!Intrinsics.areEqual(((JSONObject) candidateIterator.next()).optString("nivel"), "libre")) {
                            needsPatreon = true;
                            break;
                         }
@@ -160,9 +161,9 @@ public final class SpeedrunLauncher extends f0.g_2 implements l0.p_2 {
          }
          intent.putExtra("speedrunAviso", notice);
       }
-      m0.h.d(intent, "apply(...)");
+      Intrinsics.checkNotNullExpressionValue(intent, "apply(...)");
       // The intent is handed to the launcher settings object to start, not started here.
       launcherSettings.launch(intent);
-      return a0.g_2.c;
+      return kotlin.Unit.INSTANCE;
    }
 }

@@ -49,7 +49,7 @@ public final class SpeedrunResultCoroutine extends SuspendLambda implements Func
 
     @Override // Function2
     public final Object invoke(Object obj, Object obj2) {
-        return ((SpeedrunResultCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(enabled.Unit.INSTANCE);
+        return ((SpeedrunResultCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override // SuspendLambda
@@ -141,7 +141,7 @@ public final class SpeedrunResultCoroutine extends SuspendLambda implements Func
             }
             // the event is sent whether or not a result or upload exists
             mainActivity.dispatchEvent("speedrunTermino", cod);
-            return enabled.Unit.INSTANCE;
+            return kotlin.Unit.INSTANCE;
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }

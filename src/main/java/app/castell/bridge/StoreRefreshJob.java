@@ -22,7 +22,7 @@ public final class StoreRefreshJob extends f0.g_2 implements l0.p_2 {
    @Override
    public final Object invoke(Object scope, Object continuation) {
       StoreRefreshJob job = (StoreRefreshJob) create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation);
-      a0.g_2 unit = a0.g_2.c;
+      kotlin.Unit unit = kotlin.Unit.INSTANCE;
       job.invokeSuspend(unit);
       return unit;
    }
@@ -39,6 +39,6 @@ public final class StoreRefreshJob extends f0.g_2 implements l0.p_2 {
          mainActivity.getCardStore().uploadOne(file, "tienda");
       } catch (Exception exception) {
       }
-      return a0.g_2.c;
+      return kotlin.Unit.INSTANCE;
    }
 }

@@ -19,6 +19,6 @@ public final class TimeOffsetFunction implements l0.p_2 {
         long longValue = ((Long) elapsed).longValue();
         // For example, offset 500 and elapsed 20 give 520 of total.
         listener.invoke(Long.valueOf(offset + longValue), Long.valueOf(total));
-        return a0.g_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -15,7 +15,7 @@ import G.p_2;
 import I.u_2;
 import I.w_2;
 
-import a0.g_2;
+import kotlin.Unit;
 
 import app.castell.bridge.ActivityState;
 import app.castell.bridge.McdFileReader;
@@ -1174,7 +1174,7 @@ public abstract class ModFiles implements X {
 
     public static void startCoroutine(l0.p_2 block, w0.a_2 receiver, w0.a_2 completion) {
         try {
-            B0.a_2.c(b0.b_2.C(((f0.a_2) block).create(receiver, completion)), g_2.c, null);
+            B0.a_2.c(b0.b_2.C(((f0.a_2) block).create(receiver, completion)), Unit.INSTANCE, null);
             return;
         } catch (Throwable th) {
             completion.resumeWith(wrapFailure(th));
