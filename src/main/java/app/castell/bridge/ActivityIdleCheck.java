@@ -1,9 +1,10 @@
 package app.castell.bridge;
 
 import com.velvorix.fmcastellmods.MainActivity;
+import kotlin.jvm.functions.Function0;
 
 /** Devuelve true si se fuerza o si hay partida, slot activo o proceso del juego en marcha. */
-public final class ActivityIdleCheck implements l0.a_2 {
+public final class ActivityIdleCheck implements Function0 {
     public final boolean ignoreState;
     public final MainActivity activity;
 
@@ -13,7 +14,7 @@ public final class ActivityIdleCheck implements l0.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         boolean score;
         // When forced, the result is true without looking at any state. Otherwise it is false only
         // when there is no matchId, no activeSlot, and no game process running.

@@ -2,9 +2,10 @@ package app.castell.bridge;
 
 import com.velvorix.fmcastellmods.MainActivity;
 
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class ActivityValueSupplier implements l0.a_2 {
+public final class ActivityValueSupplier implements Function0 {
     public final int mode;
     public final MainActivity activity;
 
@@ -14,7 +15,7 @@ public final class ActivityValueSupplier implements l0.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         boolean ready = true;
         MainActivity activity = this.activity;
         switch (mode) {

@@ -1,8 +1,9 @@
 package app.castell.bridge;
 
-import functions.ValueSupplier;
+import kotlin.jvm.functions.Function0;
 
-public final class BytesSupplier implements ValueSupplier {
+
+public final class BytesSupplier implements Function0 {
     public final byte[] bytes;
     public final KeyVault fallback;
 
@@ -12,7 +13,7 @@ public final class BytesSupplier implements ValueSupplier {
     }
 
     @Override
-    public final Object get() {
+    public final Object invoke() {
         byte[] bytes = this.bytes;
         return bytes == null ? fallback.getMasterKey() : bytes;
     }

@@ -26,7 +26,7 @@ class CloudClient(
     var orderKey: PublicKey? = null
 
     /** Hashed device id (ResultHandler kind 1), sent with each upload. */
-    private val device by lazy { ResultHandler(1, this).compute() as String }
+    private val device by lazy { ResultHandler(1, this).invoke() as String }
 
     /** The session as (licence token, data with "usuario"); null when not signed in. */
     fun getLicense(): a0.b_2? {

@@ -2,18 +2,20 @@ package app.castell.bridge;
 
 import java.security.NoSuchAlgorithmException;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.jvm.functions.Function1;
 import org.json.JSONException;
 
-public final class CloudContinuation extends f0.c_2 {
+public final class CloudContinuation extends ContinuationImpl {
    public CloudClient cloud;
-   public l0.l_2 handler;
+   public Function1 handler;
    public byte[] data;
    public long offset;
    public Object result;
    public int state;
    public final CloudClient owner;
 
-   public CloudContinuation(CloudClient cloudClient, f0.c_2 continuation) {
+   public CloudContinuation(CloudClient cloudClient, ContinuationImpl continuation) {
       super(continuation);
       this.owner = cloudClient;
    }

@@ -68,7 +68,7 @@ public final class CloudMatchSync {
 	 */
 	public final ArrayList collectDownloads(ActivityIdleCheck terminando) {
 		ArrayList traidas = new ArrayList();
-		if (this.nube.getLicense() == null || ((Boolean) terminando.get()).booleanValue()) {
+		if (this.nube.getLicense() == null || ((Boolean) terminando.invoke()).booleanValue()) {
 			return traidas;
 		}
 		JSONObject listarPartidas = this.nube.listSaves();
@@ -82,7 +82,7 @@ public final class CloudMatchSync {
 				JSONObject entry = lista.optJSONObject(i);
 				if (entry != null) {
 					String tarjeta = entry.optString("tarjeta");
-					if (tarjeta.length() != 0 && entry.optInt("partidas") > 0 && !((Boolean) terminando.get()).booleanValue()) {
+					if (tarjeta.length() != 0 && entry.optInt("partidas") > 0 && !((Boolean) terminando.invoke()).booleanValue()) {
 						File file = fileFor(tarjeta);
 						if (file.exists() && FileUtils.nameWithoutExtension(file).equals(tarjeta)) {
 							String fecha = entry.optString("fecha");
@@ -103,7 +103,7 @@ public final class CloudMatchSync {
 				}
 			}
 		}
-		if (!((Boolean) terminando.get()).booleanValue()) {
+		if (!((Boolean) terminando.invoke()).booleanValue()) {
 			syncAll("al abrir");
 		}
 		return traidas;
@@ -357,7 +357,7 @@ public final class CloudMatchSync {
 			}
 		}
 		CloudClient cloudClient = this.nube;
-		String device = (String) helper.get();
+		String device = (String) helper.invoke();
 		JSONObject entry = index.optJSONObject(clave);
 		if (entry != null) {
 			String saved;
@@ -400,7 +400,7 @@ public final class CloudMatchSync {
 		if (card == null || MemoryCardManager.countSaves(card) == 0) {
 			return new JSONObject().put("ok", false).put("error", "vacia");
 		}
-		JSONObject uploadSave = CloudClient.uploadSave(this.nube, clave, card, (String) this.helper.get(), true, null, 16);
+		JSONObject uploadSave = CloudClient.uploadSave(this.nube, clave, card, (String) this.helper.invoke(), true, null, 16);
 		if (!uploadSave.optBoolean("ok")) {
 			JSONObject failed = new JSONObject().put("ok", false);
 			String error = uploadSave.optString("error");

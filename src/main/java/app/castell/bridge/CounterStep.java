@@ -1,14 +1,17 @@
 package app.castell.bridge;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Adds the counter's current value to each update before passing it on with the fixed step.
  */
-public final class CounterStep implements l0.l_2 {
+public final class CounterStep implements Function1 {
     public final m0.n_2 counter;
-    public final l0.p_2 next;
+    public final Function2 next;
     public final long step;
 
-    public CounterStep(l0.p_2 next, m0.n_2 counter, long step) {
+    public CounterStep(Function2 next, m0.n_2 counter, long step) {
         this.next = next;
         this.counter = counter;
         this.step = step;

@@ -2,6 +2,7 @@ package app.castell.bridge;
 
 import com.velvorix.fmcastellmods.MainActivity;
 
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import org.json.JSONObject;
 
 import kotlin.coroutines.Continuation;
@@ -9,9 +10,8 @@ import kotlin.jvm.functions.Function2;
 import app.mods.util.ModFiles;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
-import suspending.SuspendLambda;
 
-public final class DiagnosticUploadCoroutine extends SuspendLambda implements Function2 {
+public final class DiagnosticUploadCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String diagnosticJson;
     public final MainActivity activity;
     public final String modId;
@@ -19,7 +19,7 @@ public final class DiagnosticUploadCoroutine extends SuspendLambda implements Fu
     public final String log;
 
     public DiagnosticUploadCoroutine(String diagnosticJson, MainActivity activity, String modId, String appVersion, String log, Continuation c) {
-        super(c);
+        super(2, c);
         this.diagnosticJson = diagnosticJson;
         this.activity = activity;
         this.modId = modId;

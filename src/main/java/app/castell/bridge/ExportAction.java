@@ -1,7 +1,6 @@
 package app.castell.bridge;
 
 import kotlin.Unit;
-import functions.StreamAction;
 import helpers.Closer;
 import java.io.File;
 import java.io.FileInputStream;
@@ -9,10 +8,11 @@ import java.io.OutputStream;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import text.Formats;
 
-public final class ExportAction implements StreamAction {
+public final class ExportAction implements Function1 {
     public final int kind;
     public final Serializable payload;
 

@@ -7,10 +7,12 @@ import com.velvorix.fmcastellmods.MainActivity;
 
 import java.io.File;
 
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 import org.json.JSONObject;
 
 /** Arma el Intent con los datos del juego, la licencia y la sala de red, y lanza CastellActivity. */
-public final class GameLaunchTask extends f0.g_2 implements kotlin.jvm.functions.Function2 {
+public final class GameLaunchTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
     public final File gameFile;
     public final File cardFile;
@@ -20,7 +22,7 @@ public final class GameLaunchTask extends f0.g_2 implements kotlin.jvm.functions
     public final File modDataFile;
     public final JSONObject networkInfo;
     public GameLaunchTask(MainActivity activity, File gameFile, File cardFile, JSONObject playerInfo, String gameId, File ownCardFile, File modDataFile, JSONObject networkInfo, kotlin.coroutines.Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.activity = activity;
         this.gameFile = gameFile;
         this.cardFile = cardFile;

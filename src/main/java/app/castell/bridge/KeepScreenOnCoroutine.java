@@ -5,17 +5,17 @@ import android.view.WindowManager;
 import com.velvorix.fmcastellmods.MainActivity;
 
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import app.mods.util.ModFiles;
 import kotlinx.coroutines.CoroutineScope;
-import suspending.SuspendLambda;
 
 // mantiene la pantalla encendida al empezar el primer uso
-public final class KeepScreenOnCoroutine extends SuspendLambda implements Function2 {
+public final class KeepScreenOnCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
 
     public KeepScreenOnCoroutine(MainActivity mainActivity, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.activity = mainActivity;
     }
 

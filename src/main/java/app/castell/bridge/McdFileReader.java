@@ -1,12 +1,12 @@
 package app.castell.bridge;
 
-import functions.ValueSupplier;
 import helpers.ByteArrays;
 import java.io.Closeable;
 import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class McdFileReader implements Closeable {
@@ -22,7 +22,7 @@ public final class McdFileReader implements Closeable {
      * The file is closed here if reading the header or obtaining the key fails; otherwise the
      * caller owns it through close().
      */
-    public McdFileReader(File file, ValueSupplier keySupplier) throws IOException {
+    public McdFileReader(File file, Function0 keySupplier) throws IOException {
         this.file = new RandomAccessFile(file, "r");
         String name = file.getName();
         Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
@@ -53,7 +53,7 @@ public final class McdFileReader implements Closeable {
         byte[] bytes = null;
         if (encrypted) {
             try {
-                bytes = (byte[]) keySupplier.get();
+                bytes = (byte[]) keySupplier.invoke();
             } catch (Exception e) {
                 this.file.close();
                 throw e;

@@ -271,9 +271,9 @@ public final class MemoryCardOrderSync {
                 }
             }
             if (!fresh.isEmpty()) {
-                // The card is written only when forced or when online.get() is false; otherwise
+                // The card is written only when forced or when online.invoke() is false; otherwise
                 // the caller gets "pendiente".
-                if (forceOffline || !((Boolean) this.online.get())) {
+                if (forceOffline || !((Boolean) this.online.invoke())) {
                     backupFiles(dirs);
                     byte[] card = null;
                     if (dirs.getBaseDir().exists()) {
@@ -525,8 +525,8 @@ public final class MemoryCardOrderSync {
 
     /** Pasa a la tarjeta de la partida las que esperan en la lista de pendientes. */
     public final void backupFiles(VaultDirs dirs) {
-        // Nothing is imported while online.get() is true.
-        if ((Boolean) this.online.get()) {
+        // Nothing is imported while online.invoke() is true.
+        if ((Boolean) this.online.invoke()) {
             return;
         }
         for (File file : (ArrayList<File>) (ArrayList) dirs.key) {

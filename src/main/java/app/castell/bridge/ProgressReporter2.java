@@ -2,17 +2,17 @@ package app.castell.bridge;
 
 import com.velvorix.fmcastellmods.MainActivity;
 
+import kotlin.jvm.functions.Function2;
 import org.json.JSONObject;
 
 import kotlin.Unit;
-import functions.SuspendFunction;
 import text.RoutePattern;
 
 /**
  * Reports progress as a "progreso" event carrying id, hecho and total. Modes other than 0 also set
  * "paquete" to true.
  */
-public final class ProgressReporter2 implements SuspendFunction {
+public final class ProgressReporter2 implements Function2 {
     public final MainActivity activity;
     public final int mode;
     public final String id;

@@ -12,13 +12,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds three callbacks picked by kind: 0 opens the report dialog, 1 maps a braced card number to
  * a name, and any other kind writes a mod to a stream.
  */
-public final class ReportFunction implements l0.l_2 {
+public final class ReportFunction implements Function1 {
    public final int kind;
    public final Object context;
    public final Object payload;

@@ -3,13 +3,15 @@ package app.castell.bridge;
 import android.widget.Toast;
 
 import com.velvorix.fmcastellmods.CastellActivity;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
-public final class ReportResultJob extends f0.g_2 implements l0.p_2 {
+public final class ReportResultJob extends SuspendLambda implements Function2<Object, Object, Object> {
    public final CastellActivity activity;
    public final String message;
 
    public ReportResultJob(CastellActivity castellActivity, String message, kotlin.coroutines.Continuation continuation) {
-      super(continuation);
+      super(2, continuation);
       this.activity = castellActivity;
       this.message = message;
    }

@@ -4,10 +4,12 @@ import com.velvorix.fmcastellmods.CastellActivity;
 
 import java.io.File;
 
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
-public final class ReportUploadJob extends f0.g_2 implements l0.p_2 {
+public final class ReportUploadJob extends SuspendLambda implements Function2<Object, Object, Object> {
    public Object scope;
    public final CastellActivity activity;
    public final String description;
@@ -19,7 +21,7 @@ public final class ReportUploadJob extends f0.g_2 implements l0.p_2 {
     * with the report.
     */
    public ReportUploadJob(CastellActivity castellActivity, byte[] payload, JSONObject report, String description, kotlin.coroutines.Continuation continuation) {
-      super(continuation);
+      super(2, continuation);
       this.activity = castellActivity;
       this.payload = payload;
       this.report = report;

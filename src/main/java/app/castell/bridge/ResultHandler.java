@@ -12,8 +12,8 @@ import java.util.regex.Pattern;
 
 import collections.ByteArrays;
 import collections.Closer;
-import functions.Supplier;
 import io.FileUtils;
+import kotlin.jvm.functions.Function0;
 import kotlin.text.Charsets;
 import text.RouteGroups;
 import text.RouteMatch;
@@ -24,7 +24,7 @@ import text.StringUtils;
  * Computes one of three values from source, chosen by kind: 0 builds a translation pattern, 1 a
  * hashed device id, and any other kind returns the master key.
  */
-public final class ResultHandler implements Supplier {
+public final class ResultHandler implements Function0 {
     public final int kind;
     public final Object source;
 
@@ -34,7 +34,7 @@ public final class ResultHandler implements Supplier {
     }
 
     @Override
-    public final Object compute() {
+    public final Object invoke() {
         try {
             List list;
             String charSequence2;
@@ -123,7 +123,7 @@ public final class ResultHandler implements Supplier {
                     throw new Exception("sin llave");
             }
         } catch (Throwable thrown) {
-            // Rethrows any failure as it is, checked ones included, even though compute() declares
+            // Rethrows any failure as it is, checked ones included, even though invoke() declares
             // none.
             throw sneakyThrow(thrown);
         }

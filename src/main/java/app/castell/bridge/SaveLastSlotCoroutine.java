@@ -2,6 +2,7 @@ package app.castell.bridge;
 
 import com.velvorix.fmcastellmods.MainActivity;
 
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import org.json.JSONObject;
 
 import kotlin.coroutines.Continuation;
@@ -9,9 +10,8 @@ import kotlin.jvm.functions.Function2;
 import app.mods.util.ModFiles;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
-import suspending.SuspendLambda;
 
-public final class SaveLastSlotCoroutine extends SuspendLambda implements Function2 {
+public final class SaveLastSlotCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
     public final String modId;
     /**
@@ -23,7 +23,7 @@ public final class SaveLastSlotCoroutine extends SuspendLambda implements Functi
      * fields are assigned after super, and create rebuilds the lambda with the same values
      */
     public SaveLastSlotCoroutine(MainActivity mainActivity, String str, Integer num, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.activity = mainActivity;
         this.modId = str;
         this.slot = num;

@@ -1,13 +1,15 @@
 package app.castell.bridge;
 
 import com.velvorix.fmcastellmods.MainActivity;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 /** Suelta una petición de pantalla encendida; la última en soltarse quita FLAG_KEEP_SCREEN_ON. */
-public final class ScreenFlagReset extends f0.g_2 implements kotlin.jvm.functions.Function2 {
+public final class ScreenFlagReset extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
 
     public ScreenFlagReset(MainActivity activity, kotlin.coroutines.Continuation completion) {
-        super(completion);
+        super(2, completion);
         this.activity = activity;
     }
 

@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Set;
 
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,7 +20,7 @@ import org.json.JSONObject;
  * Opens a game in speedrun mode. With the promo enabled it also picks a notice
  * from the mod catalog, depending on whether all playable mods are free.
  */
-public final class SpeedrunLauncher extends f0.g_2 implements l0.p_2 {
+public final class SpeedrunLauncher extends SuspendLambda implements Function2<Object, Object, Object> {
    /**
     * The directory's absolute path is passed to the game activity as the "juego" extra.
     */
@@ -29,7 +31,7 @@ public final class SpeedrunLauncher extends f0.g_2 implements l0.p_2 {
    public final int speedrunLevel;
 
    public SpeedrunLauncher(MainActivity mainActivity, File gameDir, String gameId, int speedrunLevel, boolean showPromo, kotlin.coroutines.Continuation continuation) {
-      super(continuation);
+      super(2, continuation);
       this.activity = mainActivity;
       this.gameDir = gameDir;
       this.gameId = gameId;

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -22,14 +23,13 @@ import kotlin.jvm.internal.Intrinsics;
 import io.FileUtils;
 import json.Formats;
 import kotlinx.coroutines.CoroutineScope;
-import suspending.SuspendLambda;
 import kotlin.text.Charsets;
 import text.Numbers;
 import text.Regex;
 import text.StringUtils;
 
 // lee el resultado del speedrun y, si es válido, sube la grabación
-public final class SpeedrunResultCoroutine extends SuspendLambda implements Function2 {
+public final class SpeedrunResultCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
     /**
      * the speedrun slot; must be non-null since it is unboxed at the start
@@ -37,7 +37,7 @@ public final class SpeedrunResultCoroutine extends SuspendLambda implements Func
     public final Integer drop;
 
     public SpeedrunResultCoroutine(MainActivity mainActivity, Integer num, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.activity = mainActivity;
         this.drop = num;
     }

@@ -3,13 +3,15 @@ package app.castell.bridge;
 import com.velvorix.fmcastellmods.MainActivity;
 
 import java.io.File;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
-public final class StoreRefreshJob extends f0.g_2 implements l0.p_2 {
+public final class StoreRefreshJob extends SuspendLambda implements Function2<Object, Object, Object> {
    public final MainActivity activity;
    public final File gameDir;
 
    public StoreRefreshJob(MainActivity mainActivity, File file, kotlin.coroutines.Continuation continuation) {
-      super(continuation);
+      super(2, continuation);
       this.activity = mainActivity;
       this.gameDir = file;
    }

@@ -1,14 +1,16 @@
 package app.castell.bridge;
 
+import kotlin.jvm.functions.Function2;
+
 /**
  * Shifts a partial progress value by a fixed offset before passing it on with the overall total.
  */
-public final class TimeOffsetFunction implements l0.p_2 {
-    public final l0.p_2 listener;
+public final class TimeOffsetFunction implements Function2 {
+    public final Function2 listener;
     public final long offset;
     public final long total;
 
-    public TimeOffsetFunction(l0.p_2 listener, long offset, long total) {
+    public TimeOffsetFunction(Function2 listener, long offset, long total) {
         this.listener = listener;
         this.offset = offset;
         this.total = total;

@@ -1,8 +1,9 @@
 package app.castell.bridge;
 
 import java.util.ArrayList;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import base.StateHolder;
 
 /**
  * Holds one placeholder translation. ResultHandler kind 0 fills indices with one placeholder
@@ -12,7 +13,7 @@ public final class TranslationEntry {
     public final ArrayList indices;
     public final String key;
     public final int length;
-    public final StateHolder pattern;
+    public final Lazy pattern;
     public final String value;
 
     public TranslationEntry(int i, String str, String str2) {
@@ -20,6 +21,6 @@ public final class TranslationEntry {
         this.value = str2;
         this.length = i;
         this.indices = new ArrayList();
-        this.pattern = new StateHolder(new ResultHandler(0, this));
+        this.pattern = LazyKt.lazy(new ResultHandler(0, this));
     }
 }

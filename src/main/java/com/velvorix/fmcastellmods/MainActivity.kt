@@ -94,8 +94,8 @@ class MainActivity : ComponentActivity() {
     @JvmField var ready = false
     /** Pedidos de pantalla encendida en curso. */
     @JvmField var selectedSlot = 0
-    private val partidas by lazy { ActivityValueSupplier(this, 2).a() as CloudMatchSync }
-    private val tienda by lazy { ActivityValueSupplier(this, 3).a() as MemoryCardOrderSync }
+    private val partidas by lazy { ActivityValueSupplier(this, 2).invoke() as CloudMatchSync }
+    private val tienda by lazy { ActivityValueSupplier(this, 3).invoke() as MemoryCardOrderSync }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -173,7 +173,7 @@ class MainActivity : ComponentActivity() {
         "instalar" -> installMod(args.getString(0), null)
         "jugar" -> openMod(args.getString(0), args.optJSONObject(1))
         "speedrun" -> startGame(args.optInt(0, 1), args.optBoolean(1))
-        "partidas" -> getCardStore().buildComparisonRows(ActivityIdleCheck(false, this).a() as Boolean)
+        "partidas" -> getCardStore().buildComparisonRows(ActivityIdleCheck(false, this).invoke() as Boolean)
         "subirPartida" -> getCardStore().forceUpload(args.getString(0))
         "traerPartida" -> getCardStore().forceDownload(args.getString(0))
         "tienda" -> {
