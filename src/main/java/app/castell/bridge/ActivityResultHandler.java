@@ -15,11 +15,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import collections.MapUtil;
 import kotlin.Pair;
 import app.mods.util.ModFiles;
+import kotlin.collections.MapsKt;
+import kotlin.io.FilesKt;
 import kotlin.jvm.internal.Intrinsics;
-import io.FileUtils;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
@@ -82,7 +82,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                             Intrinsics.throwUninitializedPropertyAccessException("cofre");
                             throw null;
                         }
-                        FileUtils.deleteRecursively((File) keyVault.store.key);
+                        FilesKt.deleteRecursively((File) keyVault.store.key);
                         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity2), Dispatchers.getIO(), CoroutineStart.DEFAULT, new SpeedrunResultCoroutine(mainActivity2, Integer.valueOf(intValue), null));
                         return;
                     }
@@ -104,7 +104,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                     }
                     // the vault store directory is removed on every return, with or without a mod
                     // id
-                    FileUtils.deleteRecursively((File) keyVault2.store.key);
+                    FilesKt.deleteRecursively((File) keyVault2.store.key);
                     int defaultDelayMs = CastellActivity.DEFAULT_SAVE_DELAY_MS;
                     // a pending load takes precedence; the result-file copy only runs when no load
                     // was pending and a base dir was set
@@ -136,7 +136,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                         if (file2 != null) {
                             try {
                                 // an unreadable diagnostic is still sent, as an empty string
-                                str = FileUtils.readText(file2);
+                                str = FilesKt.readText(file2, Charsets.UTF_8);
                             } catch (Exception e) {
                                 str = "";
                             }
@@ -145,7 +145,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                             try {
                                 // only the last 300000 characters of the engine log are kept, to
                                 // bound the upload size
-                                log = StringUtils.takeLast(FileUtils.readText(new File(ModFiles.getProfileDir(str2, mainActivity2), "registro-motor.txt")), 300000);
+                                log = StringUtils.takeLast(FilesKt.readText(new File(ModFiles.getProfileDir(str2, mainActivity2), "registro-motor.txt"), Charsets.UTF_8), 300000);
                             } catch (Exception e) {
                             }
                             String appVersion = "";
@@ -167,7 +167,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                             try {
                                 // only a single digit is captured, so a value such as "slot=12"
                                 // yields 1
-                                MatcherMatchResult coincidencia = Regex.find(new Regex("slot=(\\d)"), FileUtils.readText(nombre));
+                                MatcherMatchResult coincidencia = Regex.find(new Regex("slot=(\\d)"), FilesKt.readText(nombre, Charsets.UTF_8));
                                 if (coincidencia != null) {
                                     String it2 = (String) ((Groups) coincidencia.getGroupValues()).get(1);
                                     num2 = it2 != null ? Integer.valueOf(Integer.parseInt(it2)) : null;
@@ -196,9 +196,9 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                         if (resultFile != null) {
                             // each line is expected as key=value; lines that do not split into
                             // exactly two parts are skipped
-                            ArrayList lineas = FileUtils.readLines(resultFile, Charsets.UTF_8);
-                            ArrayList<Pair> destination = new ArrayList<>();
-                            for (String element : (ArrayList<String>) lineas) {
+                            List<String> lineas = FilesKt.readLines(resultFile, Charsets.UTF_8);
+                            ArrayList<Pair<String, String>> destination = new ArrayList<>();
+                            for (String element : lineas) {
                                 List trozos = StringUtils.split(element, new String[]{"="});
                                 Pair pair = trozos.size() == 2 ? new Pair(trozos.get(0), trozos.get(1)) : null;
                                 if (pair != null) {
@@ -206,7 +206,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                                 }
                             }
                             // on a repeated key the later line's value is the one kept
-                            Map<String, String> datos = MapUtil.toMap(destination);
+                            Map<String, String> datos = MapsKt.toMap(destination);
                             resultFile.delete();
                             JSONObject dato = new JSONObject();
                             for (Map.Entry<String, String> entry : datos.entrySet()) {

@@ -3,13 +3,13 @@ package app.castell.bridge;
 import android.util.Base64;
 import android.util.Log;
 
-import collections.ArrayHelpers;
-import collections.CollectionHelpers;
-import collections.ListHelpers;
-import collections.NoEntries;
-import io.FileUtils;
 import json.Formats;
 import app.mods.util.ModFiles;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
 import text.StringUtils;
 
 import java.io.File;
@@ -57,7 +57,7 @@ public final class CloudMatchSync {
 
 	// La partida a mostrar está en ModFiles.shownGame: acá se resume en la forma corta.
 	public static JSONObject summaryOf(String fecha, byte[] card) throws JSONException {
-		JSONObject partidaMostrable = ModFiles.buildAchievements(card, false, NoEntries.INSTANCE);
+		JSONObject partidaMostrable = ModFiles.buildAchievements(card, false, SetsKt.emptySet());
 		return new JSONObject().put("partidas", MemoryCardManager.countSaves(card)).put("vencidos", partidaMostrable != null ? partidaMostrable.optInt("vencidos") : 0).put("cartas", partidaMostrable != null ? partidaMostrable.optInt("cartas") : 0).put("estrellas", partidaMostrable != null ? partidaMostrable.optLong("estrellas") : 0L).put("terminada", partidaMostrable != null ? partidaMostrable.optBoolean("terminada") : false).put("avance", ModFiles.findBestSaveScore(card)).put("fecha", fecha == null ? JSONObject.NULL : fecha);
 	}
 
@@ -84,7 +84,7 @@ public final class CloudMatchSync {
 					String tarjeta = entry.optString("tarjeta");
 					if (tarjeta.length() != 0 && entry.optInt("partidas") > 0 && !((Boolean) terminando.invoke()).booleanValue()) {
 						File file = fileFor(tarjeta);
-						if (file.exists() && FileUtils.nameWithoutExtension(file).equals(tarjeta)) {
+						if (file.exists() && FilesKt.getNameWithoutExtension(file).equals(tarjeta)) {
 							String fecha = entry.optString("fecha");
 							if (fecha.length() > 0) {
 								JSONObject indiceNube = loadIndex().optJSONObject(tarjeta);
@@ -143,7 +143,7 @@ public final class CloudMatchSync {
 			try {
 				File file = new File((File) this.datos.configDir, "partidas-nube.json");
 				String text = index.toString();
-				FileUtils.writeText(file, text);
+				FilesKt.writeText(file, text, Charsets.UTF_8);
 			} catch (Exception ignored) {
 			}
 		} catch (Throwable th) {
@@ -163,15 +163,15 @@ public final class CloudMatchSync {
 		}
 		JSONObject economia;
 		try {
-			economia = new JSONObject(FileUtils.readText(new File((File) this.datos.configDir, "partidas-economia.json")));
+			economia = new JSONObject(FilesKt.readText(new File((File) this.datos.configDir, "partidas-economia.json"), Charsets.UTF_8));
 		} catch (Exception ignored) {
 			economia = new JSONObject();
 		}
-		economia.put(FileUtils.nameWithoutExtension(archivo), hashOf(card));
+		economia.put(FilesKt.getNameWithoutExtension(archivo), hashOf(card));
 		try {
 			File file = new File((File) this.datos.configDir, "partidas-economia.json");
 			String text = economia.toString();
-			FileUtils.writeText(file, text);
+			FilesKt.writeText(file, text, Charsets.UTF_8);
 		} catch (Exception ignored) {
 		}
 	}
@@ -203,11 +203,11 @@ public final class CloudMatchSync {
 		}
 		LinkedHashSet claves = new LinkedHashSet();
 		File[] listFiles = ((File) this.datos.memoryCardsDir).listFiles(new DumpFileFilter(0));
-		for (File archivo : (List<File>) ArrayHelpers.sortedWith(listFiles == null ? new File[0] : listFiles, new SortComparator(4))) {
-			claves.add(FileUtils.nameWithoutExtension(archivo));
+		for (File archivo : (List<File>) ArraysKt.sortedWith(listFiles == null ? new File[0] : listFiles, new SortComparator(4))) {
+			claves.add(FilesKt.getNameWithoutExtension(archivo));
 		}
 		Set keySet = enNube.keySet();
-		CollectionHelpers.addAll(claves, keySet);
+		CollectionsKt.addAll(claves, keySet);
 		JSONObject index = loadIndex();
 		ArrayList filas = new ArrayList();
 		// Las tarjetas de prueba y las DELUXE no entran en la tabla.
@@ -220,7 +220,7 @@ public final class CloudMatchSync {
 				continue;
 			} else {
 				File file = fileFor(clave);
-				boolean hayLocal = file.exists() && FileUtils.nameWithoutExtension(file).equals(clave);
+				boolean hayLocal = file.exists() && FilesKt.getNameWithoutExtension(file).equals(clave);
 				byte[] localCard = hayLocal ? MemoryCardManager.readValidCard(file) : null;
 				JSONObject localSummary;
 				Object localValue;
@@ -289,7 +289,7 @@ public final class CloudMatchSync {
 			}
 		}
 		if (filas.size() > 1) {
-			ListHelpers.sortWith(filas, new SortComparator(3));
+			CollectionsKt.sortWith(filas, new SortComparator(3));
 		}
 		return Formats.objectWith("conectado", true).put("filas", new JSONArray(filas));
 	}
@@ -301,7 +301,7 @@ public final class CloudMatchSync {
 	public final boolean hasUnsyncedStorePurchases(String clave, byte[] card) {
 		String economyHash;
 		try {
-			economyHash = new JSONObject(FileUtils.readText(new File((File) this.datos.configDir, "partidas-economia.json"))).optString(clave);
+			economyHash = new JSONObject(FilesKt.readText(new File((File) this.datos.configDir, "partidas-economia.json"), Charsets.UTF_8)).optString(clave);
 		} catch (Exception ignored) {
 			economyHash = "";
 		}
@@ -317,7 +317,7 @@ public final class CloudMatchSync {
 	public final JSONObject loadIndex() {
 		JSONObject index;
 		try {
-			index = new JSONObject(FileUtils.readText(new File((File) this.datos.configDir, "partidas-nube.json")));
+			index = new JSONObject(FilesKt.readText(new File((File) this.datos.configDir, "partidas-nube.json"), Charsets.UTF_8));
 		} catch (Exception ignored) {
 			index = new JSONObject();
 		}
@@ -343,7 +343,7 @@ public final class CloudMatchSync {
 		if (MemoryCardManager.countSaves(card) == 0) {
 			return "vacia";
 		}
-		String clave = FileUtils.nameWithoutExtension(f);
+		String clave = FilesKt.getNameWithoutExtension(f);
 		String hash = hashOf(card);
 		JSONObject index = loadIndex();
 		JSONObject indexEntry = index.optJSONObject(clave);
@@ -424,7 +424,7 @@ public final class CloudMatchSync {
 			int iguales = 0;
 			int conservadas = 0;
 			int errores = 0;
-			for (File file : (List<File>) ArrayHelpers.sortedWith(listFiles == null ? new File[0] : listFiles, new SortComparator(4))) {
+			for (File file : (List<File>) ArraysKt.sortedWith(listFiles == null ? new File[0] : listFiles, new SortComparator(4))) {
 				switch (uploadOne(file, motivo)) {
 					case "subida":
 						subidas++;
@@ -494,7 +494,7 @@ public final class CloudMatchSync {
 	public final synchronized int restoreFromCloud(File f) {
 		String motivo = "antes-nube";
 		byte[] card = MemoryCardManager.readValidCard(f);
-		SaveData cloudSave = this.nube.fetchSave(FileUtils.nameWithoutExtension(f));
+		SaveData cloudSave = this.nube.fetchSave(FilesKt.getNameWithoutExtension(f));
 		if (cloudSave == null) {
 			return 0;
 		}
@@ -506,14 +506,14 @@ public final class CloudMatchSync {
 			String localHash = hashOf(card);
 			String cloudHash = hashOf(cloudSave.data);
 			if (localHash.equals(cloudHash)) {
-				saveIndexEntry(FileUtils.nameWithoutExtension(f), cloudHash, cloudSave.name, "bajada");
+				saveIndexEntry(FilesKt.getNameWithoutExtension(f), cloudHash, cloudSave.name, "bajada");
 				return 0;
 			}
-			if (hasUnsyncedStorePurchases(FileUtils.nameWithoutExtension(f), card)) {
+			if (hasUnsyncedStorePurchases(FilesKt.getNameWithoutExtension(f), card)) {
 				Log.i("FMCastell", "partidas en la nube: " + f.getName() + " tiene compras de la tienda que la nube todavía no tiene: no se reemplaza");
 				return 0;
 			}
-			JSONObject indexEntry = loadIndex().optJSONObject(FileUtils.nameWithoutExtension(f));
+			JSONObject indexEntry = loadIndex().optJSONObject(FilesKt.getNameWithoutExtension(f));
 			boolean sameHash = Objects.equals(indexEntry != null ? indexEntry.optString("hash") : null, hashOf(card));
 			fromOtherDevice = true;
 			boolean alreadyUploaded = sameHash && !Objects.equals(indexEntry.optString("estado"), "conservada");
@@ -523,7 +523,7 @@ public final class CloudMatchSync {
 			// Una tarjeta con cabecera "FMCS" no cuenta como en claro.
 			boolean withHeader = false;
 			try {
-				byte[] raw = FileUtils.readBytes(f);
+				byte[] raw = FilesKt.readBytes(f);
 				withHeader = raw.length == 131160 && raw[0] == 70 && raw[1] == 77 && raw[2] == 67 && raw[3] == 83;
 			} catch (Exception ignored) {
 			}
@@ -548,7 +548,7 @@ public final class CloudMatchSync {
 				return 0;
 			}
 		}
-		saveIndexEntry(FileUtils.nameWithoutExtension(f), hashOf(cloudSave.data), cloudSave.name, "bajada");
+		saveIndexEntry(FilesKt.getNameWithoutExtension(f), hashOf(cloudSave.data), cloudSave.name, "bajada");
 		Log.i("FMCastell", "partidas en la nube: " + f.getName() + " recuperada (" + cloudSave.count + " partidas" + (fromOtherDevice ? ", de otro aparato" : "") + ")");
 		return fromOtherDevice ? -cloudSave.count : cloudSave.count;
 	}

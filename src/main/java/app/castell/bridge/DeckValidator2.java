@@ -13,6 +13,7 @@ import java.util.Set;
 
 import kotlin.Triple;
 
+import kotlin.text.Charsets;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -97,7 +98,7 @@ public abstract class DeckValidator2 {
             for (Object s0 : mine) {
                 int s = ((Number) (Object) s0).intValue();
                 // the save's name: 20 bytes in the directory frame of its block
-                if (v0.h.o0(new String(save, s / 8192 * 128 + 10, 20, v0.a_2.b), '\u0000').equals(attachName)) {
+                if (v0.h.o0(new String(save, s / 8192 * 128 + 10, 20, Charsets.ISO_8859_1), '\u0000').equals(attachName)) {
                     slot = (Integer) (Object) s0;
                     break;
                 }
@@ -239,7 +240,7 @@ public abstract class DeckValidator2 {
         // used only when its 12 signature bytes match the slot and its FNV-1a hash is right.
         HashMap oracleIndex = null; // "carta:copy" -> [template id]
         if (oracleEfs != null && slot + 3864 <= save.length
-                && new String(save, slot + 3840, 4, v0.a_2.b).equals("ORAC")) {
+                && new String(save, slot + 3840, 4, Charsets.ISO_8859_1).equals("ORAC")) {
             boolean tpl = true;
             for (int i = 0; i < 12; i++)
                 if (save[slot + 3848 + i] != save[slot + 1548 + i]) { tpl = false; break; }

@@ -1,7 +1,6 @@
 package app.castell.bridge
 
 import com.velvorix.fmcastellmods.MainActivity
-import io.FileUtils
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 
@@ -15,7 +14,7 @@ internal class ExitSaveTask(
         // The save is copied only after the game closes; copy errors are ignored.
         if (closed) {
             try {
-                FileUtils.copy(fm, con)
+                fm.copyTo(con, true)
             } catch (e: Exception) {
             }
         }

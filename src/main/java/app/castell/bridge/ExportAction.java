@@ -1,13 +1,14 @@
 package app.castell.bridge;
 
 import kotlin.Unit;
-import helpers.Closer;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import text.Formats;
@@ -34,12 +35,12 @@ public final class ExportAction implements Function1 {
                     FileInputStream fileInputStream = new FileInputStream((File) payload);
                     try {
                         // Copies in 256 KiB chunks (262144 bytes).
-                        Closer.copy(fileInputStream, outputStream, 262144);
+                        ByteStreamsKt.copyTo(fileInputStream, outputStream, 262144);
                     } catch (Throwable e) {
-                        Closer.closeFinally(fileInputStream, e);
+                        CloseableKt.closeFinally(fileInputStream, e);
                         throw e;
                     }
-                    Closer.closeFinally(fileInputStream, null);
+                    CloseableKt.closeFinally(fileInputStream, null);
                     return Unit.INSTANCE;
                 default:
                     // Other kinds expect an entry of card number to count, with the payload as a

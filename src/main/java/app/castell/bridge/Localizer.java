@@ -14,13 +14,13 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.ranges.RangesKt;
 import org.json.JSONObject;
 
-import collections.ArrayUtil;
-import collections.Closer;
-import collections.EmptyLists;
-import collections.EmptyMaps;
-import collections.Sorting;
 import kotlin.text.Charsets;
 import text.RouteGroups;
 import text.RouteMatch;
@@ -29,7 +29,7 @@ import text.StringUtils;
 
 public abstract class Localizer {
     public static volatile AssetManager assets;
-    public static final List supportedLanguages = ArrayUtil.asList("es", "en", "pt", "vi", "ja", "zh");
+    public static final List supportedLanguages = CollectionsKt.listOf("es", "en", "pt", "vi", "ja", "zh");
     public static volatile String currentLanguage;
     public static final ConcurrentHashMap tableCache;
 
@@ -58,12 +58,12 @@ public abstract class Localizer {
                     BufferedReader bufferedReader = new BufferedReader(inputStreamReader, 8192);
                     String readText;
                     try {
-                        readText = Closer.readText(bufferedReader);
+                        readText = TextStreamsKt.readText(bufferedReader);
                     } catch (Throwable th) {
-                        Closer.closeFinally(bufferedReader, th);
+                        CloseableKt.closeFinally(bufferedReader, th);
                         throw th;
                     }
-                    Closer.closeFinally(bufferedReader, null);
+                    CloseableKt.closeFinally(bufferedReader, null);
                     // The language file is a script; only the object literal after the loader call is parsed.
                     String substring = readText.substring(StringUtils.indexOf(readText, '{', StringUtils.indexOf(readText, "FMIdiomas.cargar(", 0, false, 6), false, 4), StringUtils.lastIndexOf(readText, '}') + 1);
                     // Malformed text makes this throw, and the catch below turns that into an
@@ -108,13 +108,13 @@ public abstract class Localizer {
                     if (arrayList.size() > 1) {
                         // Templates are tried in list order below, so this sort decides which one
                         // wins when several match.
-                        Sorting.sort(arrayList, new SortComparator(1));
+                        CollectionsKt.sortWith(arrayList, new SortComparator(1));
                     }
                     cardCatalog2 = new CardCatalog(hashMap, hashMap2, arrayList);
                 } catch (Exception unused) {
                     // A failed load caches an empty table. The file is then not read again for
                     // this language, and every lookup falls back to str2.
-                    cardCatalog2 = new CardCatalog(EmptyMaps.EMPTY, EmptyMaps.EMPTY, EmptyLists.EMPTY);
+                    cardCatalog2 = new CardCatalog(MapsKt.emptyMap(), MapsKt.emptyMap(), CollectionsKt.emptyList());
                 }
                 tableCache.put(str3, cardCatalog2);
                 cardCatalog = cardCatalog2;
@@ -151,7 +151,7 @@ public abstract class Localizer {
                             int i1 = i + 1;
                             // Guards against the counter wrapping past Integer.MAX_VALUE.
                             if (i < 0) {
-                                ArrayUtil.throwIndexOverflow();
+                                CollectionsKt.throwIndexOverflow();
                                 throw null;
                             }
                             values.put(((Number) o).intValue(), ((RouteGroups) match.groups()).get(i1));
@@ -170,10 +170,10 @@ public abstract class Localizer {
                         int position = 0;
                         do {
                             Matcher matcher = found.matcher;
-                            sb.append(template, position, Closer.until(matcher.start(), matcher.end()).first);
+                            sb.append(template, position, RangesKt.until(matcher.start(), matcher.end()).getFirst());
                             sb.append((CharSequence) replacer.invoke(found));
                             Matcher matcher2 = found.matcher;
-                            position = Closer.until(matcher2.start(), matcher2.end()).last + 1;
+                            position = RangesKt.until(matcher2.start(), matcher2.end()).getLast() + 1;
                             Matcher current = found.matcher;
                             // An empty match would be found again at the same index, so the next
                             // search starts one character later.

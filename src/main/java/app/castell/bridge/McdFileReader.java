@@ -1,11 +1,11 @@
 package app.castell.bridge;
 
-import helpers.ByteArrays;
 import java.io.Closeable;
 import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import kotlin.collections.ArraysKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -49,7 +49,7 @@ public final class McdFileReader implements Closeable {
         // gives a 31-byte header; plain files start their payload at 0.
         this.headerLength = encrypted ? (header[20] & 255) + 21 : 0L;
         // Nonce is header bytes 4 to 19, taken even for plain files where it goes unused.
-        this.nonce = ByteArrays.copyRange(4, header, 20);
+        this.nonce = ArraysKt.copyOfRange(header, 4, 20);
         byte[] bytes = null;
         if (encrypted) {
             try {

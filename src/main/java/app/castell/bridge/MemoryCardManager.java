@@ -14,8 +14,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Pattern;
 
+import kotlin.io.FilesKt;
 import kotlin.jvm.internal.Intrinsics;
 import app.mods.util.ModFiles;
+import kotlin.text.Charsets;
 import util.Formats;
 
 public final class MemoryCardManager {
@@ -40,7 +42,7 @@ public final class MemoryCardManager {
                 byte[] data = null;
                 try {
                     Intrinsics.checkNotNull(entry);
-                    data = j0.l_2.W(entry);
+                    data = FilesKt.readBytes(entry);
                 } catch (Exception ignored) {}
                 // When sealed, only encrypted dumps (131160 bytes, "FMCS" header) are accepted
                 if (data != null && (!backups || data.length == 131160 && data[0] == 70 && data[1] == 77 && data[2] == 67 && data[3] == 83)) {
@@ -107,7 +109,7 @@ public final class MemoryCardManager {
             File backupFile = Crypto.backupFile;
             if (backupFile != null) {
                 if (!backupFile.exists()) backupFile = null;
-                if (backupFile != null && j0.l_2.X(backupFile, v0.a_2.a).contains(file.getAbsolutePath())) {
+                if (backupFile != null && FilesKt.readText(backupFile, Charsets.UTF_8).contains(file.getAbsolutePath())) {
                     return found;
                 }
             }
@@ -163,7 +165,7 @@ public final class MemoryCardManager {
         HashMap saves = new HashMap<>();
         for (int i = 1; i < 16; i++) {
             int base = i * 128;
-            if ((data[base] & 0xff) == 81 && v0.h.Z(new String(data, base + 10, 20, v0.a_2.b), "SLUS-01411")) {
+            if ((data[base] & 0xff) == 81 && v0.h.Z(new String(data, base + 10, 20, Charsets.ISO_8859_1), "SLUS-01411")) {
                 int saveBase = i * 8192;
                 int codeOffset = saveBase + 512;
                 String key = b0.j_2.d0(b0.b_2.R(0, 8), "", null, null, new HexByteFormatter(codeOffset, data, 1), 30);
@@ -213,13 +215,13 @@ public final class MemoryCardManager {
     }
 
     public static File backupDirOf(File file) {
-        return new File(new File(file.getParentFile(), "respaldos"), j0.l_2.V(file));
+        return new File(new File(file.getParentFile(), "respaldos"), FilesKt.getNameWithoutExtension(file));
     }
 
     public static boolean isRecoverable(File file) {
         boolean ok = false;
         try {
-            byte[] data = j0.l_2.W(file);
+            byte[] data = FilesKt.readBytes(file);
             Crypto keys = Crypto.instance;
             if (!Crypto.isEncryptedFile(data) && isCardImage(data) && keys.hasKey() && Crypto.hasBlockMarkers(data) && hasBackups(file)) {
                 ok = true;
@@ -233,7 +235,7 @@ public final class MemoryCardManager {
         if (isCardImage(data)) {
             data = Crypto.instance.encrypt(data);
         }
-        j0.l_2.Z(temp, data);
+        FilesKt.writeBytes(temp, data);
         if (!temp.renameTo(file)) {
             file.delete();
             temp.renameTo(file);
@@ -245,8 +247,8 @@ public final class MemoryCardManager {
                 if (backupFile != null) {
                     String absolutePath = file.getAbsolutePath();
                     try {
-                        if (!backupFile.exists() || !j0.l_2.X(backupFile, v0.a_2.a).contains(absolutePath)) {
-                            j0.l_2.S(backupFile, absolutePath + "\n");
+                        if (!backupFile.exists() || !FilesKt.readText(backupFile, Charsets.UTF_8).contains(absolutePath)) {
+                            FilesKt.appendText(backupFile, absolutePath + "\n", Charsets.UTF_8);
                         }
                     } catch (Exception ignored) {}
                 }
@@ -263,13 +265,13 @@ public final class MemoryCardManager {
         File temp = new File(file.getParentFile(), Formats.concat(file.getName(), ".nuevo"));
         boolean isImage = isCardImage(data);
         Crypto keys = Crypto.instance;
-        j0.l_2.Z(temp, isImage ? keys.encrypt(data) : data);
+        FilesKt.writeBytes(temp, isImage ? keys.encrypt(data) : data);
         if (!temp.renameTo(file)) {
             file.delete();
             temp.renameTo(file);
         }
         File sealedFile = new File(Formats.concat(file.getPath(), ".sellada"));
-        if (keys.hasKey()) j0.l_2.b0(sealedFile, "");
+        if (keys.hasKey()) FilesKt.writeText(sealedFile, "", Charsets.UTF_8);
         else sealedFile.delete();
     }
 
@@ -277,7 +279,7 @@ public final class MemoryCardManager {
         HashMap saves = new HashMap<>();
         for (int i = 1; i < 16; i++) {
             int base = i * 128;
-            if ((data[base] & 0xff) == 81 && v0.h.Z(new String(data, base + 10, 20, v0.a_2.b), "SLUS-01411")) {
+            if ((data[base] & 0xff) == 81 && v0.h.Z(new String(data, base + 10, 20, Charsets.ISO_8859_1), "SLUS-01411")) {
                 int saveBase = i * 8192;
                 String key = b0.j_2.d0(b0.b_2.R(0, 8), "", null, null, new HexByteFormatter(saveBase + 512, data, 0), 30);
                 for (int k = 0; k < key.length(); k++) {
@@ -304,7 +306,7 @@ public final class MemoryCardManager {
         Crypto keys = Crypto.instance;
         byte[] data;
         try {
-            data = j0.l_2.W(file);
+            data = FilesKt.readBytes(file);
         } catch (Exception ignored) {
             return null;
         }
@@ -342,7 +344,7 @@ public final class MemoryCardManager {
         int count = 0;
         for (int slot = 1; slot < 16; slot++) {
             int base = slot * 128;
-            if ((data[base] & 0xff) == 81 && v0.h.Z(new String(data, base + 10, 20, v0.a_2.b), "SLUS-01411")) count++;
+            if ((data[base] & 0xff) == 81 && v0.h.Z(new String(data, base + 10, 20, Charsets.ISO_8859_1), "SLUS-01411")) count++;
         }
         return count;
     }
@@ -352,7 +354,7 @@ public final class MemoryCardManager {
         boolean empty = false;
         try {
             if (file.exists() && file.length() == 131160L) {
-                CardParseResult parsed = Crypto.instance.parseFile(j0.l_2.W(file));
+                CardParseResult parsed = Crypto.instance.parseFile(FilesKt.readBytes(file));
                 if (parsed.encrypted && parsed.data == null) empty = true;
             }
         } catch (Exception ignored) {}
@@ -363,7 +365,7 @@ public final class MemoryCardManager {
         try {
             File backupDir = backupDirOf(file);
             backupDir.mkdirs();
-            j0.l_2.T(file, new File(backupDir, nextBackupStamp() + "-en-claro-rechazada.mcd.rechazada"));
+            FilesKt.copyTo(file, new File(backupDir, nextBackupStamp() + "-en-claro-rechazada.mcd.rechazada"), false, 8192);
         } catch (Exception ignored) {}
     }
 
@@ -408,7 +410,7 @@ public final class MemoryCardManager {
         File ownerFile = new File(copia.getPath() + ".tarjeta");
         String ownerText = "";
         try {
-            ownerText = v0.h.r0(j0.l_2.Y(ownerFile)).toString();
+            ownerText = v0.h.r0(FilesKt.readText(ownerFile, Charsets.UTF_8)).toString();
         } catch (Exception ignored) {}
         if (ownerText.length() > 0) {
             file = new File(ownerText);
@@ -438,7 +440,7 @@ public final class MemoryCardManager {
         }
         byte[] currentRaw, current;
         try {
-            currentRaw = file.exists() ? j0.l_2.W(file) : null;
+            currentRaw = file.exists() ? FilesKt.readBytes(file) : null;
         } catch (Exception ignored) {
             currentRaw = null;
         }
@@ -498,7 +500,7 @@ public final class MemoryCardManager {
         try {
             File backupDir = backupDirOf(file);
             backupDir.mkdirs();
-            j0.l_2.Z(new File(backupDir, nextBackupStamp() + "-" + label + ".mcd"), data);
+            FilesKt.writeBytes(new File(backupDir, nextBackupStamp() + "-" + label + ".mcd"), data);
             File[] files = backupDir.listFiles(new DumpFileFilter(2));
             if (files == null) return;
             Iterable sorted = b0.h.Y(files, new SortComparator(5));
@@ -523,7 +525,7 @@ public final class MemoryCardManager {
     public final synchronized void backupExisting(File file, String label) {
         try {
             if (file.exists()) {
-                writeBackup(file, j0.l_2.W(file), label);
+                writeBackup(file, FilesKt.readBytes(file), label);
             }
         } catch (Exception ignored) {}
     }
@@ -533,7 +535,7 @@ public final class MemoryCardManager {
         if (keys.hasKey() && file.exists()) {
             byte[] data;
             try {
-                data = j0.l_2.W(file);
+                data = FilesKt.readBytes(file);
             } catch (Exception ignored) {
                 return;
             }
@@ -568,7 +570,7 @@ public final class MemoryCardManager {
         if (exists && Crypto.hasBlockMarkers(workCard)) {
             byte[] rawWork = null;
             try {
-                rawWork = j0.l_2.W(trabajo);
+                rawWork = FilesKt.readBytes(trabajo);
             } catch (Exception ignored) {}
             if (!Crypto.isEncryptedFile(rawWork)) {
                 return "invalida";

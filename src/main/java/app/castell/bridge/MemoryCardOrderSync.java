@@ -17,7 +17,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.io.FilesKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -555,12 +557,12 @@ public final class MemoryCardOrderSync {
             String path = dest.getPath() + ".nuevo";
             File temp = new File(path);
             String text = ledger.toString();
-            j0.l_2.b0(temp, text);
+            FilesKt.writeText(temp, text, Charsets.UTF_8);
             // The ledger is replaced by a rename, so a crash while writing leaves the old file
             // intact; if the rename fails, the file is written in place instead.
             if (!temp.renameTo(dest)) {
                 String fallbackText = ledger.toString();
-                j0.l_2.b0(dest, fallbackText);
+                FilesKt.writeText(dest, fallbackText, Charsets.UTF_8);
             }
         } catch (Exception ignored) {
         }
@@ -601,7 +603,7 @@ public final class MemoryCardOrderSync {
     public final JSONObject loadLedger() {
         try {
             // A missing or unreadable ledger gives an empty one, and every order then looks fresh.
-            return new JSONObject(j0.l_2.Y(this.appliedFile));
+            return new JSONObject(FilesKt.readText(this.appliedFile, Charsets.UTF_8));
         } catch (Exception ignored) {
             return new JSONObject();
         }

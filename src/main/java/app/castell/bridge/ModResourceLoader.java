@@ -8,7 +8,7 @@ import java.io.FileInputStream;
 import java.util.Locale;
 import java.util.regex.Matcher;
 
-import collections.EmptyMaps;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 import text.Groups;
 import text.MatcherMatchResult;
@@ -88,6 +88,6 @@ public final class ModResourceLoader implements PathHandler {
 
     public static WebResourceResponse notFound() {
         // an empty 404 body with no headers, used for every rejected request
-        return new WebResourceResponse("text/plain", "utf-8", 404, "Not Found", EmptyMaps.EMPTY, new ByteArrayInputStream(new byte[0]));
+        return new WebResourceResponse("text/plain", "utf-8", 404, "Not Found", MapsKt.emptyMap(), new ByteArrayInputStream(new byte[0]));
     }
 }

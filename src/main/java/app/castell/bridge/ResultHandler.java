@@ -10,9 +10,9 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import collections.ByteArrays;
-import collections.Closer;
-import io.FileUtils;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.text.Charsets;
 import text.RouteGroups;
@@ -56,7 +56,7 @@ public final class ResultHandler implements Function0 {
                         arrayList.add(str.subSequence(i, str.length()).toString());
                         list = arrayList;
                     } else {
-                        list = Closer.singletonList(str.toString());
+                        list = CollectionsKt.listOf(str.toString());
                     }
                     // Each "{n}" piece becomes a lazy capture group and its number is appended to
                     // indices, while other text is quoted. The ^ and $ anchors make the lazy
@@ -89,7 +89,7 @@ public final class ResultHandler implements Function0 {
                     if (str3 == null) {
                         File file = new File((File) cloudClient.storage.dir, "dispositivo.txt");
                         try {
-                            str3 = StringUtils.trim(FileUtils.readText(file)).toString();
+                            str3 = StringUtils.trim(FilesKt.readText(file, Charsets.UTF_8)).toString();
                             if (str3.length() == 0) {
                                 str3 = null;
                             }
@@ -100,9 +100,9 @@ public final class ResultHandler implements Function0 {
                         if (str3 == null) {
                             byte[] bArr = new byte[24];
                             new SecureRandom().nextBytes(bArr);
-                            String encode = ByteArrays.encode(bArr, new ActivityState(4));
+                            String encode = ArraysKt.joinToString(bArr, "", "", "", -1, "...", new ActivityState(4));
                             try {
-                                FileUtils.writeText(file, encode);
+                                FilesKt.writeText(file, encode, Charsets.UTF_8);
                             } catch (Exception unused2) {
                             }
                             str3 = encode;

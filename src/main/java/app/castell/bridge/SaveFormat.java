@@ -5,12 +5,11 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import collections.ArrayUtil;
-import collections.ListSizes;
 import ranges.IntIterator;
 import ranges.IntRange;
 import kotlin.text.Charsets;
@@ -19,7 +18,7 @@ import app.mods.util.ModFiles;
 
 public abstract class SaveFormat {
     // Each region: data start, data length, checksum word count, offset of the first checksum word.
-    public static final List checksumRegions = ArrayUtil.asList(new int[][]{new int[]{0, 832, 15, 888}, new int[]{896, 108, 4, 1016}, new int[]{1024, 516, 8, 1572}});
+    public static final List checksumRegions = CollectionsKt.listOf(new int[][]{new int[]{0, 832, 15, 888}, new int[]{896, 108, 4, 1016}, new int[]{1024, 516, 8, 1572}});
 
     public static final Integer findBestSlot(byte[] mc, JSONObject json) {
         ArrayList findSlotOffsets = findSlotOffsets(mc);
@@ -99,7 +98,7 @@ public abstract class SaveFormat {
                 }
             } else {
                 List<Number> list = arrayList;
-                ArrayList arrayList2 = new ArrayList(ListSizes.sizeFor(list, 10));
+                ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
                 for (Number intValue2 : list) {
                     arrayList2.add(Integer.valueOf(intValue2.intValue() * 8192));
                 }

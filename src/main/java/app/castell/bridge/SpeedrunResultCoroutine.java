@@ -10,17 +10,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.collections.MapsKt;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.FilesKt;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import collections.MapUtil;
 import kotlin.coroutines.Continuation;
 import kotlin.Pair;
 import kotlin.jvm.functions.Function2;
 import app.mods.util.ModFiles;
 import kotlin.jvm.internal.Intrinsics;
-import io.FileUtils;
 import json.Formats;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.text.Charsets;
@@ -69,16 +69,16 @@ public final class SpeedrunResultCoroutine extends SuspendLambda implements Func
             // a missing or unreadable result file leaves datos null, and the event then carries
             // only drop and splits
             try {
-                ArrayList lineas = FileUtils.readLines(archivo, Charsets.UTF_8);
-                ArrayList<Pair> pares = new ArrayList<>();
-                for (String linea : (ArrayList<String>) lineas) {
+                List<String> lineas = FilesKt.readLines(archivo, Charsets.UTF_8);
+                ArrayList<Pair<String, String>> pares = new ArrayList<>();
+                for (String linea : lineas) {
                     List trozos = StringUtils.split(linea, new String[]{"="});
                     Pair pair = trozos.size() == 2 ? new Pair(trozos.get(0), trozos.get(1)) : null;
                     if (pair != null) {
                         pares.add(pair);
                     }
                 }
-                datos = MapUtil.toMap(pares);
+                datos = MapsKt.toMap(pares);
             } catch (Exception e) {
                 // ignorar
             }
@@ -111,7 +111,7 @@ public final class SpeedrunResultCoroutine extends SuspendLambda implements Func
                 // exists
                 if (put4.optBoolean("valido") && put4.optBoolean("original") && archivo4.exists()) {
                     JSONObject put5 = new JSONObject().put("ms", put4.optLong("ms")).put("cuadros", put4.optLong("cuadros")).put("disco", put4.optString("disco")).put("splits", splits);
-                    byte[] bytes = FileUtils.readBytes(archivo4);
+                    byte[] bytes = FilesKt.readBytes(archivo4);
                     String app = "";
                     try {
                         app = mainActivity.getPackageManager().getPackageInfo(mainActivity.getPackageName(), 0).versionName;

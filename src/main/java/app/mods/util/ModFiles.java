@@ -28,12 +28,13 @@ import b0.j_2;
 
 import com.velvorix.fmcastellmods.MainActivity;
 
-import j0.l_2;
 
 import k.d0_2;
 
+import kotlin.io.FilesKt;
 import kotlin.jvm.internal.Intrinsics;
 
+import kotlin.text.Charsets;
 import m0.r_2;
 
 import w0.L_2;
@@ -250,7 +251,7 @@ public abstract class ModFiles implements X {
             int nameLen = readUnsignedShortLE(cd, pos + 28);
             int extraLen = readUnsignedShortLE(cd, pos + 30);
             int commentLen = readUnsignedShortLE(cd, pos + 32);
-            String name = new String(cd, pos + 46, nameLen, v0.a_2.a);
+            String name = new String(cd, pos + 46, nameLen, Charsets.UTF_8);
             list.add(new ZipEntryInfo(
                     name,
                     readUnsignedShortLE(cd, pos + 10),
@@ -744,7 +745,7 @@ public abstract class ModFiles implements X {
             program = null;
         }
         if (program != null) {
-            l_2.U(program);
+            FilesKt.deleteRecursively(program);
         }
         return dataDir;
     }
@@ -1163,7 +1164,7 @@ public abstract class ModFiles implements X {
             for (int slot = 1; slot < 16; slot++) {
                 int dirOff = slot * 128;
                 if ((save[dirOff] & 0xFF) == 81
-                        && v0.h.Z(new String(save, dirOff + 10, 20, v0.a_2.b), "SLUS-01411")) {
+                        && v0.h.Z(new String(save, dirOff + 10, 20, Charsets.ISO_8859_1), "SLUS-01411")) {
                     SaveStats saveStats = parseSaveData(slot * 8192, save, false);
                     best = Math.max(best, saveStats.victories * 1000 + saveStats.cardCount);
                 }
@@ -1292,7 +1293,7 @@ public abstract class ModFiles implements X {
 
     public static String getString(String salt) throws NoSuchAlgorithmException {
         MessageDigest sha = MessageDigest.getInstance("SHA-256");
-        byte[] in = "fmc-codigo|".concat(salt).getBytes(v0.a_2.a);
+        byte[] in = "fmc-codigo|".concat(salt).getBytes(Charsets.UTF_8);
         Intrinsics.checkNotNullExpressionValue(in, "getBytes(...)");
         byte[] di = sha.digest(in);
         s0.a_2 range = b0.b_2.R(0, 6);
@@ -1444,7 +1445,7 @@ public abstract class ModFiles implements X {
                 if ((save[dirOff2] & 255) != 81) {
                     continue;
                 }
-                if (!v0.h.Z(new String(save, dirOff2 + 10, 20, v0.a_2.b), "SLUS-01411")) {
+                if (!v0.h.Z(new String(save, dirOff2 + 10, 20, Charsets.ISO_8859_1), "SLUS-01411")) {
                     continue;
                 }
                 int baseOffset = slot * 8192;
@@ -1619,7 +1620,7 @@ public abstract class ModFiles implements X {
         Intrinsics.checkNotNullParameter(modName, "nombre");
         dir.mkdirs();
         File tmp = new File(dir, H0.b_2.e(".", modName, ".descomprimiendo"));
-        l_2.U(tmp);
+        FilesKt.deleteRecursively(tmp);
         tmp.mkdirs();
         try {
             Set raiz = new LinkedHashSet();
@@ -1659,7 +1660,7 @@ public abstract class ModFiles implements X {
                 Intrinsics.checkNotNullExpressionValue(next, "next(...)");
                 String nombre = (String) next;
                 File destino = new File(dir, nombre);
-                l_2.U(destino);
+                FilesKt.deleteRecursively(destino);
                 File origen = new File(tmp, nombre);
                 if (!origen.renameTo(destino)) {
                     throw new Exception("no pude dejar " + nombre);
@@ -1667,7 +1668,7 @@ public abstract class ModFiles implements X {
             }
             return j_2.i0(raiz);
         } finally {
-            l_2.U(tmp);
+            FilesKt.deleteRecursively(tmp);
         }
     }
 

@@ -2,6 +2,8 @@ package com.velvorix.fmcastellmods;
 
 import app.mods.util.ModFiles;
 
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
 import tasks.SaveTask;
 
 import app.castell.bridge.MemoryCardManager;
@@ -306,7 +308,7 @@ public final class CastellActivity extends SDLActivity {
               String mundo = drop > 1
                 ? "{\"version\":1,\"mod\":{\"id\":\"" + idSkill + "\",\"nombre\":\"Yu-Gi-Oh! Forbidden Memories\"},\"economia\":{\"multidrop\":{\"activo\":true,\"cartasPorDuelo\":" + drop + "}}}"
                 : "{\"version\":1,\"mod\":{\"id\":\"speedrun\",\"nombre\":\"Yu-Gi-Oh! Forbidden Memories\"}}";
-              j0.l_2.b0(mod, mundo);
+              FilesKt.writeText(mod, mundo, Charsets.UTF_8);
               envMap.put("CASTELL_DATA", mod.getAbsolutePath());
               envMap.put("CASTELL_MEMCARD1", new File(storage, "memcard1.mcd").getAbsolutePath());
               envMap.put("CASTELL_SPEEDRUN", "1");
@@ -381,7 +383,7 @@ public final class CastellActivity extends SDLActivity {
                     String idMod = null;
                     try {
                         JSONObject modJson =
-                                new JSONObject(j0.l_2.Y(new File(carpeta, "mod.json")));
+                                new JSONObject(FilesKt.readText(new File(carpeta, "mod.json"), Charsets.UTF_8));
                         if (modJson.has("textures")) {
                             idMod = modJson.optString("id");
                             if (idMod.length() == 0) {
@@ -439,12 +441,12 @@ public final class CastellActivity extends SDLActivity {
                     byte[] toWrite = (original != null) ? original : MemoryCardManager.createBlankCard();
                     MemoryCardManager.saveCard(memoryCardFile, toWrite);
 
-                    j0.l_2.b0(sembradoDe, cardFile.getAbsolutePath());
+                    FilesKt.writeText(sembradoDe, cardFile.getAbsolutePath(), Charsets.UTF_8);
                     if (duelStarted) {
-                        j0.l_2.b0(
+                        FilesKt.writeText(
                                 new File(
                                         memoryCardFile.getPath() + ".descartar"),
-                                "duelo nuevo en línea");
+                                "duelo nuevo en línea", Charsets.UTF_8);
                     }
                 } catch (Exception ignorado) { }
                 envMap.put("CASTELL_MEMCARD1", memoryCardFile.getAbsolutePath());
@@ -457,9 +459,9 @@ public final class CastellActivity extends SDLActivity {
                     .concat("\n");
             File cerrojoCompat = new File(storage, "environment.txt");
             try {
-                j0.l_2.b0(cerrojoCompat, bolsonCompat);
-                j0.l_2.b0(new File(getFilesDir(), "environment.txt"),
-                        bolsonCompat);
+                FilesKt.writeText(cerrojoCompat, bolsonCompat, Charsets.UTF_8);
+                FilesKt.writeText(new File(getFilesDir(), "environment.txt"),
+                        bolsonCompat, Charsets.UTF_8);
                 Os.setenv("CASTELL_ENV_FILE",
                         cerrojoCompat.getAbsolutePath(), true);
             } catch (Exception bolsonRoto) {
