@@ -20,6 +20,7 @@ import app.mods.util.ModFiles;
 import kotlin.collections.MapsKt;
 import kotlin.io.FilesKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
@@ -32,7 +33,6 @@ import kotlin.text.Charsets;
 import text.Groups;
 import text.MatcherMatchResult;
 import text.Regex;
-import text.StringUtils;
 
 // kind 0: archivo elegido para el WebView; otro: resultado al volver del juego
 public final class ActivityResultHandler implements ActivityResultCallback {
@@ -145,7 +145,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                             try {
                                 // only the last 300000 characters of the engine log are kept, to
                                 // bound the upload size
-                                log = StringUtils.takeLast(FilesKt.readText(new File(ModFiles.getProfileDir(str2, mainActivity2), "registro-motor.txt"), Charsets.UTF_8), 300000);
+                                log = StringsKt.takeLast(FilesKt.readText(new File(ModFiles.getProfileDir(str2, mainActivity2), "registro-motor.txt"), Charsets.UTF_8), 300000);
                             } catch (Exception e) {
                             }
                             String appVersion = "";
@@ -199,7 +199,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                             List<String> lineas = FilesKt.readLines(resultFile, Charsets.UTF_8);
                             ArrayList<Pair<String, String>> destination = new ArrayList<>();
                             for (String element : lineas) {
-                                List trozos = StringUtils.split(element, new String[]{"="});
+                                List trozos = StringsKt.split(element, new String[]{"="}, false, 0);
                                 Pair pair = trozos.size() == 2 ? new Pair(trozos.get(0), trozos.get(1)) : null;
                                 if (pair != null) {
                                     destination.add(pair);

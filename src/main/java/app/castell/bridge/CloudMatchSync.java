@@ -3,14 +3,12 @@ package app.castell.bridge;
 import android.util.Base64;
 import android.util.Log;
 
-import json.Formats;
 import app.mods.util.ModFiles;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.SetsKt;
 import kotlin.io.FilesKt;
 import kotlin.text.Charsets;
-import text.StringUtils;
 
 import java.io.File;
 import java.security.MessageDigest;
@@ -24,6 +22,7 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.regex.Pattern;
 
+import kotlin.text.StringsKt;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -183,7 +182,7 @@ public final class CloudMatchSync {
 	 */
 	public final JSONObject buildComparisonRows(boolean ocupada) throws JSONException {
 		if (this.nube.getLicense() == null) {
-			return Formats.objectWith("conectado", false).put("filas", new JSONArray());
+			return new JSONObject().put("conectado", false).put("filas", new JSONArray());
 		}
 		JSONObject listarPartidas = this.nube.listSaves();
 		JSONArray lista = null;
@@ -191,7 +190,7 @@ public final class CloudMatchSync {
 			lista = listarPartidas.optJSONArray("lista");
 		}
 		if (lista == null) {
-			return Formats.objectWith("conectado", true).put("filas", new JSONArray()).put("error", "red");
+			return new JSONObject().put("conectado", true).put("filas", new JSONArray()).put("error", "red");
 		}
 		HashMap enNube = new HashMap();
 		int length = lista.length();
@@ -291,7 +290,7 @@ public final class CloudMatchSync {
 		if (filas.size() > 1) {
 			CollectionsKt.sortWith(filas, new SortComparator(3));
 		}
-		return Formats.objectWith("conectado", true).put("filas", new JSONArray(filas));
+		return new JSONObject().put("conectado", true).put("filas", new JSONArray(filas));
 	}
 
 	/**
@@ -456,7 +455,7 @@ public final class CloudMatchSync {
 	public final File fileFor(String clave) {
 		Pattern compile = Pattern.compile("[<>:\"/\\\\|?*\\u0000-\\u001f]+");
 		String replaced = compile.matcher(clave).replaceAll(" ");
-		String name = StringUtils.trim(replaced).toString();
+		String name = StringsKt.trim(replaced).toString();
 		if (name.length() == 0) {
 			name = "partida";
 		}

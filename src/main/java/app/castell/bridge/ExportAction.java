@@ -11,7 +11,6 @@ import kotlin.io.ByteStreamsKt;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
-import text.Formats;
 
 public final class ExportAction implements Function1 {
     public final int kind;
@@ -61,7 +60,7 @@ public final class ExportAction implements Function1 {
                     }
                     // A count above one appends a multiplier, e.g. name "Ace" with count 3 gives
                     // "Ace ×3"; a count of 0 or 1 adds nothing.
-                    return Formats.concat(str, intValue2 > 1 ? " ×" + intValue2 : "");
+                    return str + (intValue2 > 1 ? " ×" + intValue2 : "");
             }
         } catch (Throwable e) {
             // Checked exceptions such as IOException pass through unchanged despite the undeclared

@@ -1,7 +1,6 @@
 package app.castell.bridge
 
 import com.velvorix.fmcastellmods.MainActivity
-import json.Formats
 import kotlinx.coroutines.CoroutineScope
 import org.json.JSONArray
 import org.json.JSONObject
@@ -23,7 +22,7 @@ internal class JsBridgeCall(
         val result: Any? = try {
             activity.handleCall(method, args)
         } catch (t: Throwable) {
-            Formats.jsonOf("ok", false).put("error", t.message ?: "Algo falló.")
+            JSONObject().put("ok", false).put("error", t.message ?: "Algo falló.")
         }
         // The encoded value is passed to the page as a quoted string literal.
         val encoded = JSONObject.quote(when (result) {

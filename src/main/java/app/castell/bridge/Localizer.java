@@ -19,13 +19,13 @@ import kotlin.collections.MapsKt;
 import kotlin.io.CloseableKt;
 import kotlin.io.TextStreamsKt;
 import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 import org.json.JSONObject;
 
 import kotlin.text.Charsets;
 import text.RouteGroups;
 import text.RouteMatch;
 import text.RoutePattern;
-import text.StringUtils;
 
 public abstract class Localizer {
     public static volatile AssetManager assets;
@@ -65,7 +65,7 @@ public abstract class Localizer {
                     }
                     CloseableKt.closeFinally(bufferedReader, null);
                     // The language file is a script; only the object literal after the loader call is parsed.
-                    String substring = readText.substring(StringUtils.indexOf(readText, '{', StringUtils.indexOf(readText, "FMIdiomas.cargar(", 0, false, 6), false, 4), StringUtils.lastIndexOf(readText, '}') + 1);
+                    String substring = readText.substring(StringsKt.indexOf(readText, '{', StringsKt.indexOf(readText, "FMIdiomas.cargar(", 0, false), false), readText.lastIndexOf('}') + 1);
                     // Malformed text makes this throw, and the catch below turns that into an
                     // empty table.
                     JSONObject jSONObject = new JSONObject(substring);
@@ -81,7 +81,7 @@ public abstract class Localizer {
                         substring = obj instanceof String ? (String) obj : obj instanceof JSONObject ? ((JSONObject) obj).optString("t", "") : "";
                         if (substring.length() != 0) {
                             // Keys of the form "context‖text" hold context-specific translations.
-                            int indexOf = StringUtils.indexOf(str4, '‖', 0, false, 6);
+                            int indexOf = StringsKt.indexOf(str4, '‖', 0, false);
                             Map map;
                             // A separator at position 0 gives no context, so such a key is handled
                             // as a plain or template key.
@@ -211,7 +211,7 @@ public abstract class Localizer {
             language = "";
         }
         lowerCase = language.toLowerCase(Locale.ROOT);
-        language = StringUtils.take(lowerCase, 2);
+        language = StringsKt.take(lowerCase, 2);
         currentLanguage = supportedLanguages.contains(language) ? language : "en";
         tableCache = new ConcurrentHashMap();
         placeholderPattern = new RoutePattern("\\{\\d+\\}");

@@ -18,7 +18,6 @@ import kotlin.io.FilesKt;
 import kotlin.jvm.internal.Intrinsics;
 import app.mods.util.ModFiles;
 import kotlin.text.Charsets;
-import util.Formats;
 
 public final class MemoryCardManager {
     public static int sequence;
@@ -231,7 +230,7 @@ public final class MemoryCardManager {
     }
 
     public static void writeCardFile(File file, byte[] data) {
-        File temp = new File(file.getParentFile(), Formats.concat(file.getName(), ".nuevo"));
+        File temp = new File(file.getParentFile(), file.getName() + ".nuevo");
         if (isCardImage(data)) {
             data = Crypto.instance.encrypt(data);
         }
@@ -262,7 +261,7 @@ public final class MemoryCardManager {
         if (parentFile != null) {
             parentFile.mkdirs();
         }
-        File temp = new File(file.getParentFile(), Formats.concat(file.getName(), ".nuevo"));
+        File temp = new File(file.getParentFile(), file.getName() + ".nuevo");
         boolean isImage = isCardImage(data);
         Crypto keys = Crypto.instance;
         FilesKt.writeBytes(temp, isImage ? keys.encrypt(data) : data);
@@ -270,7 +269,7 @@ public final class MemoryCardManager {
             file.delete();
             temp.renameTo(file);
         }
-        File sealedFile = new File(Formats.concat(file.getPath(), ".sellada"));
+        File sealedFile = new File(file.getPath() + ".sellada");
         if (keys.hasKey()) FilesKt.writeText(sealedFile, "", Charsets.UTF_8);
         else sealedFile.delete();
     }

@@ -15,10 +15,10 @@ import kotlin.collections.CollectionsKt;
 import kotlin.io.FilesKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 import text.RouteGroups;
 import text.RouteMatch;
 import text.RoutePattern;
-import text.StringUtils;
 
 /**
  * Computes one of three values from source, chosen by kind: 0 builds a translation pattern, 1 a
@@ -44,7 +44,7 @@ public final class ResultHandler implements Function0 {
                     String str = translationEntry.key;
                     // Splits the key before every "{n}" placeholder and after every closing brace.
                     Pattern compile = Pattern.compile("(?=\\{\\d+\\})|(?<=\\})");
-                    StringUtils.reset(0);
+                    StringsKt.requireNonNegativeLimit(0);
                     Matcher matcher = compile.matcher(str);
                     if (matcher.find()) {
                         ArrayList arrayList = new ArrayList(10);
@@ -83,13 +83,13 @@ public final class ResultHandler implements Function0 {
                     CloudClient cloudClient = (CloudClient) this.source;
                     String str3 = cloudClient.appId;
                     // Ignores a missing, blank or known shared device id.
-                    if (str3 == null || StringUtils.isBlank(str3) || str3.equals("9774d56d682e549c")) {
+                    if (str3 == null || StringsKt.isBlank(str3) || str3.equals("9774d56d682e549c")) {
                         str3 = null;
                     }
                     if (str3 == null) {
                         File file = new File((File) cloudClient.storage.dir, "dispositivo.txt");
                         try {
-                            str3 = StringUtils.trim(FilesKt.readText(file, Charsets.UTF_8)).toString();
+                            str3 = StringsKt.trim(FilesKt.readText(file, Charsets.UTF_8)).toString();
                             if (str3.length() == 0) {
                                 str3 = null;
                             }

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 import ranges.IntIterator;
 import ranges.IntRange;
 import kotlin.text.Charsets;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 import app.mods.util.ModFiles;
 
 public abstract class SaveFormat {
@@ -46,7 +46,7 @@ public abstract class SaveFormat {
         if (optString.length() > 0) {
             Object found = null;
             for (Object next2 : arrayList) {
-                if (StringUtils.trimEnd(new String(mc, (((Number) next2).intValue() / 8192) * 128 + 10, 20, Charsets.ISO_8859_1), '\u0000').equals(optString)) {
+                if (StringsKt.trimEnd(new String(mc, (((Number) next2).intValue() / 8192) * 128 + 10, 20, Charsets.ISO_8859_1), '\u0000').equals(optString)) {
                     found = next2;
                     break;
                 }

@@ -13,6 +13,7 @@ import java.util.Map;
 import kotlin.collections.MapsKt;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.io.FilesKt;
+import kotlin.text.StringsKt;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -21,12 +22,9 @@ import kotlin.Pair;
 import kotlin.jvm.functions.Function2;
 import app.mods.util.ModFiles;
 import kotlin.jvm.internal.Intrinsics;
-import json.Formats;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.text.Charsets;
-import text.Numbers;
 import text.Regex;
-import text.StringUtils;
 
 // lee el resultado del speedrun y, si es válido, sube la grabación
 public final class SpeedrunResultCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
@@ -72,7 +70,7 @@ public final class SpeedrunResultCoroutine extends SuspendLambda implements Func
                 List<String> lineas = FilesKt.readLines(archivo, Charsets.UTF_8);
                 ArrayList<Pair<String, String>> pares = new ArrayList<>();
                 for (String linea : lineas) {
-                    List trozos = StringUtils.split(linea, new String[]{"="});
+                    List trozos = StringsKt.split(linea, new String[]{"="}, false, 0);
                     Pair pair = trozos.size() == 2 ? new Pair(trozos.get(0), trozos.get(1)) : null;
                     if (pair != null) {
                         pares.add(pair);
@@ -93,17 +91,17 @@ public final class SpeedrunResultCoroutine extends SuspendLambda implements Func
             } else {
                 JSONObject put = new JSONObject();
                 String mY = datos.get("ms");
-                Long parse1 = mY != null ? Numbers.parseLong(mY) : null;
+                Long parse1 = mY != null ? StringsKt.toLongOrNull(mY) : null;
                 // missing or non-numeric values become 0, e.g. "ms=abc" yields 0
                 JSONObject put2 = put.put("ms", parse1 != null ? parse1.longValue() : 0);
                 String mY2 = datos.get("cuadros");
-                Long asLong = mY2 != null ? Numbers.parseLong(mY2) : null;
+                Long asLong = mY2 != null ? StringsKt.toLongOrNull(mY2) : null;
                 // only the exact string "1" counts as true for valido and original
                 JSONObject put3 = put2.put("cuadros", asLong != null ? asLong.longValue() : 0).put("valido", Intrinsics.areEqual(datos.get("valido"), "1")).put("original", Intrinsics.areEqual(datos.get("original"), "1"));
                 String it = datos.get("disco");
                 JSONObject resultado = put3.put("disco", it != null ? it : "");
                 String bc = datos.get("drop");
-                Integer parse = bc != null ? Numbers.parseInt(bc) : null;
+                Integer parse = bc != null ? StringsKt.toIntOrNull(bc) : null;
                 JSONObject put4 = resultado.put("drop", parse != null ? parse.intValue() : 0);
                 cod = dato.put("resultado", put4);
                 File archivo4 = new File(carpeta, "speedrun.cfr");
@@ -132,7 +130,7 @@ public final class SpeedrunResultCoroutine extends SuspendLambda implements Func
                     } catch (Exception e) {
                         // an upload failure becomes {"ok": false, "error": message} so the event
                         // is still sent
-                        subida = Formats.result("ok", false).put("error", e.getMessage());
+                        subida = new JSONObject().put("ok", false).put("error", e.getMessage());
                     }
                     String string = subida.optString("error");
                     // an empty error string is sent as JSON null
