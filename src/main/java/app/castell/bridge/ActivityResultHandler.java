@@ -20,13 +20,12 @@ import app.mods.util.ModFiles;
 import kotlin.collections.MapsKt;
 import kotlin.io.FilesKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
 import kotlin.text.StringsKt;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 import org.json.JSONObject;
-import ranges.IntProgression;
-import ranges.IntRange;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import kotlin.text.Charsets;
@@ -179,9 +178,9 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                             if (num2 != null) {
                                 // accepted slots are 0 to 4 inclusive; anything else is dropped
                                 // without saving
-                                IntProgression range = new IntRange(0, 4, 1);
+                                IntRange range = new IntRange(0, 4);
                                 int intValue2 = num2.intValue();
-                                if (intValue2 >= 0 && intValue2 <= range.last) {
+                                if (intValue2 >= 0 && intValue2 <= range.getLast()) {
                                     BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity2), Dispatchers.getIO(), CoroutineStart.DEFAULT, new SaveLastSlotCoroutine(mainActivity2, str2, num2, null));
                                 }
                             }

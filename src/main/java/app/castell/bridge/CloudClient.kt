@@ -29,16 +29,16 @@ class CloudClient(
     private val device by lazy { ResultHandler(1, this).invoke() as String }
 
     /** The session as (licence token, data with "usuario"); null when not signed in. */
-    fun getLicense(): a0.b_2? {
+    fun getLicense(): Pair<String, JSONObject>? {
         val saved = session.load() ?: return null
         val licence = saved.optString("licencia")
         if (licence.isEmpty()) {
             return null
         }
-        return a0.b_2(licence, saved.optJSONObject("datos") ?: JSONObject())
+        return Pair(licence, saved.optJSONObject("datos") ?: JSONObject())
     }
 
-    private fun licence() = getLicense()?.a as String?
+    private fun licence() = getLicense()?.first
 
     /** POSTs to the API; failures throw. */
     fun post(path: String, body: JSONObject): JSONObject =

@@ -13,13 +13,15 @@ import java.util.Set;
 
 import kotlin.Triple;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 import kotlin.text.Charsets;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public abstract class DeckValidator2 {
 
-    public static final Set divineCardNames = b0.b_2.Q(new String[]{
+    public static final Set divineCardNames = SetsKt.setOf(new String[]{
             "obelisk the tormentor",
             "slifer the sky dragon",
             "the winged dragon of ra"
@@ -338,7 +340,7 @@ public abstract class DeckValidator2 {
                     counts.put(Integer.valueOf(k), Integer.valueOf(prevC != null ? prevC.intValue() + 1 : 1));
                 }
                 Set entries = counts.entrySet();
-                String lista0 = b0.j_2.d0(entries, ", ", null, null, new ExportAction(1, names), 30);
+                String lista0 = CollectionsKt.joinToString(entries, ", ", "", "", -1, "...", new ExportAction(1, names));
                 String nombre = "";
                 if (tipo.equals("dioses")) {
                     nombre = Localizer.translate("Dioses Egipcios", "Egyptian Gods");
@@ -375,6 +377,6 @@ public abstract class DeckValidator2 {
             }
         }
         if (errores.isEmpty()) errores = null;
-        return errores != null ? b0.j_2.d0(errores, "\n", null, null, null, 62) : null;
+        return errores != null ? CollectionsKt.joinToString(errores, "\n", "", "", -1, "...", null) : null;
     }
 }

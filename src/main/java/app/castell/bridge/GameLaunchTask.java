@@ -7,6 +7,7 @@ import com.velvorix.fmcastellmods.MainActivity;
 
 import java.io.File;
 
+import kotlin.Pair;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import org.json.JSONObject;
@@ -60,9 +61,9 @@ public final class GameLaunchTask extends SuspendLambda implements Function2<Obj
         CloudClient modManager = this.activity.cloud;
         // The license extra is added only when the cloud holds a license whose first value is a
         // non-null string. Otherwise the extra is left out entirely rather than sent empty.
-        a0.b_2 cloudLicense = modManager.getLicense();
+        Pair cloudLicense = modManager.getLicense();
         if (cloudLicense != null) {
-            String license = (String) cloudLicense.a;
+            String license = (String) cloudLicense.getFirst();
             if (license != null) {
                 launchIntent.putExtra("licencia", license);
             }

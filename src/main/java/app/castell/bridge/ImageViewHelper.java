@@ -37,7 +37,7 @@ public final class ImageViewHelper {
                 if (drawable == null) {
                     int resourceId = array.getResourceId(1, -1);
                     if (resourceId != -1) {
-                        drawable = b0.b_2.x(view.getContext(), resourceId);
+                        drawable = view.getContext().getDrawable(resourceId);
                         if (drawable != null) {
                             view.setImageDrawable(drawable);
                         }

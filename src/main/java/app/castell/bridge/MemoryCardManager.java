@@ -14,9 +14,15 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Pattern;
 
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
 import kotlin.io.FilesKt;
 import kotlin.jvm.internal.Intrinsics;
 import app.mods.util.ModFiles;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 import kotlin.text.Charsets;
 
 public final class MemoryCardManager {
@@ -31,7 +37,7 @@ public final class MemoryCardManager {
         File[] files = backupDirOf(file).listFiles(new DumpFileFilter(3));
         byte[] result = null;
         if (files != null) {
-            Iterator iterator = b0.h.Y(files, new SortComparator(6)).iterator();
+            Iterator iterator = ArraysKt.sortedWith(files, new SortComparator(6)).iterator();
             byte[] candidate;
             do {
                 if (!iterator.hasNext()) {
@@ -137,19 +143,18 @@ public final class MemoryCardManager {
         boolean conflict = false;
         for (Map.Entry entry : (Set<Map.Entry>) saves.entrySet()) {
             String key = (String) entry.getKey();
-            a0.b_2 value = (a0.b_2) entry.getValue();
-            a0.b_2 otherValue = (a0.b_2) otherSaves.get(key);
+            Pair value = (Pair) entry.getValue();
+            Pair otherValue = (Pair) otherSaves.get(key);
             if (otherValue == null) continue;
-            long longValue = ((Number) value.a).longValue();
-            Number otherCount = (Number) otherValue.a;
+            long longValue = ((Number) value.getFirst()).longValue();
+            Number otherCount = (Number) otherValue.getFirst();
             if (longValue > otherCount.longValue()) return false;
-            if (((Number) value.a).longValue() == otherCount.longValue()) {
-                s0.a_2 range = b0.b_2.R(0, 1664);
-                if (range instanceof Collection && ((Collection) range).isEmpty()) continue;
-                Iterator iterator = range.iterator();
-                while (((s0.b_2) iterator).c) {
-                    int offset = ((s0.b_2) iterator).a();
-                    if (card[((Number) value.b).intValue() + offset] != other[((Number) otherValue.b).intValue() + offset]) {
+            if (((Number) value.getFirst()).longValue() == otherCount.longValue()) {
+                IntRange range = RangesKt.until(0, 1664);
+                IntIterator iterator = range.iterator();
+                while (iterator.hasNext()) {
+                    int offset = iterator.nextInt();
+                    if (card[((Number) value.getSecond()).intValue() + offset] != other[((Number) otherValue.getSecond()).intValue() + offset]) {
                         conflict = true;
                         break;
                     }
@@ -167,19 +172,19 @@ public final class MemoryCardManager {
             if ((data[base] & 0xff) == 81 && v0.h.Z(new String(data, base + 10, 20, Charsets.ISO_8859_1), "SLUS-01411")) {
                 int saveBase = i * 8192;
                 int codeOffset = saveBase + 512;
-                String key = b0.j_2.d0(b0.b_2.R(0, 8), "", null, null, new HexByteFormatter(codeOffset, data, 1), 30);
+                String key = CollectionsKt.joinToString(RangesKt.until(0, 8), "", "", "", -1, "...", new HexByteFormatter(codeOffset, data, 1));
                 for (int k = 0; k < key.length(); k++) {
                     if (key.charAt(k) != '0') {
-                        s0.a_2 range = b0.b_2.R(0, 4);
+                        IntRange range = RangesKt.until(0, 4);
                         Number count = 0L;
-                        Iterator iterator = range.iterator();
-                        while (((s0.b_2) iterator).c) {
-                            int shift = ((s0.b_2) iterator).a();
+                        IntIterator iterator = range.iterator();
+                        while (iterator.hasNext()) {
+                            int shift = iterator.nextInt();
                             long longValue = count.longValue();
                             count = (data[saveBase + 1540 + shift] & 0xffL) << shift * 8 | longValue;
                         }
                         Integer codeOffsetBoxed = codeOffset;
-                        saves.put(key, new a0.b_2(count, codeOffsetBoxed));
+                        saves.put(key, new Pair(count, codeOffsetBoxed));
                         break;
                     }
                 }
@@ -280,14 +285,14 @@ public final class MemoryCardManager {
             int base = i * 128;
             if ((data[base] & 0xff) == 81 && v0.h.Z(new String(data, base + 10, 20, Charsets.ISO_8859_1), "SLUS-01411")) {
                 int saveBase = i * 8192;
-                String key = b0.j_2.d0(b0.b_2.R(0, 8), "", null, null, new HexByteFormatter(saveBase + 512, data, 0), 30);
+                String key = CollectionsKt.joinToString(RangesKt.until(0, 8), "", "", "", -1, "...", new HexByteFormatter(saveBase + 512, data, 0));
                 for (int k = 0; k < key.length(); k++) {
                     if (key.charAt(k) != '0') {
-                        s0.a_2 range = b0.b_2.R(0, 4);
+                        IntRange range = RangesKt.until(0, 4);
                         Number count = 0L;
-                        Iterator iterator = range.iterator();
-                        while (((s0.b_2) iterator).c) {
-                            int shift = ((s0.b_2) iterator).a();
+                        IntIterator iterator = range.iterator();
+                        while (iterator.hasNext()) {
+                            int shift = iterator.nextInt();
                             long longValue = count.longValue();
                             count = (data[saveBase + 1540 + shift] & 0xffL) << shift * 8 | longValue;
                         }
@@ -502,7 +507,7 @@ public final class MemoryCardManager {
             FilesKt.writeBytes(new File(backupDir, nextBackupStamp() + "-" + label + ".mcd"), data);
             File[] files = backupDir.listFiles(new DumpFileFilter(2));
             if (files == null) return;
-            Iterable sorted = b0.h.Y(files, new SortComparator(5));
+            Iterable sorted = ArraysKt.sortedWith(files, new SortComparator(5));
             ArrayList transfers = new ArrayList<>();
             ArrayList rest = new ArrayList<>();
             for (Object entry : sorted) {
@@ -514,9 +519,9 @@ public final class MemoryCardManager {
                 }
                 rest.add(entry);
             }
-            Iterator restIterator = b0.j_2.g0(Math.max(0, rest.size() - 20), rest).iterator();
+            Iterator restIterator = CollectionsKt.take(rest, Math.max(0, rest.size() - 20)).iterator();
             while (restIterator.hasNext()) ((File) restIterator.next()).delete();
-            Iterator transferIterator = b0.j_2.g0(Math.max(0, transfers.size() - 10), transfers).iterator();
+            Iterator transferIterator = CollectionsKt.take(transfers, Math.max(0, transfers.size() - 10)).iterator();
             while (transferIterator.hasNext()) ((File) transferIterator.next()).delete();
         } catch (Exception ignored) {}
     }
@@ -595,7 +600,7 @@ public final class MemoryCardManager {
             current = null;
         }
         int bestScore = ModFiles.findBestSaveScore(current);
-        for (File other : (List<File>) b0.j_2.Z(copies)) {
+        for (File other : (List<File>) CollectionsKt.distinct(copies)) {
             if (Intrinsics.areEqual(other, file) || !other.exists()) continue;
             byte[] candidate = readValidCard(other);
             if (candidate == null) continue;

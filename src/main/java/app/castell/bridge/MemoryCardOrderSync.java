@@ -17,8 +17,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
 import kotlin.io.FilesKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 import kotlin.text.Charsets;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -30,7 +38,7 @@ import org.json.JSONObject;
  */
 public final class MemoryCardOrderSync {
     /** Tipos de pedido que cobran su costo del saldo de la partida. */
-    public static final Set confirmTypes = b0.b_2.Q(new String[]{"sobre-partida", "canje-partida"});
+    public static final Set confirmTypes = SetsKt.setOf(new String[]{"sobre-partida", "canje-partida"});
     /** tipo → ruta de la api que confirma el pedido. */
     public static final LinkedHashMap confirmPaths;
     /** tipo → ruta de la api que anula el pedido. */
@@ -48,13 +56,13 @@ public final class MemoryCardOrderSync {
     static {
         // Insertion order (sobre-partida, envio-baul, canje-partida) is the order in which
         // confirmations are sent.
-        a0.b_2[] paths = {new a0.b_2("sobre-partida", "tienda/confirmar"), new a0.b_2("envio-baul", "baul/recibido"),
-                new a0.b_2("canje-partida", "canje/confirmar")};
-        LinkedHashMap map = new LinkedHashMap<>(b0.u_2.S(3));
-        b0.u_2.V(map, paths);
+        Pair[] paths = {new Pair("sobre-partida", "tienda/confirmar"), new Pair("envio-baul", "baul/recibido"),
+                new Pair("canje-partida", "canje/confirmar")};
+        LinkedHashMap map = new LinkedHashMap<>(MapsKt.mapCapacity(3));
+        MapsKt.putAll(map, paths);
         confirmPaths = map;
         // envio-baul has no cancel route.
-        cancelPaths = b0.u_2.U(new a0.b_2("sobre-partida", "tienda/anular"), new a0.b_2("canje-partida", "canje/anular"));
+        cancelPaths = MapsKt.mapOf(new Pair("sobre-partida", "tienda/anular"), new Pair("canje-partida", "canje/anular"));
     }
 
     public MemoryCardOrderSync(AppStorage datos, CloudClient nube, ActivityValueSupplier online, BridgeActionCallback fileReader, BridgeActionCallback fileSync) {
@@ -121,7 +129,7 @@ public final class MemoryCardOrderSync {
 
     public static String sha256Hex(byte[] data) throws IOException, NoSuchAlgorithmException {
         byte[] digest = MessageDigest.getInstance("SHA-256").digest(data);
-        return b0.h.W(digest, new ActivityState(2));
+        return ArraysKt.joinToString(digest, "", "", "", -1, "...", new ActivityState(2));
     }
 
     /** Verifica que la tarjeta en disco sea la escrita y que no quede ninguna pendiente por absorber. */
@@ -151,11 +159,11 @@ public final class MemoryCardOrderSync {
     public final JSONObject applyOrders(List signed, VaultDirs dirs, boolean forceOffline) throws IOException, NoSuchAlgorithmException, JSONException {
         // Every key the caller reads is present even when the method returns early.
         JSONObject result = new JSONObject().put("aplicados", new JSONArray()).put("anulados", new JSONArray()).put("confirmados", new JSONArray()).put("pendiente", false).put("faltaPartida", false);
-        a0.b_2 lic = this.api.getLicense();
+        Pair lic = this.api.getLicense();
         String usuario;
         JSONObject licData;
         Object usuarioValue;
-        if (lic != null && (licData = (JSONObject) lic.b) != null && (usuarioValue = licData.opt("usuario")) != null) {
+        if (lic != null && (licData = (JSONObject) lic.getSecond()) != null && (usuarioValue = licData.opt("usuario")) != null) {
             usuario = usuarioValue.toString();
         } else {
             usuario = null;
@@ -292,11 +300,11 @@ public final class MemoryCardOrderSync {
                             // always applies with cost 0.
                             long cost = confirmTypes.contains(order.optString("tipo")) ? order.optLong("costo") : 0L;
                             JSONArray cartas = order.optJSONArray("cartas");
-                            s0.a_2 range = b0.b_2.R(0, cartas.length());
-                            ArrayList cardIds = new ArrayList(b0.l_2.V(range, 10));
-                            Iterator rangeIterator = range.iterator();
-                            while (((s0.b_2) rangeIterator).hasNext()) {
-                                cardIds.add(Integer.valueOf(cartas.optInt(((s0.b_2) rangeIterator).a())));
+                            IntRange range = RangesKt.until(0, cartas.length());
+                            ArrayList cardIds = new ArrayList(CollectionsKt.collectionSizeOrDefault(range, 10));
+                            IntIterator rangeIterator = range.iterator();
+                            while (rangeIterator.hasNext()) {
+                                cardIds.add(Integer.valueOf(cartas.optInt(rangeIterator.nextInt())));
                             }
                             // Each order is applied on top of the previous result, so later orders
                             // see earlier cards and spending.
@@ -321,19 +329,19 @@ public final class MemoryCardOrderSync {
                                 aplicados.put(detail);
                             }
                         }
-                        s0.a_2 appliedRange = b0.b_2.R(0, aplicados.length());
-                        ArrayList aplicadosIds = new ArrayList(b0.l_2.V(appliedRange, 10));
-                        Iterator appliedIterator = appliedRange.iterator();
-                        while (((s0.b_2) appliedIterator).hasNext()) {
-                            aplicadosIds.add(aplicados.getJSONObject(((s0.b_2) appliedIterator).a()).optString("id"));
+                        IntRange appliedRange = RangesKt.until(0, aplicados.length());
+                        ArrayList aplicadosIds = new ArrayList(CollectionsKt.collectionSizeOrDefault(appliedRange, 10));
+                        IntIterator appliedIterator = appliedRange.iterator();
+                        while (appliedIterator.hasNext()) {
+                            aplicadosIds.add(aplicados.getJSONObject(appliedIterator.nextInt()).optString("id"));
                         }
-                        int mapCapacity = b0.u_2.S(b0.l_2.V(fresh, 10));
+                        int mapCapacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(fresh, 10));
                         // Capacity never drops below 16.
                         int capacity = mapCapacity < 16 ? 16 : mapCapacity;
                         Map tipos = new LinkedHashMap(capacity);
                         for (JSONObject order : fresh) {
-                            a0.b_2 idAndType = app.mods.util.ModFiles.pairOf(order.optString("id"), order.optString("tipo"));
-                            tipos.put(idAndType.a, idAndType.b);
+                            Pair idAndType = app.mods.util.ModFiles.pairOf(order.optString("id"), order.optString("tipo"));
+                            tipos.put(idAndType.getFirst(), idAndType.getSecond());
                         }
                         // The whole batch shares one before/after sha pair, so recovery treats it
                         // as a single write.
@@ -366,7 +374,7 @@ public final class MemoryCardOrderSync {
                                 }
                                 saveLedger(ledger);
                                 result.put("aplicados", aplicados);
-                                Log.i("FMCastell", "economía: " + aplicadosIds.size() + " pedido(s) a " + dirs.getBaseDir().getName() + " (" + b0.j_2.d0(aplicadosIds, null, null, null, null, 63) + ") → " + storeCard + ", verificada");
+                                Log.i("FMCastell", "economía: " + aplicadosIds.size() + " pedido(s) a " + dirs.getBaseDir().getName() + " (" + CollectionsKt.joinToString(aplicadosIds, ", ", "", "", -1, "...", null) + ") → " + storeCard + ", verificada");
                                 written = true;
                             } else {
                                 byte[] rereadCard = MemoryCardManager.readValidCard(dirs.getBaseDir());
@@ -380,7 +388,7 @@ public final class MemoryCardOrderSync {
                                     }
                                     saveLedger(ledger);
                                 }
-                                Log.w("FMCastell", "economía: " + dirs.getBaseDir().getName() + " → " + storeCard + " sin verificar: no se confirma (" + b0.j_2.d0(aplicadosIds, null, null, null, null, 63) + ")");
+                                Log.w("FMCastell", "economía: " + dirs.getBaseDir().getName() + " → " + storeCard + " sin verificar: no se confirma (" + CollectionsKt.joinToString(aplicadosIds, ", ", "", "", -1, "...", null) + ")");
                                 result.put("error", Localizer.translate("No pude escribir tu memory card: tus cartas siguen esperando.", "Couldn't write your memory card: your cards are still waiting."));
                             }
                         }
@@ -404,7 +412,7 @@ public final class MemoryCardOrderSync {
                 toApplied.add(order);
             }
         }
-        ArrayList toConfirm = b0.j_2.e0(ya, toApplied);
+        ArrayList toConfirm = (ArrayList) CollectionsKt.plus(ya, toApplied);
 
         JSONArray confirmados = result.getJSONArray("confirmados");
         // One request per type with all its ids. If "ok" is false, nothing is marked, and the ids
@@ -418,7 +426,7 @@ public final class MemoryCardOrderSync {
                     sameType.add(order);
                 }
             }
-            ArrayList<String> ids = new ArrayList<>(b0.l_2.V(sameType, 10));
+            ArrayList<String> ids = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sameType, 10));
             for (JSONObject order : sameType) {
                 ids.add(order.optString("id"));
             }

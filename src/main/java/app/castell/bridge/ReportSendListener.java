@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.velvorix.fmcastellmods.CastellActivity;
 
+import kotlin.Pair;
 import org.json.JSONObject;
 
 public final class ReportSendListener implements DialogInterface.OnClickListener {
@@ -30,8 +31,8 @@ public final class ReportSendListener implements DialogInterface.OnClickListener
             CloudStore store = new CloudStore(activity);
             String license = null;
             try {
-                a0.b_2 pair = new CloudClient(store, new CloudSession(store), null).getLicense();
-                license = pair != null ? (String) pair.a : null;
+                Pair pair = new CloudClient(store, new CloudSession(store), null).getLicense();
+                license = pair != null ? (String) pair.getFirst() : null;
             } catch (Exception exception) {
             }
             // A report needs a license, and a lookup error counts as none; the screenshot flag is

@@ -6,12 +6,12 @@ import java.util.Iterator;
 import java.util.List;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.ranges.IntRange;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ranges.IntIterator;
-import ranges.IntRange;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 import app.mods.util.ModFiles;
@@ -85,12 +85,12 @@ public abstract class SaveFormat {
     }
 
     public static final ArrayList findSlotOffsets(byte[] mc) {
-        IntRange intRange = new IntRange(1, 15, 1);
+        IntRange intRange = new IntRange(1, 15);
         ArrayList arrayList = new ArrayList();
         Iterator it = intRange.iterator();
         while (true) {
             IntIterator intIterator = (IntIterator) it;
-            if (intIterator.hasNext) {
+            if (intIterator.hasNext()) {
                 Object next = intIterator.next();
                 int intValue = ((Number) next).intValue() * 128;
                 if ((mc[intValue] & 255) == 81 && v0.h.Z(new String(mc, intValue + 10, 20, Charsets.ISO_8859_1), "SLUS-01411")) {

@@ -3,6 +3,7 @@ package app.castell.bridge;
 import java.io.File;
 import java.util.Locale;
 
+import kotlin.comparisons.ComparisonsKt;
 import org.json.JSONObject;
 
 /**
@@ -23,10 +24,10 @@ public final class SortComparator implements java.util.Comparator {
                 String secondLower = secondName.toLowerCase(Locale.ROOT);
                 // Names are lowercased with Locale.ROOT so that the order does not change with the
                 // device language.
-                return b0.b_2.k(firstLower, secondLower);
+                return ComparisonsKt.compareValues(firstLower, secondLower);
             case 1:
                 // The arguments are swapped to give descending order by sortKey.
-                return b0.b_2.k(((TranslationEntry) obj2).length, ((TranslationEntry) obj1).length);
+                return ComparisonsKt.compareValues(((TranslationEntry) obj2).length, ((TranslationEntry) obj1).length);
             case 2:
                 JSONObject first = (JSONObject) obj1;
                 JSONObject second = (JSONObject) obj2;
@@ -34,17 +35,17 @@ public final class SortComparator implements java.util.Comparator {
                 // rank no further order is imposed.
                 Integer firstRank = Integer.valueOf(first.optBoolean("instalado") ? 0 : first.has("construccion") ? 1 : 2);
                 Integer secondRank = Integer.valueOf(second.optBoolean("instalado") ? 0 : second.has("construccion") ? 1 : 2);
-                return b0.b_2.k(firstRank, secondRank);
+                return ComparisonsKt.compareValues(firstRank, secondRank);
             case 3:
                 // This comparison is case sensitive, unlike mode 0.
-                return b0.b_2.k(((JSONObject) obj1).optString("nombre"), ((JSONObject) obj2).optString("nombre"));
+                return ComparisonsKt.compareValues(((JSONObject) obj1).optString("nombre"), ((JSONObject) obj2).optString("nombre"));
             case 4:
-                return b0.b_2.k(((File) obj1).getName(), ((File) obj2).getName());
+                return ComparisonsKt.compareValues(((File) obj1).getName(), ((File) obj2).getName());
             case 5:
-                return b0.b_2.k(((File) obj1).getName(), ((File) obj2).getName());
+                return ComparisonsKt.compareValues(((File) obj1).getName(), ((File) obj2).getName());
             default:
                 // Swapped arguments give descending order by file name.
-                return b0.b_2.k(((File) obj2).getName(), ((File) obj1).getName());
+                return ComparisonsKt.compareValues(((File) obj2).getName(), ((File) obj1).getName());
         }
     }
 }

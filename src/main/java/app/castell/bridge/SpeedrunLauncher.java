@@ -10,9 +10,14 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Set;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -66,8 +71,8 @@ public final class SpeedrunLauncher extends SuspendLambda implements Function2<O
          Intrinsics.throwUninitializedPropertyAccessException("nube");
          throw null;
       }
-      a0.b_2 pair = cloud.getLicense();
-      String license = pair != null ? (String) pair.a : null;
+      Pair pair = cloud.getLicense();
+      String license = pair != null ? (String) pair.getFirst() : null;
       // The license extra is only added when one is found, so the game must handle its absence.
       if (license != null) {
          intent.putExtra("licencia", license);
@@ -93,11 +98,11 @@ public final class SpeedrunLauncher extends SuspendLambda implements Function2<O
          if (catalog != null) {
             JSONArray mods = catalog.optJSONArray("mods");
             if (mods != null) {
-               s0.a_2 range = b0.b_2.R(0, mods.length());
+               IntRange range = RangesKt.until(0, mods.length());
                ArrayList<JSONObject> modList = new ArrayList<>();
-               Iterator iterator = range.iterator();
-               while (((s0.b_2) iterator).c) {
-                  JSONObject mod = mods.optJSONObject(((s0.b_2) iterator).a());
+               IntIterator iterator = range.iterator();
+               while (iterator.hasNext()) {
+                  JSONObject mod = mods.optJSONObject(iterator.nextInt());
                   if (mod != null) {
                      modList.add(mod);
                   }
@@ -115,7 +120,7 @@ public final class SpeedrunLauncher extends SuspendLambda implements Function2<O
                      replacedIds.add(replaces);
                   }
                }
-               Set replaced = b0.j_2.j0(replacedIds);
+               Set replaced = CollectionsKt.toSet(replacedIds);
                ArrayList<JSONObject> candidates = new ArrayList<>();
                for (JSONObject mod : modList) {
                   // Skips mods under construction, creator-level mods, replaced mods and speedrun

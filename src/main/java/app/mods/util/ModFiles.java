@@ -15,6 +15,9 @@ import G.p_2;
 import I.u_2;
 import I.w_2;
 
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.Triple;
 import kotlin.Unit;
 
 import app.castell.bridge.ActivityState;
@@ -24,16 +27,22 @@ import app.castell.bridge.ReportFunction;
 import app.castell.bridge.SaveStats;
 import app.castell.bridge.ZipEntryInfo;
 
-import b0.j_2;
 
 import com.velvorix.fmcastellmods.MainActivity;
 
 
 import k.d0_2;
 
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.io.CloseableKt;
 import kotlin.io.FilesKt;
 import kotlin.jvm.internal.Intrinsics;
 
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 import kotlin.text.Charsets;
 import m0.r_2;
 
@@ -713,7 +722,7 @@ public abstract class ModFiles implements X {
                 MessageDigest digest = MessageDigest.getInstance("SHA-256");
                 byte[] hashBytes = digest.digest(der);
                 Intrinsics.checkNotNullExpressionValue(hashBytes, "digest(...)");
-                String hashHex = b0.h.W(hashBytes, new ActivityState(3));
+                String hashHex = ArraysKt.joinToString(hashBytes, "", "", "", -1, "...", new ActivityState(3));
                 if (hashHex.equals("")) {
                     verified = true;
                     break;
@@ -827,7 +836,7 @@ public abstract class ModFiles implements X {
                     }
                 }
                 if (!arrayDeque.isEmpty()) {
-                    return j_2.d0(arrayDeque, "/", null, null, null, 62);
+                    return CollectionsKt.joinToString(arrayDeque, "/", "", "", -1, "...", null);
                 }
                 return null;
             }
@@ -1175,7 +1184,7 @@ public abstract class ModFiles implements X {
 
     public static void startCoroutine(l0.p_2 block, w0.a_2 receiver, w0.a_2 completion) {
         try {
-            B0.a_2.c(b0.b_2.C(((f0.a_2) block).create(receiver, completion)), Unit.INSTANCE, null);
+            B0.a_2.c(IntrinsicsKt.intercepted(((f0.a_2) block).create(receiver, completion)), Unit.INSTANCE, null);
             return;
         } catch (Throwable th) {
             completion.resumeWith(wrapFailure(th));
@@ -1272,8 +1281,8 @@ public abstract class ModFiles implements X {
 
     public static final void throwOnFailure(Object result) {
         try {
-            if (result instanceof a0.c_2) {
-                throw ((a0.c_2) result).a;
+            if (result instanceof Result.Failure) {
+                throw ((Result.Failure) result).exception;
             }
         } catch (Throwable undeclared$) {
             throw sneakyThrow(undeclared$);
@@ -1287,8 +1296,8 @@ public abstract class ModFiles implements X {
         return (byte[]) bytes.clone();
     }
 
-    public static final a0.b_2 pairOf(String first, String second) {
-        return new a0.b_2(first, second);
+    public static final Pair pairOf(String first, String second) {
+        return new Pair(first, second);
     }
 
     public static String getString(String salt) throws NoSuchAlgorithmException {
@@ -1296,13 +1305,13 @@ public abstract class ModFiles implements X {
         byte[] in = "fmc-codigo|".concat(salt).getBytes(Charsets.UTF_8);
         Intrinsics.checkNotNullExpressionValue(in, "getBytes(...)");
         byte[] di = sha.digest(in);
-        s0.a_2 range = b0.b_2.R(0, 6);
-        ArrayList chars = new ArrayList(b0.l_2.V(range, 10));
-        Iterator iterator = range.iterator();
-        while (((s0.b_2) iterator).c) {
-            chars.add(Character.valueOf("ABCDEFGHJKLMNPQRSTUVWXYZ23456789".charAt(di[((s0.b_2) iterator).a()] & 0x1F)));
+        IntRange range = RangesKt.until(0, 6);
+        ArrayList chars = new ArrayList(CollectionsKt.collectionSizeOrDefault(range, 10));
+        IntIterator iterator = range.iterator();
+        while (iterator.hasNext()) {
+            chars.add(Character.valueOf("ABCDEFGHJKLMNPQRSTUVWXYZ23456789".charAt(di[iterator.nextInt()] & 0x1F)));
         }
-        String code = j_2.d0(chars, "", null, null, null, 62);
+        String code = CollectionsKt.joinToString(chars, "", "", "", -1, "...", null);
         String first = code.substring(0, 3);
         Intrinsics.checkNotNullExpressionValue(first, "substring(...)");
         String second = code.substring(3, 6);
@@ -1380,9 +1389,9 @@ public abstract class ModFiles implements X {
         return lo | (hi << 16);
     }
 
-    public static final a0.c_2 wrapFailure(Throwable exception) {
+    public static final Result.Failure wrapFailure(Throwable exception) {
         Intrinsics.checkNotNullParameter(exception, "exception");
-        return new a0.c_2(exception);
+        return new Result.Failure(exception);
     }
 
     public static void montgomeryStep(int length, int inv, int[] d, int[] e, int[] matrix, int[] modulus) {
@@ -1466,16 +1475,16 @@ public abstract class ModFiles implements X {
             int vencidos = saveStats.victories;
             int totalCampana = 38;
             int campaniaPct = terminada ? 100 : Math.min(99, Math.round((vencidos * 100f) / totalCampana));
-            List claves = b0.k_2.S(new String[]{"primera", "mitad", "campana", "faraon", "cartas100", "cartas300", "estrellas", "coleccion"});
-            Iterable achievements = b0.k_2.S(new a0.f_2[]{
-                    new a0.f_2("", "Primera victoria", vencidos >= 1),
-                    new a0.f_2("", "Mitad de la campa\u00f1a", vencidos >= 19 || terminada),
-                    new a0.f_2("", "Campa\u00f1a completa", terminada),
-                    new a0.f_2("", "Venciste al Fara\u00f3n", faraon),
-                    new a0.f_2("", "100 cartas distintas", saveStats.cardCount >= 100),
-                    new a0.f_2("", "300 cartas distintas", saveStats.cardCount >= 300),
-                    new a0.f_2("", "1.000 estrellas", saveStats.stars >= 1000L),
-                    new a0.f_2("", "Colecci\u00f3n completa", saveStats.cardCount >= 722)
+            List claves = CollectionsKt.listOf(new String[]{"primera", "mitad", "campana", "faraon", "cartas100", "cartas300", "estrellas", "coleccion"});
+            Iterable achievements = CollectionsKt.listOf(new Triple[]{
+                    new Triple("", "Primera victoria", vencidos >= 1),
+                    new Triple("", "Mitad de la campa\u00f1a", vencidos >= 19 || terminada),
+                    new Triple("", "Campa\u00f1a completa", terminada),
+                    new Triple("", "Venciste al Fara\u00f3n", faraon),
+                    new Triple("", "100 cartas distintas", saveStats.cardCount >= 100),
+                    new Triple("", "300 cartas distintas", saveStats.cardCount >= 300),
+                    new Triple("", "1.000 estrellas", saveStats.stars >= 1000L),
+                    new Triple("", "Colecci\u00f3n completa", saveStats.cardCount >= 722)
             });
             JSONObject raiz = new JSONObject()
                     .put("vencidos", vencidos)
@@ -1486,18 +1495,18 @@ public abstract class ModFiles implements X {
                     .put("campana", campaniaPct)
                     .put("totalCartas", 722)
                     .put("derrotados", new JSONArray(list));
-            final List lis = new ArrayList(b0.l_2.V(achievements, 10));
+            final List lis = new ArrayList(CollectionsKt.collectionSizeOrDefault(achievements, 10));
             int i = 0;
             for (Object aobj : achievements) {
                 int next = i + 1;
                 if (i < 0) {
-                    b0.k_2.U();
+                    CollectionsKt.throwIndexOverflow();
                     throw null;
                 }
-                a0.f_2 achievement = (a0.f_2) aobj;
-                String icon = (String) achievement.a;
-                String title = (String) achievement.b;
-                boolean earned = (Boolean) achievement.c;
+                Triple achievement = (Triple) aobj;
+                String icon = (String) achievement.getFirst();
+                String title = (String) achievement.getSecond();
+                boolean earned = (Boolean) achievement.getThird();
                 lis.add(new JSONObject().put("", claves.get(i)).put("icono", icon).put("nombre", title).put("logrado", earned || set.contains(claves.get(i))));
                 i = next;
             }
@@ -1647,10 +1656,10 @@ public abstract class ModFiles implements X {
                     try {
                         writeZipEntry(reader, entry, salida);
                     } catch (Throwable t) {
-                        b0.b_2.g(salida, t);
+                        CloseableKt.closeFinally(salida, t);
                         throw t;
                     }
-                    b0.b_2.g(salida, null);
+                    CloseableKt.closeFinally(salida, null);
                 }
             }
             Iterator it = raiz.iterator();
@@ -1666,7 +1675,7 @@ public abstract class ModFiles implements X {
                     throw new Exception("no pude dejar " + nombre);
                 }
             }
-            return j_2.i0(raiz);
+            return CollectionsKt.toList(raiz);
         } finally {
             FilesKt.deleteRecursively(tmp);
         }

@@ -2,6 +2,8 @@ package com.velvorix.fmcastellmods;
 
 import app.mods.util.ModFiles;
 
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.io.FilesKt;
 import kotlin.text.Charsets;
 import tasks.SaveTask;
@@ -455,7 +457,7 @@ public final class CastellActivity extends SDLActivity {
             // El entorno completo se escribe a un archivo, una entrada por línea;
             // el motor lo encuentra por CASTELL_ENV_FILE.
             Set<Map.Entry<String, String>> tandas = envMap.entrySet();
-            String bolsonCompat = b0.j_2.d0(tandas, "\n", null, null, new ActivityState(0), 30)
+            String bolsonCompat = CollectionsKt.joinToString(tandas, "\n", "", "", -1, "...", new ActivityState(0))
                     .concat("\n");
             File cerrojoCompat = new File(storage, "environment.txt");
             try {
@@ -489,7 +491,7 @@ public final class CastellActivity extends SDLActivity {
                 if (key != null) {
                     try {
                         Os.setenv("CASTELL_LLAVE",
-                                b0.h.W(key,
+                                ArraysKt.joinToString(key, "", "", "", -1, "...",
                                         new ActivityState(1)), true);
                     } catch (ErrnoException ex) {
                         throw new RuntimeException(ex);
@@ -507,7 +509,7 @@ public final class CastellActivity extends SDLActivity {
             if (jugador != null) {
                 try {
                     Os.setenv("CASTELL_LLAVE_PARTIDA",
-                            b0.h.W(jugador,
+                            ArraysKt.joinToString(jugador, "", "", "", -1, "...",
                                     new ActivityState(8)),
                             true);
                 } catch (ErrnoException ex) {
