@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import kotlin.text.StringsKt;
 
 /** Asigna una categoría al id: por su nombre si está en el conjunto especial, si no por sus listas. */
 public final class ArchetypeClassifier implements kotlin.jvm.functions.Function1 {
@@ -27,14 +28,14 @@ public final class ArchetypeClassifier implements kotlin.jvm.functions.Function1
         if (this.specialIds.contains(id)) {
             String name = (String) this.namesById.get(id);
             String lowerCase = (name == null ? "" : name).toLowerCase(Locale.ROOT);
-            if (v0.h.Z(lowerCase, "obelisk")) {
+            if (StringsKt.contains(lowerCase, "obelisk", false)) {
                 category = "obelisk";
             } else {
                 category = "slifer";
-                if (!v0.h.Z(lowerCase, "slifer")) {
+                if (!StringsKt.contains(lowerCase, "slifer", false)) {
                     // endsWith("ra") also matches names like "cobra", and those are categorised as
                     // "ra".
-                    if (v0.h.Z(lowerCase, " ra") || lowerCase.endsWith("ra")) {
+                    if (StringsKt.contains(lowerCase, " ra", false) || lowerCase.endsWith("ra")) {
                         category = "ra";
                     } else {
                         category = "e2";

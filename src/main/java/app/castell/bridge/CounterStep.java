@@ -2,16 +2,17 @@ package app.castell.bridge;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Adds the counter's current value to each update before passing it on with the fixed step.
  */
 public final class CounterStep implements Function1 {
-    public final m0.n_2 counter;
+    public final Ref.LongRef counter;
     public final Function2 next;
     public final long step;
 
-    public CounterStep(Function2 next, m0.n_2 counter, long step) {
+    public CounterStep(Function2 next, Ref.LongRef counter, long step) {
         this.next = next;
         this.counter = counter;
         this.step = step;
@@ -21,7 +22,7 @@ public final class CounterStep implements Function1 {
     public final Object invoke(Object value) {
         long longValue = (Long) value;
         // Reads the counter at call time, so later changes to it apply to later updates.
-        this.next.invoke(Long.valueOf(this.counter.a + longValue), Long.valueOf(step));
+        this.next.invoke(Long.valueOf(this.counter.element + longValue), Long.valueOf(step));
         return kotlin.Unit.INSTANCE;
     }
 }

@@ -16,6 +16,7 @@ import kotlin.Triple;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.SetsKt;
 import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -100,7 +101,8 @@ public abstract class DeckValidator2 {
             for (Object s0 : mine) {
                 int s = ((Number) (Object) s0).intValue();
                 // the save's name: 20 bytes in the directory frame of its block
-                if (v0.h.o0(new String(save, s / 8192 * 128 + 10, 20, Charsets.ISO_8859_1), '\u0000').equals(attachName)) {
+                String name = new String(save, s / 8192 * 128 + 10, 20, Charsets.ISO_8859_1);
+                if (StringsKt.substringBefore(name, '\u0000', name).equals(attachName)) {
                     slot = (Integer) (Object) s0;
                     break;
                 }
@@ -190,7 +192,7 @@ public abstract class DeckValidator2 {
             Iterator it = nombresBan.keys();
             while (it.hasNext()) {
                 String key = (String) it.next();
-                Number key2 = v0.o_2.S(key);
+                Number key2 = StringsKt.toIntOrNull(key);
                 if (key2 == null) continue;
                 int k = key2.intValue();
                 if (!names.containsKey(Integer.valueOf(k))) names.put(Integer.valueOf(k), nombresBan.optString(key));

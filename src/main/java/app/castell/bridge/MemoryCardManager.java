@@ -24,12 +24,14 @@ import app.mods.util.ModFiles;
 import kotlin.ranges.IntRange;
 import kotlin.ranges.RangesKt;
 import kotlin.text.Charsets;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 public final class MemoryCardManager {
     public static int sequence;
     public static final MemoryCardManager INSTANCE = new MemoryCardManager();
-    public static final v0.f_2 testSuffixPattern = new v0.f_2("\\s*\\(\\s*PRUEBA[^)]*\\)|\\s*\\bPRUEBA(\\s+HD)?\\b", 0);
-    public static final v0.f_2 titlePrefixPattern = new v0.f_2("^\\s*Yu-?Gi-?Oh!?\\s*", 0);
+    public static final Regex testSuffixPattern = new Regex("\\s*\\(\\s*PRUEBA[^)]*\\)|\\s*\\bPRUEBA(\\s+HD)?\\b");
+    public static final Regex titlePrefixPattern = new Regex("^\\s*Yu-?Gi-?Oh!?\\s*");
     public static String lastStamp = "";
 
     public static byte[] loadBackupCard(File file) {
@@ -132,7 +134,7 @@ public final class MemoryCardManager {
         Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
         String sanitized = pattern.matcher(nombre).replaceAll(" ");
         Intrinsics.checkNotNullExpressionValue(sanitized, "replaceAll(...)");
-        String trimmed = v0.h.r0(sanitized).toString();
+        String trimmed = StringsKt.trim(sanitized).toString();
         String name = trimmed.length() != 0 ? trimmed : id;
         return new File((File) datos.memoryCardsDir, name.concat(".mcd"));
     }
@@ -169,7 +171,7 @@ public final class MemoryCardManager {
         HashMap saves = new HashMap<>();
         for (int i = 1; i < 16; i++) {
             int base = i * 128;
-            if ((data[base] & 0xff) == 81 && v0.h.Z(new String(data, base + 10, 20, Charsets.ISO_8859_1), "SLUS-01411")) {
+            if ((data[base] & 0xff) == 81 && StringsKt.contains(new String(data, base + 10, 20, Charsets.ISO_8859_1), "SLUS-01411", false)) {
                 int saveBase = i * 8192;
                 int codeOffset = saveBase + 512;
                 String key = CollectionsKt.joinToString(RangesKt.until(0, 8), "", "", "", -1, "...", new HexByteFormatter(codeOffset, data, 1));
@@ -194,8 +196,8 @@ public final class MemoryCardManager {
     }
 
     public static final String normalizeTitle(String title) {
-        String stripped = testSuffixPattern.c(title);
-        String normalized = v0.h.r0(titlePrefixPattern.c(stripped)).toString().toLowerCase(Locale.ROOT);
+        String stripped = testSuffixPattern.replace(title, "");
+        String normalized = StringsKt.trim(titlePrefixPattern.replace(stripped, "")).toString().toLowerCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(normalized, "toLowerCase(...)");
         return normalized;
     }
@@ -283,7 +285,7 @@ public final class MemoryCardManager {
         HashMap saves = new HashMap<>();
         for (int i = 1; i < 16; i++) {
             int base = i * 128;
-            if ((data[base] & 0xff) == 81 && v0.h.Z(new String(data, base + 10, 20, Charsets.ISO_8859_1), "SLUS-01411")) {
+            if ((data[base] & 0xff) == 81 && StringsKt.contains(new String(data, base + 10, 20, Charsets.ISO_8859_1), "SLUS-01411", false)) {
                 int saveBase = i * 8192;
                 String key = CollectionsKt.joinToString(RangesKt.until(0, 8), "", "", "", -1, "...", new HexByteFormatter(saveBase + 512, data, 0));
                 for (int k = 0; k < key.length(); k++) {
@@ -348,7 +350,7 @@ public final class MemoryCardManager {
         int count = 0;
         for (int slot = 1; slot < 16; slot++) {
             int base = slot * 128;
-            if ((data[base] & 0xff) == 81 && v0.h.Z(new String(data, base + 10, 20, Charsets.ISO_8859_1), "SLUS-01411")) count++;
+            if ((data[base] & 0xff) == 81 && StringsKt.contains(new String(data, base + 10, 20, Charsets.ISO_8859_1), "SLUS-01411", false)) count++;
         }
         return count;
     }
@@ -414,7 +416,7 @@ public final class MemoryCardManager {
         File ownerFile = new File(copia.getPath() + ".tarjeta");
         String ownerText = "";
         try {
-            ownerText = v0.h.r0(FilesKt.readText(ownerFile, Charsets.UTF_8)).toString();
+            ownerText = StringsKt.trim(FilesKt.readText(ownerFile, Charsets.UTF_8)).toString();
         } catch (Exception ignored) {}
         if (ownerText.length() > 0) {
             file = new File(ownerText);

@@ -27,7 +27,9 @@ import kotlin.io.FilesKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.IntRange;
 import kotlin.ranges.RangesKt;
+import kotlin.sequences.SequencesKt;
 import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -108,7 +110,7 @@ public final class MemoryCardOrderSync {
         // Only ids 1 to 722 are kept; the same bound is used for the baúl bytes in
         // readSaveSummary.
         if (1 <= id && id < 723) {
-            String name = v0.h.r0(card.optString("nombre")).toString();
+            String name = StringsKt.trim(card.optString("nombre")).toString();
             // The first card seen for an id wins, and later duplicates never overwrite its name,
             // stats or class.
             if (name.length() > 0 && !names.has(String.valueOf(id))) {
@@ -554,7 +556,7 @@ public final class MemoryCardOrderSync {
         // Entries without "en" read as 0 and are always pruned.
         long cut = System.currentTimeMillis() - 60 * 24 * 60 * 60 * 1000L;
         Iterator<String> keys = ledger.keys();
-        for (String key : (List<String>) u0.f_2.W(u0.f_2.S(keys))) {
+        for (String key : (List<String>) SequencesKt.toList(SequencesKt.asSequence(keys))) {
             JSONObject entry = ledger.optJSONObject(key);
             if ((entry != null ? entry.optLong("en") : 0L) < cut) {
                 ledger.remove(key);
@@ -605,7 +607,7 @@ public final class MemoryCardOrderSync {
                 baul.put(String.valueOf(id2), copias);
             }
         }
-        return H0.b_2.g("tienePartida", true).put("estrellas", SaveFormat.readUint32(card, targetSlot.intValue() + 2016)).put("vencidos", vencidos).put("baul", baul);
+        return new JSONObject().put("tienePartida", true).put("estrellas", SaveFormat.readUint32(card, targetSlot.intValue() + 2016)).put("vencidos", vencidos).put("baul", baul);
     }
 
     public final JSONObject loadLedger() {

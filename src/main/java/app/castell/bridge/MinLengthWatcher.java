@@ -3,6 +3,7 @@ package app.castell.bridge;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.Button;
+import kotlin.text.StringsKt;
 
 public final class MinLengthWatcher implements TextWatcher {
     public final Button button;
@@ -18,7 +19,7 @@ public final class MinLengthWatcher implements TextWatcher {
         String string = editable != null ? editable.toString() : null;
         if (string != null) {
             // Counts length after trimming, so spaces alone never enable sending.
-            String string2 = v0.h.r0(string).toString();
+            String string2 = StringsKt.trim(string).toString();
             if (string2 != null) {
                 iLength = string2.length();
             }

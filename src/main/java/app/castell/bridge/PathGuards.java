@@ -2,13 +2,15 @@ package app.castell.bridge;
 
 import java.io.File;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 public abstract class PathGuards {
     /**
      * Ids are 1 to 128 characters.
      */
-    public static final v0.f_2 idPattern = new v0.f_2("^[A-Za-z0-9._-]{1,128}$");
-    public static final v0.f_2 namePattern = new v0.f_2("^[A-Za-z0-9 !()._,+'-]{1,160}$");
+    public static final Regex idPattern = new Regex("^[A-Za-z0-9._-]{1,128}$");
+    public static final Regex namePattern = new Regex("^[A-Za-z0-9 !()._,+'-]{1,160}$");
 
     /** true si target queda dentro de base, comparando rutas canónicas. */
     public static boolean isInside(File base, File target) {
@@ -16,7 +18,7 @@ public abstract class PathGuards {
             String canonicalPath = target.getCanonicalPath();
             // The trailing separator keeps a sibling such as "base2" out. base itself does not
             // count as inside.
-            return v0.p_2.X(canonicalPath, base.getCanonicalPath() + File.separator);
+            return StringsKt.startsWith(canonicalPath, base.getCanonicalPath() + File.separator, false);
         } catch (Exception e) {
             return false;
         }
@@ -24,10 +26,10 @@ public abstract class PathGuards {
 
     public static boolean isSafeId(String value) {
         // The pattern allows dots, so ".." is rejected separately.
-        return value != null && idPattern.b(value) && !v0.h.Z(value, "..");
+        return value != null && idPattern.matches(value) && !StringsKt.contains(value, "..", false);
     }
 
     public static boolean isSafeName(String value) {
-        return value != null && namePattern.b(value) && !v0.h.Z(value, "..") && Intrinsics.areEqual(v0.h.r0(value).toString(), value);
+        return value != null && namePattern.matches(value) && !StringsKt.contains(value, "..", false) && Intrinsics.areEqual(StringsKt.trim(value).toString(), value);
     }
 }

@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.velvorix.fmcastellmods.CastellActivity;
 
 import kotlin.Pair;
+import kotlin.text.StringsKt;
 import org.json.JSONObject;
 
 public final class ReportSendListener implements DialogInterface.OnClickListener {
@@ -27,7 +28,7 @@ public final class ReportSendListener implements DialogInterface.OnClickListener
         try {
             final int delayMs = CastellActivity.DEFAULT_SAVE_DELAY_MS;
             // The description is trimmed before it goes into the report.
-            final String description = v0.h.r0(this.input.getText().toString()).toString();
+            final String description = StringsKt.trim(this.input.getText().toString()).toString();
             CloudStore store = new CloudStore(activity);
             String license = null;
             try {

@@ -93,7 +93,7 @@ public abstract class SaveFormat {
             if (intIterator.hasNext()) {
                 Object next = intIterator.next();
                 int intValue = ((Number) next).intValue() * 128;
-                if ((mc[intValue] & 255) == 81 && v0.h.Z(new String(mc, intValue + 10, 20, Charsets.ISO_8859_1), "SLUS-01411")) {
+                if ((mc[intValue] & 255) == 81 && StringsKt.contains(new String(mc, intValue + 10, 20, Charsets.ISO_8859_1), "SLUS-01411", false)) {
                     arrayList.add(next);
                 }
             } else {

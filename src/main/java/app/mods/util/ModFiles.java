@@ -37,13 +37,18 @@ import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.IntIterator;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.BaseContinuationImpl;
 import kotlin.io.CloseableKt;
 import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.ranges.IntRange;
 import kotlin.ranges.RangesKt;
 import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.AbstractCoroutine;
+import kotlinx.coroutines.internal.DispatchedContinuationKt;
 import m0.r_2;
 
 import w0.L_2;
@@ -814,12 +819,12 @@ public abstract class ModFiles implements X {
         String withForwardSlashes = zipPath.replace('\\', '/');
         Intrinsics.checkNotNullExpressionValue(withForwardSlashes, "replace(...)");
 
-        if (withForwardSlashes.length() != 0 && !v0.p_2.X(withForwardSlashes, "/")) {
+        if (withForwardSlashes.length() != 0 && !StringsKt.startsWith(withForwardSlashes, "/", false)) {
             Pattern compile = Pattern.compile("^[A-Za-z]:");
             Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
 
             if (!compile.matcher(withForwardSlashes).find()) {
-                Iterable split = v0.h.l0(withForwardSlashes, new char[]{'/'});
+                Iterable split = StringsKt.split(withForwardSlashes, new char[]{'/'}, false, 0);
                 ArrayList arrayDeque = new ArrayList();
                 for (Object obj : split) {
                     String part = (String) obj;
@@ -849,7 +854,7 @@ public abstract class ModFiles implements X {
             long entryStart = entry.offset;
             byte[] localHeaderBytes = reader.readBlock(30, entryStart);
             if (readIntLE(localHeaderBytes, 0) != 0x04034b50L) {
-                throw new Exception(H0.b_2.e("zip da\u00f1ado (", entry.name, ")"));
+                throw new Exception("zip da\u00f1ado (" + entry.name + ")");
             }
             int localNameLen = readUnsignedShortLE(localHeaderBytes, 26);
             int localExtraLen = readUnsignedShortLE(localHeaderBytes, 28);
@@ -918,7 +923,7 @@ public abstract class ModFiles implements X {
             }
 
             if (written != uncompressedSize) {
-                throw new Exception(H0.b_2.e("zip da\u00f1ado (", entry.name, ": tama\u00f1o)"));
+                throw new Exception("zip da\u00f1ado (" + entry.name + ": tama\u00f1o)");
             }
         } catch (Throwable undeclared$) {
             throw sneakyThrow(undeclared$);
@@ -943,7 +948,7 @@ public abstract class ModFiles implements X {
             Intrinsics.checkNotNullParameter(throwable, "<this>");
             Intrinsics.checkNotNullParameter(exception, "exception");
             if (throwable != exception) {
-                Integer apiVersion = h0.a_2.a;
+                Integer apiVersion = Build.VERSION.SDK_INT;
                 if (apiVersion != null && apiVersion.intValue() < 19) {
                     Method addSuppressedMethod = g0.a_2.a;
                     if (addSuppressedMethod != null) {
@@ -1104,7 +1109,7 @@ public abstract class ModFiles implements X {
                 long t2 = zz2 + (t1 >>> 32) + x2 * x0;
                 int w2 = (int) t2;
                 zz[2] = w2 << 1 | w1 >>> 31;
-                long m1 = H0.b_2.a(x2, x1, t2 >>> 32, zz3 & 0xffffffffL);
+                long m1 = x2 * x1 + (t2 >>> 32) + (zz3 & 0xffffffffL);
                 long t3 = zz4 + (m1 >>> 32);
                 long x3 = x[3] & 0xffffffffL;
                 long t4 = (zz[5] & 0xffffffffL) + (t3 >>> 32);
@@ -1112,8 +1117,8 @@ public abstract class ModFiles implements X {
                 long t6 = x3 * x0 + (m1 & 0xffffffffL);
                 int w3 = (int) t6;
                 zz[3] = w3 << 1 | w2 >>> 31;
-                long m2 = H0.b_2.a(x3, x1, t6 >>> 32, t3 & 0xffffffffL);
-                long m3 = H0.b_2.a(x3, x2, m2 >>> 32, t4 & 0xffffffffL);
+                long m2 = x3 * x1 + (t6 >>> 32) + (t3 & 0xffffffffL);
+                long m3 = x3 * x2 + (m2 >>> 32) + (t4 & 0xffffffffL);
                 long t7 = t5 + (m3 >>> 32);
                 long x4 = x[4] & 0xffffffffL;
                 long t8 = (zz[7] & 0xffffffffL) + (t7 >>> 32);
@@ -1121,9 +1126,9 @@ public abstract class ModFiles implements X {
                 long t10 = x4 * x0 + (m2 & 0xffffffffL);
                 int w4 = (int) t10;
                 zz[4] = w3 >>> 31 | w4 << 1;
-                long m4 = H0.b_2.a(x4, x1, t10 >>> 32, m3 & 0xffffffffL);
-                long m5 = H0.b_2.a(x4, x2, m4 >>> 32, t7 & 0xffffffffL);
-                long m6 = H0.b_2.a(x4, x3, m5 >>> 32, t8 & 0xffffffffL);
+                long m4 = x4 * x1 + (t10 >>> 32) + (m3 & 0xffffffffL);
+                long m5 = x4 * x2 + (m4 >>> 32) + (t7 & 0xffffffffL);
+                long m6 = x4 * x3 + (m5 >>> 32) + (t8 & 0xffffffffL);
                 long t11 = t9 + (m6 >>> 32);
                 long x5 = x[5] & 0xffffffffL;
                 long t12 = (zz[9] & 0xffffffffL) + (t11 >>> 32);
@@ -1131,10 +1136,10 @@ public abstract class ModFiles implements X {
                 long t14 = x5 * x0 + (m4 & 0xffffffffL);
                 int w5 = (int) t14;
                 zz[5] = w5 << 1 | w4 >>> 31;
-                long m7 = H0.b_2.a(x5, x1, t14 >>> 32, m5 & 0xffffffffL);
-                long m8 = H0.b_2.a(x5, x2, m7 >>> 32, m6 & 0xffffffffL);
-                long m9 = H0.b_2.a(x5, x3, m8 >>> 32, t11 & 0xffffffffL);
-                long m10 = H0.b_2.a(x5, x4, m9 >>> 32, t12 & 0xffffffffL);
+                long m7 = x5 * x1 + (t14 >>> 32) + (m5 & 0xffffffffL);
+                long m8 = x5 * x2 + (m7 >>> 32) + (m6 & 0xffffffffL);
+                long m9 = x5 * x3 + (m8 >>> 32) + (t11 & 0xffffffffL);
+                long m10 = x5 * x4 + (m9 >>> 32) + (t12 & 0xffffffffL);
                 long t15 = t13 + (m10 >>> 32);
                 long x6 = x[6] & 0xffffffffL;
                 long t16 = (zz[11] & 0xffffffffL) + (t15 >>> 32);
@@ -1142,11 +1147,11 @@ public abstract class ModFiles implements X {
                 long t18 = x6 * x0 + (m7 & 0xffffffffL);
                 int w6 = (int) t18;
                 zz[6] = w6 << 1 | w5 >>> 31;
-                long m11 = H0.b_2.a(x6, x1, t18 >>> 32, m8 & 0xffffffffL);
-                long m12 = H0.b_2.a(x6, x2, m11 >>> 32, m9 & 0xffffffffL);
-                long m13 = H0.b_2.a(x6, x3, m12 >>> 32, m10 & 0xffffffffL);
-                long m14 = H0.b_2.a(x6, x4, m13 >>> 32, t15 & 0xffffffffL);
-                long m15 = H0.b_2.a(x6, x5, m14 >>> 32, 0xffffffffL & t16);
+                long m11 = x6 * x1 + (t18 >>> 32) + (m8 & 0xffffffffL);
+                long m12 = x6 * x2 + (m11 >>> 32) + (m9 & 0xffffffffL);
+                long m13 = x6 * x3 + (m12 >>> 32) + (m10 & 0xffffffffL);
+                long m14 = x6 * x4 + (m13 >>> 32) + (t15 & 0xffffffffL);
+                long m15 = x6 * x5 + (m14 >>> 32) + (0xffffffffL & t16);
                 long t19 = t17 + (m15 >>> 32);
                 int w7 = (int) m11;
                 zz[7] = w7 << 1 | w6 >>> 31;
@@ -1173,7 +1178,7 @@ public abstract class ModFiles implements X {
             for (int slot = 1; slot < 16; slot++) {
                 int dirOff = slot * 128;
                 if ((save[dirOff] & 0xFF) == 81
-                        && v0.h.Z(new String(save, dirOff + 10, 20, Charsets.ISO_8859_1), "SLUS-01411")) {
+                        && StringsKt.contains(new String(save, dirOff + 10, 20, Charsets.ISO_8859_1), "SLUS-01411", false)) {
                     SaveStats saveStats = parseSaveData(slot * 8192, save, false);
                     best = Math.max(best, saveStats.victories * 1000 + saveStats.cardCount);
                 }
@@ -1182,9 +1187,9 @@ public abstract class ModFiles implements X {
         return best;
     }
 
-    public static void startCoroutine(l0.p_2 block, w0.a_2 receiver, w0.a_2 completion) {
+    public static void startCoroutine(Function2 block, AbstractCoroutine receiver, AbstractCoroutine completion) {
         try {
-            B0.a_2.c(IntrinsicsKt.intercepted(((f0.a_2) block).create(receiver, completion)), Unit.INSTANCE, null);
+            DispatchedContinuationKt.resumeCancellableWith(IntrinsicsKt.intercepted(((BaseContinuationImpl) block).create(receiver, completion)), Unit.INSTANCE);
             return;
         } catch (Throwable th) {
             completion.resumeWith(wrapFailure(th));
@@ -1200,7 +1205,7 @@ public abstract class ModFiles implements X {
         return b0 | b1 | b2 | b3;
     }
 
-    public static final Object runCoroutine(s_2 receiver, s_2 triplet, l0.p_2 block) throws Throwable {
+    public static final Object runCoroutine(s_2 receiver, s_2 triplet, Function2 block) throws Throwable {
         Object result;
         try {
             r_2.a(block);
@@ -1209,7 +1214,7 @@ public abstract class ModFiles implements X {
             result = new k_2(th, false);
         }
 
-        Object suspended = e0.a_2.COROUTINE_SUSPENDED;
+        Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
         if (result == suspended || (result = receiver.A(result)) == t_2.d_2) {
             return suspended;
         }
@@ -1251,7 +1256,7 @@ public abstract class ModFiles implements X {
         String nameReplaced = matcher.replaceAll(singleDash);
         Intrinsics.checkNotNullExpressionValue(nameReplaced, "replaceAll(...)");
 
-        String safe = v0.p_2.W(nameReplaced, "..", "__");
+        String safe = StringsKt.replace(nameReplaced, "..", "__", false);
         // If empty use '_'
         if (safe.length() == 0) {
             safe = "_";
@@ -1427,8 +1432,8 @@ public abstract class ModFiles implements X {
             long ldi = dI;
             long lei = eI;
             long lmi = modI;
-            long nextD = H0.b_2.a(lmi, mdAdj, lv * lei + lu * ldi, carryD);
-            long nextE = H0.b_2.a(lmi, meAdj, lei * lr + ldi * lq, carryE);
+            long nextD = lmi * mdAdj + lv * lei + lu * ldi + carryD;
+            long nextE = lmi * meAdj + lei * lr + ldi * lq + carryE;
             int prev = i - 1;
             d[prev] = (int) nextD & 0x3fffffff;
             carryD = nextD >> 30;
@@ -1454,7 +1459,7 @@ public abstract class ModFiles implements X {
                 if ((save[dirOff2] & 255) != 81) {
                     continue;
                 }
-                if (!v0.h.Z(new String(save, dirOff2 + 10, 20, Charsets.ISO_8859_1), "SLUS-01411")) {
+                if (!StringsKt.contains(new String(save, dirOff2 + 10, 20, Charsets.ISO_8859_1), "SLUS-01411", false)) {
                     continue;
                 }
                 int baseOffset = slot * 8192;
@@ -1535,8 +1540,8 @@ public abstract class ModFiles implements X {
         while (i < length) {
             long lfi = f[i];
             long lgi = g[i];
-            long nextF = H0.b_2.a(lv, lgi, lu * lfi, carryF);
-            long nextG = H0.b_2.a(lr, lgi, lq * lfi, carryG);
+            long nextF = lv * lgi + lu * lfi + carryF;
+            long nextG = lr * lgi + lq * lfi + carryG;
             int prev = i - 1;
             f[prev] = (int) nextF & 0x3fffffff;
             g[prev] = 0x3fffffff & (int) nextG;
@@ -1628,7 +1633,7 @@ public abstract class ModFiles implements X {
     public static List extractZip(McdFileReader reader, File dir, KeyVault targetVault, String modName) throws Exception {
         Intrinsics.checkNotNullParameter(modName, "nombre");
         dir.mkdirs();
-        File tmp = new File(dir, H0.b_2.e(".", modName, ".descomprimiendo"));
+        File tmp = new File(dir, "." + modName + ".descomprimiendo");
         FilesKt.deleteRecursively(tmp);
         tmp.mkdirs();
         try {
@@ -1644,11 +1649,11 @@ public abstract class ModFiles implements X {
                     out.mkdirs();
                     continue;
                 }
-                if (!v0.h.Y(s, '/')) continue;
-                raiz.add(v0.h.o0(s, '/'));
+                if (!StringsKt.contains(s, '/', false)) continue;
+                raiz.add(StringsKt.substringBefore(s, '/', s));
                 File parentFile = out.getParentFile();
                 if (parentFile != null) parentFile.mkdirs();
-                boolean isMetadata = v0.h.l0(s, new char[]{'/'}).size() == 2 && s.endsWith("/mod.json");
+                boolean isMetadata = StringsKt.split(s, new char[]{'/'}, false, 0).size() == 2 && s.endsWith("/mod.json");
                 if (targetVault != null && !isMetadata) {
                     targetVault.writeAtomically(out, new ReportFunction(reader, 2, entry));
                 } else {

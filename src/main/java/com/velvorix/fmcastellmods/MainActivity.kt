@@ -48,6 +48,7 @@ import app.castell.bridge.StartupTask
 import app.castell.bridge.SyncTask
 import app.castell.bridge.VaultDirs
 import app.mods.util.ModFiles
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -290,7 +291,7 @@ class MainActivity : ComponentActivity() {
     private fun descargar(url: String, destino: File, avance: ProgressReporter2) {
         destino.parentFile?.mkdirs()
         val conn = URL(url).openConnection()
-        val hecho = m0.n_2()
+        val hecho = Ref.LongRef()
         val paso = CounterStep(avance, hecho, conn.contentLengthLong)
         conn.getInputStream().use { entrada ->
             FileOutputStream(destino).use { salida ->
@@ -300,7 +301,7 @@ class MainActivity : ComponentActivity() {
                     if (leidos < 0) break
                     salida.write(buffer, 0, leidos)
                     paso.invoke(leidos.toLong())
-                    hecho.a += leidos
+                    hecho.element += leidos
                 }
             }
         }
