@@ -12,7 +12,6 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 import org.json.JSONObject;
-import text.Regex;
 
 // kind 0: lee un archivo del cofre; 1: guarda un archivo; 2: abre una url;
 // 3: envía el código de ingreso; otro: indica si el mod es el de la partida en curso

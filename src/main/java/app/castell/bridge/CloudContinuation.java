@@ -1,10 +1,7 @@
 package app.castell.bridge;
 
-import java.security.NoSuchAlgorithmException;
-
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.jvm.functions.Function1;
-import org.json.JSONException;
 
 public final class CloudContinuation extends ContinuationImpl {
    public CloudClient cloud;

@@ -6,7 +6,6 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Ref.BooleanRef;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
-import text.Regex;
 
 // envía el progreso (hecho/total) del mod como evento "progreso"
 public final class ProgressReporter implements Function2 {

@@ -6,7 +6,6 @@ import kotlin.jvm.functions.Function2;
 import org.json.JSONObject;
 
 import kotlin.Unit;
-import text.RoutePattern;
 
 /**
  * Reports progress as a "progreso" event carrying id, hecho and total. Modes other than 0 also set

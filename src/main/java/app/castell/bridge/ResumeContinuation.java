@@ -4,7 +4,6 @@ import com.velvorix.fmcastellmods.MainActivity;
 
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
-import text.Regex;
 
 public final class ResumeContinuation extends ContinuationImpl {
     public Object value;

@@ -24,7 +24,6 @@ import app.mods.util.ModFiles;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.text.Charsets;
-import text.Regex;
 
 // lee el resultado del speedrun y, si es válido, sube la grabación
 public final class SpeedrunResultCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
