@@ -51,7 +51,7 @@ public final class ArchetypeClassifier implements kotlin.jvm.functions.Function1
             if (sets != null && !sets.isEmpty()) {
                 // Decide la primera lista que no esté excluida; si todas lo están, no hay categoría.
                 for (String set : sets) {
-                    if (!DeckValidator2.excluded.contains(set)) {
+                    if (!DeckValidator.excluded.contains(set)) {
                         if (sets.size() >= 2) {
                             category = "e2";
                         } else {

@@ -131,7 +131,7 @@ public final class MemoryCardOrderSync {
 
     public static String sha256Hex(byte[] data) throws IOException, NoSuchAlgorithmException {
         byte[] digest = MessageDigest.getInstance("SHA-256").digest(data);
-        return ArraysKt.joinToString(digest, "", "", "", -1, "...", new ActivityState(2));
+        return ArraysKt.joinToString(digest, "", "", "", -1, "...", new JoinFormatter(2));
     }
 
     /** Verifica que la tarjeta en disco sea la escrita y que no quede ninguna pendiente por absorber. */

@@ -100,7 +100,7 @@ public final class ResultHandler implements Function0 {
                         if (str3 == null) {
                             byte[] bArr = new byte[24];
                             new SecureRandom().nextBytes(bArr);
-                            String encode = ArraysKt.joinToString(bArr, "", "", "", -1, "...", new ActivityState(4));
+                            String encode = ArraysKt.joinToString(bArr, "", "", "", -1, "...", new JoinFormatter(4));
                             try {
                                 FilesKt.writeText(file, encode, Charsets.UTF_8);
                             } catch (Exception unused2) {

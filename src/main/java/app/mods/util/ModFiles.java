@@ -20,7 +20,7 @@ import kotlin.Result;
 import kotlin.Triple;
 import kotlin.Unit;
 
-import app.castell.bridge.ActivityState;
+import app.castell.bridge.JoinFormatter;
 import app.castell.bridge.McdFileReader;
 import app.castell.bridge.KeyVault;
 import app.castell.bridge.ReportFunction;
@@ -727,7 +727,7 @@ public abstract class ModFiles implements X {
                 MessageDigest digest = MessageDigest.getInstance("SHA-256");
                 byte[] hashBytes = digest.digest(der);
                 Intrinsics.checkNotNullExpressionValue(hashBytes, "digest(...)");
-                String hashHex = ArraysKt.joinToString(hashBytes, "", "", "", -1, "...", new ActivityState(3));
+                String hashHex = ArraysKt.joinToString(hashBytes, "", "", "", -1, "...", new JoinFormatter(3));
                 if (hashHex.equals("")) {
                     verified = true;
                     break;

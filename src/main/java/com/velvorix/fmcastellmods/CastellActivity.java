@@ -19,7 +19,7 @@ import app.castell.bridge.ResultHandler;
 import app.castell.bridge.Localizer;
 import app.castell.bridge.Crypto;
 import app.castell.bridge.PixelCopyCallback;
-import app.castell.bridge.ActivityState;
+import app.castell.bridge.JoinFormatter;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -457,7 +457,7 @@ public final class CastellActivity extends SDLActivity {
             // El entorno completo se escribe a un archivo, una entrada por línea;
             // el motor lo encuentra por CASTELL_ENV_FILE.
             Set<Map.Entry<String, String>> tandas = envMap.entrySet();
-            String bolsonCompat = CollectionsKt.joinToString(tandas, "\n", "", "", -1, "...", new ActivityState(0))
+            String bolsonCompat = CollectionsKt.joinToString(tandas, "\n", "", "", -1, "...", new JoinFormatter(0))
                     .concat("\n");
             File cerrojoCompat = new File(storage, "environment.txt");
             try {
@@ -492,7 +492,7 @@ public final class CastellActivity extends SDLActivity {
                     try {
                         Os.setenv("CASTELL_LLAVE",
                                 ArraysKt.joinToString(key, "", "", "", -1, "...",
-                                        new ActivityState(1)), true);
+                                        new JoinFormatter(1)), true);
                     } catch (ErrnoException ex) {
                         throw new RuntimeException(ex);
                     }
@@ -510,7 +510,7 @@ public final class CastellActivity extends SDLActivity {
                 try {
                     Os.setenv("CASTELL_LLAVE_PARTIDA",
                             ArraysKt.joinToString(jugador, "", "", "", -1, "...",
-                                    new ActivityState(8)),
+                                    new JoinFormatter(8)),
                             true);
                 } catch (ErrnoException ex) {
                     throw new RuntimeException(ex);

@@ -27,7 +27,7 @@ import app.castell.bridge.CloudSession
 import app.castell.bridge.CloudStore
 import app.castell.bridge.CounterStep
 import app.castell.bridge.Crypto
-import app.castell.bridge.DeckValidator2
+import app.castell.bridge.DeckValidator
 import app.castell.bridge.DuelRoomWaiter
 import app.castell.bridge.FileChooserClient
 import app.castell.bridge.GameLaunchTask
@@ -38,7 +38,7 @@ import app.castell.bridge.McdFileReader
 import app.castell.bridge.MemoryCardManager
 import app.castell.bridge.MemoryCardOrderSync
 import app.castell.bridge.ModResourceLoader
-import app.castell.bridge.ProgressReporter2
+import app.castell.bridge.PackageProgressReporter
 import app.castell.bridge.ScreenFlagAcquire
 import app.castell.bridge.ScreenFlagRelease
 import app.castell.bridge.ScreenFlagReset
@@ -206,7 +206,7 @@ class MainActivity : ComponentActivity() {
         val paquete = File(File(cacheDir, "descargas"), url.substringAfterLast('/'))
         enPrincipal(ScreenFlagAcquire(this, null))
         try {
-            descargar(url, paquete, ProgressReporter2(this, id, 1))
+            descargar(url, paquete, PackageProgressReporter(this, id, 1))
             val carpetas = McdFileReader(paquete, BytesSupplier(null, vault))
                 .use { ModFiles.extractZip(it, dataStore.modsDir, if (it.encrypted) vault else null, it.name) }
             enPrincipal(ScreenFlagRelease(this, null))
@@ -230,7 +230,7 @@ class MainActivity : ComponentActivity() {
         val estado = File(ModFiles.getProfileDir(id, this), "en-linea-duelo.txt")
         if (red != null) {
             val reglas = red.optString("reglas")
-            val error = DeckValidator2.validateDeck(MemoryCardManager.readValidCard(tarjeta) ?: ByteArray(0),
+            val error = DeckValidator.validateDeck(MemoryCardManager.readValidCard(tarjeta) ?: ByteArray(0),
                 datos?.let { leerDatos(it) }, if (reglas.isEmpty()) null else JSONArray(reglas))
             if (error != null) {
                 return JSONObject().put("ok", false).put("error", error)
@@ -288,7 +288,7 @@ class MainActivity : ComponentActivity() {
     }
 
     /** Baja url a destino avisando (hecho, total) a avance; CounterStep suma lo ya bajado a cada trozo. */
-    private fun descargar(url: String, destino: File, avance: ProgressReporter2) {
+    private fun descargar(url: String, destino: File, avance: PackageProgressReporter) {
         destino.parentFile?.mkdirs()
         val conn = URL(url).openConnection()
         val hecho = Ref.LongRef()

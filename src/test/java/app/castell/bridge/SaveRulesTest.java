@@ -56,22 +56,22 @@ public class SaveRulesTest {
 
     @Test public void deckValidation() throws Exception {
         Localizer.currentLanguage = "es";
-        assertNull(DeckValidator2.validateDeck(Cards.withSave(1, Cards.deck()), null, null));
+        assertNull(DeckValidator.validateDeck(Cards.withSave(1, Cards.deck()), null, null));
 
         JSONObject ban = new JSONObject().put("economia", new JSONObject().put("banlist",
                 new JSONObject().put("activo", true).put("limite1", new JSONArray().put(9))));
-        String worst = DeckValidator2.validateDeck(Cards.withSave(1, Cards.deck(7, 7, 7, 7, 9, 9, 9)), ban, null);
+        String worst = DeckValidator.validateDeck(Cards.withSave(1, Cards.deck(7, 7, 7, 7, 9, 9, 9)), ban, null);
         assertTrue(worst, worst.startsWith("Tu mazo tiene 3 copias de la carta n.º 9 y el límite actual de este mod es 1."));
 
-        assertTrue(DeckValidator2.validateDeck(Cards.withSave(1, Cards.deck(800)), null, null).contains("(n.º 800)"));
-        assertTrue(DeckValidator2.validateDeck(Cards.withSave(1, Cards.deck(0)), null, null).startsWith("Tu mazo tiene 39 cartas"));
+        assertTrue(DeckValidator.validateDeck(Cards.withSave(1, Cards.deck(800)), null, null).contains("(n.º 800)"));
+        assertTrue(DeckValidator.validateDeck(Cards.withSave(1, Cards.deck(0)), null, null).startsWith("Tu mazo tiene 39 cartas"));
 
         JSONObject gods = new JSONObject().put("reglas", new JSONObject().put("dioses", new JSONObject().put("cartas",
                 new JSONArray().put(new JSONObject().put("carta", 1).put("nombre", "Obelisk"))
                         .put(new JSONObject().put("carta", 2).put("nombre", "Slifer")))));
         JSONArray rules = new JSONArray().put(new JSONObject().put("tipo", "dioses").put("max", 1));
         assertEquals("Tu mazo tiene 2 Dioses Egipcios (Obelisk, Slifer) y en Ranked y torneos el máximo es 1: quita 1 en Build Deck.",
-                DeckValidator2.validateDeck(Cards.withSave(1, Cards.deck(1, 2)), gods, rules));
+                DeckValidator.validateDeck(Cards.withSave(1, Cards.deck(1, 2)), gods, rules));
     }
 
     @Test public void translations() {
@@ -83,7 +83,7 @@ public class SaveRulesTest {
         Localizer.currentLanguage = "pt";
         assertEquals("Sair", Localizer.translate("Salir", "Quit"));
         assertEquals("Seu deck tem 39 cartas e deve ter 40. Ajuste-o no Build Deck para jogar online.",
-                DeckValidator2.validateDeck(Cards.withSave(1, Cards.deck(0)), null, null));
+                DeckValidator.validateDeck(Cards.withSave(1, Cards.deck(0)), null, null));
         assertEquals("Quit the game?", Localizer.translate("¿Salir del todo?", "Quit the game?"));
     }
 

@@ -11,12 +11,12 @@ import kotlin.Unit;
  * Reports progress as a "progreso" event carrying id, hecho and total. Modes other than 0 also set
  * "paquete" to true.
  */
-public final class ProgressReporter2 implements Function2 {
+public final class PackageProgressReporter implements Function2 {
     public final MainActivity activity;
     public final int mode;
     public final String id;
 
-    public ProgressReporter2(MainActivity activity, String id, int mode) {
+    public PackageProgressReporter(MainActivity activity, String id, int mode) {
         this.mode = mode;
         this.activity = activity;
         this.id = id;

@@ -5,10 +5,10 @@ import java.util.Map;
 import kotlin.jvm.functions.Function1;
 
 /** Formatos para unir: 0 una entrada de mapa como clave=valor; otro un byte en dos dígitos hex. */
-public final class ActivityState implements Function1 {
+public final class JoinFormatter implements Function1 {
     public final int kind;
 
-    public ActivityState(int kind) {
+    public JoinFormatter(int kind) {
         this.kind = kind;
     }
 

@@ -20,7 +20,7 @@ import kotlin.text.StringsKt;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public abstract class DeckValidator2 {
+public abstract class DeckValidator {
 
     public static final Set divineCardNames = SetsKt.setOf(new String[]{
             "obelisk the tormentor",
