@@ -7,7 +7,6 @@ import android.webkit.ValueCallback;
 
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import com.velvorix.fmcastellmods.CastellActivity;
 import com.velvorix.fmcastellmods.MainActivity;
 
 import java.io.File;
@@ -104,7 +103,6 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                     // the vault store directory is removed on every return, with or without a mod
                     // id
                     FilesKt.deleteRecursively((File) keyVault2.store.key);
-                    int defaultDelayMs = CastellActivity.DEFAULT_SAVE_DELAY_MS;
                     // a pending load takes precedence; the result-file copy only runs when no load
                     // was pending and a base dir was set
                     if (str2 != null && z) {

@@ -95,20 +95,20 @@ public abstract class DeckValidator {
         // With a save name in the banlist the slot of that name is used, otherwise only a lone slot.
         List slots = SaveFormat.findSlotOffsets(save);
         List mine = new ArrayList();
-        for (Object s0 : slots) if (SaveFormat.isValidSlot(save, ((Number) (Object) s0).intValue())) mine.add(s0);
+        for (Object s0 : slots) if (SaveFormat.isValidSlot(save, ((Number) s0).intValue())) mine.add(s0);
         Integer slot = null;
         if (attachName.length() > 0) {
             for (Object s0 : mine) {
-                int s = ((Number) (Object) s0).intValue();
+                int s = ((Number) s0).intValue();
                 // the save's name: 20 bytes in the directory frame of its block
                 String name = new String(save, s / 8192 * 128 + 10, 20, Charsets.ISO_8859_1);
                 if (StringsKt.substringBefore(name, '\u0000', name).equals(attachName)) {
-                    slot = (Integer) (Object) s0;
+                    slot = (Integer) s0;
                     break;
                 }
             }
         } else {
-            slot = mine.size() == 1 ? (Integer) (Object) mine.get(0) : null;
+            slot = mine.size() == 1 ? (Integer) mine.get(0) : null;
         }
         if (slot == null) {
             // Several saves of the mod and no name to choose by: nothing to check.
@@ -132,25 +132,25 @@ public abstract class DeckValidator {
         }
         Triple worst = null; // (id, copies, limit) with the largest overrun
         for (Map.Entry e0 : (Set<Map.Entry>) counts.entrySet()) {
-            int id = ((Number) (Object) e0.getKey()).intValue();
-            int q = ((Number) (Object) e0.getValue()).intValue();
+            int id = ((Number) e0.getKey()).intValue();
+            int q = ((Number) e0.getValue()).intValue();
             Integer limi = (Integer) limits.get(id);
             int lim = limi != null ? limi.intValue() : defaultLimit;
-            if (q > lim && (worst == null || q - lim > ((Number) (Object) worst.getSecond()).intValue() - ((Number) (Object) worst.getThird()).intValue()))
+            if (q > lim && (worst == null || q - lim > ((Number) worst.getSecond()).intValue() - ((Number) worst.getThird()).intValue()))
                 worst = new Triple(Integer.valueOf(id), Integer.valueOf(q), Integer.valueOf(lim));
         }
         // Card name from the banlist, else from the gods; without one the card number is shown.
         if (worst != null) {
-            int id = ((Number) (Object) worst.getFirst()).intValue();
-            int q = ((Number) (Object) worst.getSecond()).intValue();
-            int lim = ((Number) (Object) worst.getThird()).intValue();
+            int id = ((Number) worst.getFirst()).intValue();
+            int q = ((Number) worst.getSecond()).intValue();
+            int lim = ((Number) worst.getThird()).intValue();
             String nom = null;
             String fromBan = null;
             if (banNames != null) { String s0 = banNames.optString(String.valueOf(id)); fromBan = (s0 != null && s0.length() > 0) ? s0 : null; }
             if (fromBan != null) {
                 nom = fromBan;
             } else {
-                String fromGod = (String) (Object) godNames.get(String.valueOf(id));
+                String fromGod = (String) godNames.get(String.valueOf(id));
                 nom = (fromGod != null && fromGod.length() > 0) ? fromGod : null;
             }
             String name = nom != null ? nom : ("la carta n.\u00BA " + id);
@@ -216,8 +216,8 @@ public abstract class DeckValidator {
         // Without god ids in the data, the gods are recognised by their English names.
         if (divines.isEmpty())
             for (Map.Entry e0 : (Set<Map.Entry>) names.entrySet()) {
-                int id = ((Number) (Object) e0.getKey()).intValue();
-                String nom = (String) (Object) e0.getValue();
+                int id = ((Number) e0.getKey()).intValue();
+                String nom = (String) e0.getValue();
                 if (divineCardNames.contains(nom.toLowerCase(Locale.ROOT))) divines.add(Integer.valueOf(id));
             }
         // Effect lists by card id from efectos.cartas.
@@ -279,7 +279,7 @@ public abstract class DeckValidator {
             List group = new ArrayList();
             String tipo = o.optString("tipo");
             if (tipo.equals("dioses")) {
-                for (Object id : deckIds) if (divines.contains(Integer.valueOf(((Number) (Object) id).intValue()))) group.add(id);
+                for (Object id : deckIds) if (divines.contains(Integer.valueOf(((Number) id).intValue()))) group.add(id);
             } else if (tipo.equals("efecto")) {
                 // Cards whose effect matches the rule's templates within its ATK threshold; with
                 // contarMagia the rule's field spell counts as well.
@@ -300,8 +300,8 @@ public abstract class DeckValidator {
                     // Otherwise the card whose name is the rule's "magia".
                     if (fieldSpell == 0 && !o.isNull("magia")) {
                         for (Map.Entry ne : (Set<Map.Entry>) names.entrySet()) {
-                            String value = (String) (Object) ne.getValue();
-                            if (value != null && value.equalsIgnoreCase(o.optString("magia"))) { fieldSpell = ((Number) (Object) ((Map.Entry) (Object) ne).getKey()).intValue(); break; }
+                            String value = (String) ne.getValue();
+                            if (value != null && value.equalsIgnoreCase(o.optString("magia"))) { fieldSpell = ((Number) ((Map.Entry) ne).getKey()).intValue(); break; }
                         }
                     }
                 }
@@ -320,7 +320,7 @@ public abstract class DeckValidator {
                             has = false;
                         }
                     } else {
-                        JSONArray efs = (JSONArray) (Object) effectsCards.get(Integer.valueOf(id));
+                        JSONArray efs = (JSONArray) effectsCards.get(Integer.valueOf(id));
                         if (efs == null) { has = false; } else {
                             check2: {
                                 for (int j = 0; j < efs.length(); j++)

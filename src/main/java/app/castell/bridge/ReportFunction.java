@@ -38,7 +38,6 @@ public final class ReportFunction implements Function1 {
                // The flag says whether the pixel copy into the payload bitmap worked; on failure
                // the report goes without a screenshot.
                boolean success = (Boolean) value;
-               final int delayMs = CastellActivity.DEFAULT_SAVE_DELAY_MS;
                byte[] screenshot;
                if (success) {
                   final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();

@@ -47,7 +47,6 @@ public final class ReportUploadJob extends SuspendLambda implements Function2<Ob
    public final Object invokeSuspend(Object result) {
       app.mods.util.ModFiles.throwOnFailure(result);
       kotlinx.coroutines.CoroutineScope coroutineScope = (kotlinx.coroutines.CoroutineScope) scope;
-      int delayMs = CastellActivity.DEFAULT_SAVE_DELAY_MS;
       String stringExtra = activity.getIntent().getStringExtra("id");
       // Without an "id" extra the engine log is read from the "mod" directory.
       File modDir = app.mods.util.ModFiles.getProfileDir(stringExtra == null ? "mod" : stringExtra, activity);
@@ -57,7 +56,6 @@ public final class ReportUploadJob extends SuspendLambda implements Function2<Ob
       ErrorReport errorReport = new ErrorReport(payload, engineLog, report);
       // Blocks until the send finishes, so the job must not run on the main thread.
       String strSendReport = errorReport.sendReport(description);
-      kotlinx.coroutines.CoroutineDispatcher defaultDispatcher = kotlinx.coroutines.Dispatchers.getDefault();
       // The result toast goes to the main dispatcher, since Toast needs the UI thread.
       kotlinx.coroutines.BuildersKt.launch(coroutineScope, kotlinx.coroutines.Dispatchers.getMain(), kotlinx.coroutines.CoroutineStart.DEFAULT, new ReportResultJob(activity, strSendReport, null));
       return kotlin.Unit.INSTANCE;
