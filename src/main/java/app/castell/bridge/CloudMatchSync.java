@@ -523,7 +523,7 @@ public final class CloudMatchSync {
 			boolean withHeader = false;
 			try {
 				byte[] raw = FilesKt.readBytes(f);
-				withHeader = raw.length == 131160 && raw[0] == 70 && raw[1] == 77 && raw[2] == 67 && raw[3] == 83;
+				withHeader = raw.length == Crypto.SEALED_LENGTH && raw[0] == 70 && raw[1] == 77 && raw[2] == 67 && raw[3] == 83;
 			} catch (Exception ignored) {
 			}
 			boolean foreignPlain = !withHeader && cloudSave.locked && Crypto.instance.hasKey()

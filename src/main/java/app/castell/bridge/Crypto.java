@@ -33,7 +33,7 @@ public final class Crypto {
     public static File backupFile;
     public static volatile byte[] cachedKey;
 
-    private static final int SEALED_LENGTH = 131160;
+    public static final int SEALED_LENGTH = 131160;
 
     public static synchronized byte[] loadKey(File file) {
         if (file == null) file = keyFile;

@@ -21,7 +21,7 @@ public final class DumpFileFilter implements FileFilter {
             case 1:
                 String name = file.getName();
                 Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
-                return name.endsWith(".mcd") && file.length() == ((long) 131160);
+                return name.endsWith(".mcd") && file.length() == Crypto.SEALED_LENGTH;
             case 2:
                 String name2 = file.getName();
                 Intrinsics.checkNotNullExpressionValue(name2, "getName(...)");

@@ -51,7 +51,7 @@ public final class MemoryCardManager {
                     data = FilesKt.readBytes(entry);
                 } catch (Exception ignored) {}
                 // When sealed, only encrypted dumps (131160 bytes, "FMCS" header) are accepted
-                if (data != null && (!backups || data.length == 131160 && data[0] == 70 && data[1] == 77 && data[2] == 67 && data[3] == 83)) {
+                if (data != null && (!backups || data.length == Crypto.SEALED_LENGTH && data[0] == 70 && data[1] == 77 && data[2] == 67 && data[3] == 83)) {
                     candidate = Crypto.instance.parseFile(data).data;
                 } else {
                     candidate = null;
@@ -358,7 +358,7 @@ public final class MemoryCardManager {
         Intrinsics.checkNotNullParameter(file, "f");
         boolean empty = false;
         try {
-            if (file.exists() && file.length() == 131160L) {
+            if (file.exists() && file.length() == Crypto.SEALED_LENGTH) {
                 CardParseResult parsed = Crypto.instance.parseFile(FilesKt.readBytes(file));
                 if (parsed.encrypted && parsed.data == null) empty = true;
             }
