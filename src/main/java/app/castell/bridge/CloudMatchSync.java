@@ -65,7 +65,7 @@ public final class CloudMatchSync {
 	 * sube las que cambiaron acá y devuelve las claves de las que se trajeron.
 	 * Se corta cuando terminando da true.
 	 */
-	public final ArrayList collectDownloads(ActivityIdleCheck terminando) {
+	public final ArrayList collectDownloads(GameBusyCheck terminando) {
 		ArrayList traidas = new ArrayList();
 		if (this.nube.getLicense() == null || ((Boolean) terminando.invoke()).booleanValue()) {
 			return traidas;

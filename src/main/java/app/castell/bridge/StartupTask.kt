@@ -17,7 +17,7 @@ internal class StartupTask(
         }
         try {
             val cleaned: Boolean = MainActivity.cleanupDownloads(activity)
-            val done = activity.getCardStore().collectDownloads(ActivityIdleCheck(cleaned, activity))
+            val done = activity.getCardStore().collectDownloads(GameBusyCheck(cleaned, activity))
             // The event is sent only when at least one match was imported.
             if (!done.isEmpty()) {
                 activity.dispatchEvent(

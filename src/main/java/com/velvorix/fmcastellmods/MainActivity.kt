@@ -13,7 +13,6 @@ import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
-import app.castell.bridge.ActivityIdleCheck
 import app.castell.bridge.ActivityResultHandler
 import app.castell.bridge.ActivityValueSupplier
 import app.castell.bridge.AppStorage
@@ -30,6 +29,7 @@ import app.castell.bridge.Crypto
 import app.castell.bridge.DeckValidator
 import app.castell.bridge.DuelRoomWaiter
 import app.castell.bridge.FileChooserClient
+import app.castell.bridge.GameBusyCheck
 import app.castell.bridge.GameLaunchTask
 import app.castell.bridge.JsBridge
 import app.castell.bridge.KeyVault
@@ -174,7 +174,7 @@ class MainActivity : ComponentActivity() {
         "instalar" -> installMod(args.getString(0), null)
         "jugar" -> openMod(args.getString(0), args.optJSONObject(1))
         "speedrun" -> startGame(args.optInt(0, 1), args.optBoolean(1))
-        "partidas" -> getCardStore().buildComparisonRows(ActivityIdleCheck(false, this).invoke() as Boolean)
+        "partidas" -> getCardStore().buildComparisonRows(GameBusyCheck(false, this).invoke() as Boolean)
         "subirPartida" -> getCardStore().forceUpload(args.getString(0))
         "traerPartida" -> getCardStore().forceDownload(args.getString(0))
         "tienda" -> {

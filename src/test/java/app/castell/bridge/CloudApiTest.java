@@ -146,7 +146,7 @@ public class CloudApiTest {
         // Another device uploads a card further on; opening the app brings it down.
         byte[] ahead = furtherOn(2);
         assertEquals("guardada", CloudClient.uploadSave(app.cloud, "Uno", ahead, "2.0", false, null, 0).getString("estado"));
-        assertEquals(List.of("Uno"), cards.collectDownloads(new ActivityIdleCheck(false, app)));
+        assertEquals(List.of("Uno"), cards.collectDownloads(new GameBusyCheck(false, app)));
         assertArrayEquals(ahead, MemoryCardManager.readValidCard(uno));
 
         JSONObject row = cards.buildComparisonRows(false).getJSONArray("filas").getJSONObject(0);
@@ -187,7 +187,7 @@ public class CloudApiTest {
         assertEquals("sin-sesion", cards.forceUpload("Uno").getString("error"));
         assertEquals("sin-sesion", cards.forceDownload("Uno").getString("error"));
         assertFalse(cards.buildComparisonRows(false).getBoolean("conectado"));
-        assertTrue(cards.collectDownloads(new ActivityIdleCheck(false, app)).isEmpty());
+        assertTrue(cards.collectDownloads(new GameBusyCheck(false, app)).isEmpty());
         assertTrue(server.saves.isEmpty());
     }
 

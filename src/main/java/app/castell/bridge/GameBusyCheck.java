@@ -4,11 +4,11 @@ import com.velvorix.fmcastellmods.MainActivity;
 import kotlin.jvm.functions.Function0;
 
 /** Devuelve true si se fuerza o si hay partida, slot activo o proceso del juego en marcha. */
-public final class ActivityIdleCheck implements Function0 {
+public final class GameBusyCheck implements Function0 {
     public final boolean ignoreState;
     public final MainActivity activity;
 
-    public ActivityIdleCheck(boolean ignoreState, MainActivity activity) {
+    public GameBusyCheck(boolean ignoreState, MainActivity activity) {
         this.ignoreState = ignoreState;
         this.activity = activity;
     }
