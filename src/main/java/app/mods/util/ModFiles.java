@@ -43,18 +43,18 @@ import kotlin.io.FilesKt;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
+import kotlin.jvm.internal.TypeIntrinsics;
 import kotlin.ranges.IntRange;
 import kotlin.ranges.RangesKt;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 import kotlinx.coroutines.AbstractCoroutine;
+import kotlinx.coroutines.CompletedExceptionally;
+import kotlinx.coroutines.JobSupportKt;
 import kotlinx.coroutines.internal.DispatchedContinuationKt;
-import m0.r_2;
 
 import w0.L_2;
 import w0.M_2;
-import w0.k_2;
-import w0.t_2;
 
 import android.app.ActionBar;
 import android.app.Activity;
@@ -1208,18 +1208,18 @@ public abstract class ModFiles implements X {
     public static final Object runCoroutine(s_2 receiver, s_2 triplet, Function2 block) throws Throwable {
         Object result;
         try {
-            r_2.a(block);
+            TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2);
             result = block.invoke(triplet, receiver);
         } catch (Throwable th) {
-            result = new k_2(th, false);
+            result = new CompletedExceptionally(th, false);
         }
 
         Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
-        if (result == suspended || (result = receiver.A(result)) == t_2.d_2) {
+        if (result == suspended || (result = receiver.A(result)) == JobSupportKt.COMPLETING_WAITING_CHILDREN) {
             return suspended;
         }
-        if (result instanceof k_2) {
-            throw ((k_2) result).a;
+        if (result instanceof CompletedExceptionally) {
+            throw ((CompletedExceptionally) result).cause;
         }
         M_2 box = result instanceof M_2 ? (M_2) result : null;
         if (box != null) {
