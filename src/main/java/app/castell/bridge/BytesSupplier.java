@@ -2,7 +2,6 @@ package app.castell.bridge;
 
 import kotlin.jvm.functions.Function0;
 
-
 public final class BytesSupplier implements Function0 {
     public final byte[] bytes;
     public final KeyVault fallback;

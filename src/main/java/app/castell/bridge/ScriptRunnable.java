@@ -4,7 +4,6 @@ import android.webkit.WebView;
 
 import com.velvorix.fmcastellmods.MainActivity;
 
-
 public final class ScriptRunnable implements Runnable {
     public final MainActivity activity;
     public final int kind;

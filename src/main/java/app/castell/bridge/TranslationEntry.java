@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 
-
 /**
  * Holds one placeholder translation. ResultHandler kind 0 fills indices with one placeholder
  * number per capture group, in group order.

@@ -27,9 +27,7 @@ import app.castell.bridge.ReportFunction;
 import app.castell.bridge.SaveStats;
 import app.castell.bridge.ZipEntryInfo;
 
-
 import com.velvorix.fmcastellmods.MainActivity;
-
 
 import k.d0_2;
 
